@@ -1,0 +1,8 @@
+package com.garvirio.payments.listeners;
+
+public interface CheckoutListener {
+
+    void onSuccess(String resourcePath);
+
+    void onError();
+}

@@ -1,0 +1,4 @@
+package com.garvirio.payments.listeners;
+
+public interface PaymentCallback {
+}

@@ -1,0 +1,60 @@
+package com.garvirio.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Binder;
+import android.os.IBinder;
+import android.text.TextUtils;
+
+import com.garvirio.gcm.ChatManager;
+import com.garvirio.model.DesignerLoginModel;
+import com.garvirio.util2.AppUtils;
+import com.garvirio.util2.Logger;
+import com.garvirio.storage.AppPreferences;
+
+/**
+ * this service manages User's chat
+ */
+
+public class ChatService extends Service {
+
+    private final IBinder binder = new LocalBinder();
+    ChatManager gcmManager;
+
+    public class LocalBinder extends Binder {
+        public ChatService getService() {
+            // Return this instance so clients can call public methods
+            return ChatService.this;
+        }
+    }
+
+    public ChatManager getService() {
+        return gcmManager;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return binder;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        Logger.log("myLog","service on create called");
+        gcmManager = ChatManager.getInstance(this);
+        DesignerLoginModel designerLoginModel = AppUtils.loadObject(this, DesignerLoginModel.class, "app_data");
+        String myId = (designerLoginModel == null) ? AppPreferences.getInstance(this).getBrowserLogin().browserId : (designerLoginModel.getId() + "");
+
+        if(!TextUtils.isEmpty(myId)) {
+            gcmManager.observeRecentChats(myId);
+        }
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        super.onStartCommand(intent, flags, startId);
+        Logger.log("myLog", "service onStartCommand::");
+        return START_STICKY;
+    }
+
+}

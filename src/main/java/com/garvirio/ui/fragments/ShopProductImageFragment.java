@@ -1,0 +1,106 @@
+package com.garvirio.ui.fragments;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+
+import androidx.fragment.app.Fragment;
+
+import com.garvirio.R;
+import com.garvirio.fonts.CFTextViewReg;
+import com.garvirio.util2.AppUtils;
+import com.garvirio.util2.Logger;
+import com.squareup.picasso.Callback;
+
+/**
+ * Shows one product image with an optional price and description, taken from the arguments "data",
+ * "price" and "desc".
+ */
+public class ShopProductImageFragment extends Fragment {
+    String imageUrl;
+    String price;
+    String description;
+    View rootView;
+    ImageView imageView;
+    LinearLayout priceLayout;
+    CFTextViewReg priceText, descriptionText;
+
+
+    private ProgressBar progressBar;
+
+    public ShopProductImageFragment() {
+        super();
+    }
+
+
+    @Override
+    public void V() {
+        super.V();
+
+        // Loaded on every V(). The progress bar is hidden only on success, so it stays visible
+        // after an error.
+        AppUtils.loadImageWithCallback(g(), imageView, imageUrl, new Callback() {
+            @Override
+            public void onSuccess() {
+                progressBar.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void onError(Exception e) {
+            }
+        });
+    }
+
+    @Override
+    public void W() {
+        super.W();
+    }
+
+    @Override
+    public void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+
+        // This bundle must be non-null. Absent keys give null, which the views below treat as
+        // empty.
+        Bundle bundle = this.l();
+
+        imageUrl = (String) bundle.getSerializable("data");
+        price = (String) bundle.getSerializable("price");
+        description = (String) bundle.getSerializable("desc");
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        rootView = inflater.inflate(R.layout.shop_product_pager_image_center, container, false);
+        imageView = rootView.findViewById(R.id.img_my_profile_pager);
+        progressBar = (ProgressBar) rootView.findViewById(R.id.prg);
+        priceLayout = (LinearLayout) rootView.findViewById(R.id.rlPrice);
+        priceText = (CFTextViewReg) rootView.findViewById(R.id.tvPrice);
+        descriptionText = (CFTextViewReg) rootView.findViewById(R.id.tvDescription);
+
+        // A null or empty price removes the whole price row. An empty description only goes
+        // INVISIBLE and keeps its space.
+        if (TextUtils.isEmpty((price))) {
+            priceLayout.setVisibility(View.GONE);
+        } else {
+            priceLayout.setVisibility(View.VISIBLE);
+            priceText.setText(price);
+        }
+
+        if (TextUtils.isEmpty((description))) {
+            descriptionText.setVisibility(View.INVISIBLE);
+        } else {
+            descriptionText.setVisibility(View.VISIBLE);
+            descriptionText.setText(description);
+        }
+
+        Logger.log("ImageFragment_My", "onCreateView: " + imageUrl);
+        return rootView;
+    }
+}
