@@ -6,7 +6,7 @@ import android.content.ComponentCallbacks2;
 import android.content.Context;
 import android.os.Bundle;
 
-import c.p.a_2;
+import androidx.multidex.MultiDex;
 
 import com.garvirio.gcm.ChatManager;
 import com.garvirio.model.BrowserLoginModel;
@@ -25,7 +25,7 @@ public class GarvirioApplication extends Application {
         super.attachBaseContext(base);
         // Runs after super.attachBaseContext, so the base context is already attached when this is
         // passed on.
-        a_2.d(this);
+        MultiDex.install(this);
     }
 
 

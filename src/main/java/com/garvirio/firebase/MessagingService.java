@@ -98,8 +98,8 @@ public class MessagingService extends FirebaseMessagingService {
 
     // Called with a newly issued registration token.
     @Override
-    public void b(String s) {
-        super.b(s);
+    public void onNewToken(String s) {
+        super.onNewToken(s);
 
         String refreshedToken = s;
         Logger.info(TAG, "RegistrationToken received" );

@@ -205,7 +205,7 @@ public class ChatManager {
         recentChatQuery=recentChatsRoot.child(this.userId);
         ChildEventListener childListener=new ChildEventListener() {
             @Override
-            public void c(DataSnapshot dataSnapshot, String s) {
+            public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 ChatMessage chatMessage = dataSnapshot.getValue(ChatMessage.class);
                 // Entries with an empty other-user id are ignored entirely.
                 if(!TextUtils.isEmpty(chatMessage.getOtherUserId())) {
@@ -242,7 +242,7 @@ public class ChatManager {
             }
 
             @Override
-            public void a(DataSnapshot dataSnapshot, String s) {
+            public void onChildChanged(DataSnapshot dataSnapshot, String s) {
                 ChatMessage chatMessage = dataSnapshot.getValue(ChatMessage.class);
                 if(!TextUtils.isEmpty(chatMessage.getOtherUserId())) {
                     Logger.debug("myLog","childchanged timestamp:"+chatMessage.getTimeStamp());
@@ -267,7 +267,7 @@ public class ChatManager {
             }
 
             @Override
-            public void b(DataSnapshot dataSnapshot, String s) {
+            public void onChildMoved(DataSnapshot dataSnapshot, String s) {
 
             }
 
@@ -292,7 +292,7 @@ public class ChatManager {
     public void removeUserOnline(String id){
         FirebaseDatabase database = FirebaseDatabase.getInstance();
         DatabaseReference userInOutRoot = database.getReference("USER_INOUT");
-        userInOutRoot.child(id).g();
+        userInOutRoot.child(id).removeValue();
     }
 
     public void setUserListener(ChatUserListener userListener) {
@@ -315,10 +315,10 @@ public class ChatManager {
         FirebaseDatabase database = FirebaseDatabase.getInstance();
         DatabaseReference userRoots = database.getReference("USERS");
         DatabaseReference userRoots1 = userRoots.child(id);
-        userRoots1.a(new ValueEventListener() {
+        userRoots1.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                HashMap<String,String>userMap= (HashMap<String, String>) dataSnapshot.c();
+                HashMap<String,String>userMap= (HashMap<String, String>) dataSnapshot.getValue();
                 if (userMap != null&&!TextUtils.isEmpty(userMap.get("userId"))) {
                     ChatUser chatUser=new ChatUser();
                     chatUser.setImageUrl(userMap.get("ImageUrl"));
@@ -348,7 +348,7 @@ public class ChatManager {
         DatabaseReference userInOutRoot = database.getReference("USER_INOUT");
         HashMap<String,Object>values=new HashMap<>();
         values.put("intime",ServerValue.TIMESTAMP);
-        userInOutRoot.child(id).a(values);
+        userInOutRoot.child(id).updateChildren(values);
     }
 
     public void setUserOutTime(String id){
@@ -356,7 +356,7 @@ public class ChatManager {
         DatabaseReference userInOutRoot = database.getReference("USER_INOUT");
         HashMap<String,Object>values=new HashMap<>();
         values.put("outtime",ServerValue.TIMESTAMP);
-        userInOutRoot.child(id).a(values);
+        userInOutRoot.child(id).updateChildren(values);
     }
 
     /**
@@ -376,18 +376,18 @@ public class ChatManager {
         messageQuery=messagesRoot.child(key);
         Query newMessageQuery;
         if(!TextUtils.isEmpty(lastMesssageTime)) {
-            newMessageQuery = messageQuery.c().a(lastMesssageTime);
+            newMessageQuery = messageQuery.orderByKey().startAt(lastMesssageTime);
         }else {
-            newMessageQuery=messageQuery.a(50);
+            newMessageQuery=messageQuery.limitToLast(50);
         }
         ChildEventListener valueListener=new ChildEventListener() {
             @Override
-            public void a(DataSnapshot dataSnapshot, String s) {
+            public void onChildChanged(DataSnapshot dataSnapshot, String s) {
                 ChatMessage chatMessage = dataSnapshot.getValue(ChatMessage.class);
             }
 
             @Override
-            public void b(DataSnapshot dataSnapshot, String s) {
+            public void onChildMoved(DataSnapshot dataSnapshot, String s) {
 
             }
 
@@ -402,7 +402,7 @@ public class ChatManager {
             }
 
             @Override
-            public void c(DataSnapshot snapshot, String previousChildName) {
+            public void onChildAdded(DataSnapshot snapshot, String previousChildName) {
                 ChatMessage chatMessage = snapshot.getValue(ChatMessage.class);
                 if(chatMessage.getSenderId()!=null) {
                     try {

@@ -48,7 +48,7 @@ public class RegistrationIntentService extends IntentService
 				FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(new OnSuccessListener<InstanceIdResult>() {
 					@Override
 					public void onSuccess(InstanceIdResult instanceIdResult) {
-						String newToken = instanceIdResult.a();
+						String newToken = instanceIdResult.getToken();
 						prefs.edit().putString("GCM_TOKEN", newToken).apply();
 						AppPreferences.getInstance(RegistrationIntentService.this).setString("GCM_TOKEN",newToken);
 						registerDevice(newToken);
@@ -114,7 +114,7 @@ public class RegistrationIntentService extends IntentService
 			}
 		};
 		Logger.log("register Params:"+params.toString());
-		client.b("https://app.shop.example/apiV2/add_device_id.php", params, responseHandler);
+		client.post("https://app.shop.example/apiV2/add_device_id.php", params, responseHandler);
 	}
 
 }
