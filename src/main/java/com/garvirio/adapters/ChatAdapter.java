@@ -214,10 +214,10 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> {
 
         @Override
         public boolean onLongClick(View view) {
-            // Reports the f() position only for text messages (null, empty or "text"). Returning
+            // Reports the adapter position only for text messages (null, empty or "text"). Returning
             // false leaves the long click unconsumed.
-            if(TextUtils.isEmpty(messages.get(f()).getType())||messages.get(f()).getType().equalsIgnoreCase("text"))
-                listener.onPositionChanged(f());
+            if(TextUtils.isEmpty(messages.get(getAdapterPosition()).getType())||messages.get(getAdapterPosition()).getType().equalsIgnoreCase("text"))
+                listener.onPositionChanged(getAdapterPosition());
             return false;
         }
     }

@@ -63,6 +63,21 @@ public class DesignerAdapter extends RecyclerView.Adapter<DesignerAdapter.Design
 
 
     /**
+     * Empties the shown list in place, so the list handed to setDesigners stays the one shown.
+     */
+    public void clearDesigners() {
+        designers.clear();
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Redraws the one row at position.
+     */
+    public void refreshItem(int position) {
+        notifyItemChanged(position);
+    }
+
+    /**
      * Keeps the caller's list itself, so later changes to that list reach the adapter only after a
      * refresh or another set.
      */
@@ -99,12 +114,12 @@ public class DesignerAdapter extends RecyclerView.Adapter<DesignerAdapter.Design
                     if (clickListener != null) {
                         // A supplied listener takes over the click entirely, and no profile is
                         // opened.
-                        clickListener.onItemClick(DesignerViewHolder.this.f());
+                        clickListener.onItemClick(DesignerViewHolder.this.getAdapterPosition());
                     } else {
                         Intent intent = new Intent(context, DesignerProfileActivity.class);
                         // Designer must be Serializable here, or the cast throws before the
                         // activity starts.
-                        intent.putExtra("designerIntentClassData", (Serializable) designers.get(DesignerViewHolder.this.f()));
+                        intent.putExtra("designerIntentClassData", (Serializable) designers.get(DesignerViewHolder.this.getAdapterPosition()));
                         context.startActivity(intent);
                         // Runs after startActivity so the slide replaces the default transition
                         // for this launch.

@@ -46,6 +46,14 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.FeedViewHolder
     }
 
     /**
+     * Empties the shown list in place, so the list handed to setFeeds stays the one shown.
+     */
+    public void clearFeeds() {
+        feeds.clear();
+        notifyDataSetChanged();
+    }
+
+    /**
      * Keeps the caller's list instance, not a copy.
      */
     public void setFeeds(ArrayList<Feed> feeds) {

@@ -103,7 +103,7 @@ public class ImagePickerAdapter extends RecyclerView.Adapter<ImagePickerAdapter.
             public void onClick(View view) {
                 // The position is read again at click time because the bind-time position can be
                 // stale once the list changes.
-                int position = holder.f();
+                int position = holder.getAdapterPosition();
                 String image = images.get(position);
 
                 // A tap toggles the selection. Deselecting is always allowed. With 5 already

@@ -118,7 +118,7 @@ public class NotificationUsersAdapter extends RecyclerView.Adapter<NotificationU
         public void onClick(View view) {
             // The listener is optional; with none set, clicks do nothing.
             if (listener != null) {
-                listener.onItemClick(f());
+                listener.onItemClick(getAdapterPosition());
             }
         }
     }

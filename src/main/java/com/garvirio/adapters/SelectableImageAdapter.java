@@ -93,7 +93,7 @@ public class SelectableImageAdapter extends RecyclerView.Adapter<SelectableImage
         @Override
         public void onClick(View v) {
             // The whole list is redrawn so that the previously selected row hides its icon.
-            selectItem(f());
+            selectItem(getAdapterPosition());
             notifyDataSetChanged();
             // The listener must be set before the first tap, because it is called without a null
             // check.

@@ -28,13 +28,13 @@ public class AnalyticsManager {
     }
 
     private void initSdk(Activity context) {
-        AppsFlyerLib.getInstance().a(context.getApplication(), "YOUR_APPSFLYER_DEV_KEY");
+        AppsFlyerLib.getInstance().start(context.getApplication(), "YOUR_APPSFLYER_DEV_KEY");
     }
 
     public void trackEvent(Context context, String name, Map params) {
         // When enabled is false, events are dropped without any signal to the caller.
         if (!enabled) return;
-        AppsFlyerLib.getInstance().a(context, name, params);
+        AppsFlyerLib.getInstance().logEvent(context, name, params);
     }
 
 

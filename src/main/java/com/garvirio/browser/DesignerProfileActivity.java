@@ -274,11 +274,11 @@ public class DesignerProfileActivity extends BaseActivity implements View.OnClic
         backIcon.setOnClickListener(this);
         webIcon.setOnClickListener(this);
         favouriteIcon.setOnClickListener(this);
-        appBarLayout.a(this);
+        appBarLayout.addOnOffsetChangedListener(this);
         emailIcon.setOnClickListener(this);
         chatIcon.setOnClickListener(this);
         callIcon.setOnClickListener(this);
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -295,9 +295,9 @@ public class DesignerProfileActivity extends BaseActivity implements View.OnClic
 
                 // Only downward scrolls (dy > 0) can trigger paging.
                 if (dy > 0) {
-                    firstVisiblePosition = gridLayoutManager.e();
-                    totalItemCount = gridLayoutManager.j();
-                    visibleItemCount = gridLayoutManager.G();
+                    firstVisiblePosition = gridLayoutManager.getChildCount();
+                    totalItemCount = gridLayoutManager.getItemCount();
+                    visibleItemCount = gridLayoutManager.findFirstVisibleItemPosition();
                     // The next page is requested once the two counts reach the total, for example
                     // 14 + 6 >= 20.
                     if (hasMorePages && (firstVisiblePosition + visibleItemCount >= totalItemCount)) {
@@ -598,7 +598,7 @@ public class DesignerProfileActivity extends BaseActivity implements View.OnClic
     protected void onDestroy() {
         if (AppPreferences.getInstance(this).getString("is_ad_enable").equals("1")) {
             if (adView != null) {
-                adView.a();
+                adView.destroy();
             }
         }
         super.onDestroy();
@@ -608,7 +608,7 @@ public class DesignerProfileActivity extends BaseActivity implements View.OnClic
     public void onPause() {
         if (AppPreferences.getInstance(this).getString("is_ad_enable").equals("1")) {
             if (adView != null) {
-                adView.b();
+                adView.pause();
             }
         }
         super.onPause();
@@ -628,7 +628,7 @@ public class DesignerProfileActivity extends BaseActivity implements View.OnClic
         super.onResume();
         if (AppPreferences.getInstance(this).getString("is_ad_enable").equals("1")) {
             if (adView != null) {
-                adView.c();
+                adView.resume();
             }
         }
     }

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import com.facebook.f_2;
+import com.facebook.FacebookSdk;
 import com.garvirio.GarvirioApplication;
 import com.garvirio.R;
 import com.garvirio.adapters.listeners.ItemClickListener;
@@ -59,9 +59,9 @@ import com.garvirio.util.ViewAnimations;
 import com.google.gson.Gson;
 import com.loopj.android.http.RequestParams;
 
-import e.a.a.a_2;
-import e.a.a.e_2;
-import e.a.a.i;
+import hotchemi.android.rate.AppRate;
+import hotchemi.android.rate.OnClickButtonListener;
+import hotchemi.android.rate.StoreType;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -230,28 +230,28 @@ public class SelectCategoryActivity extends BaseActivity implements View.OnClick
 
     private void showRateDialog() {
 
-        a_2 rate = a_2.a(this);
-        rate.a(3);
-        rate.b(10);
-        rate.c(1);
-        rate.a(i.GOOGLEPLAY);
-        rate.a("Rate " + getResources().getString(R.string.app_name));
-        rate.b(true);
-        rate.a(false);
-        rate.a(new e_2() {
+        AppRate rate = AppRate.with(this);
+        rate.setInstallDays(3);
+        rate.setLaunchTimes(10);
+        rate.setRemindInterval(1);
+        rate.setStoreType(StoreType.GOOGLEPLAY);
+        rate.setTitle("Rate " + getResources().getString(R.string.app_name));
+        rate.setShowLaterButton(true);
+        rate.setDebug(false);
+        rate.setOnClickButtonListener(new OnClickButtonListener() {
             @Override
-            public void a(int rate) {
+            public void onClickButton(int rate) {
 
             }
         });
-        rate.a();
+        rate.monitor();
 
         LayoutInflater inflater = (LayoutInflater) getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 
         View rateView = inflater.inflate(R.layout.custom_dialog, null);
 
 
-        a_2.b(this);
+        AppRate.showRateDialogIfMeetsConditions(this);
 
     }
 
@@ -758,8 +758,8 @@ public class SelectCategoryActivity extends BaseActivity implements View.OnClick
         // runs.
         try {
 
-            f_2.c(getApplicationContext());
-            com.facebook.a0.f_2.a(this);
+            FacebookSdk.sdkInitialize(getApplicationContext());
+            com.facebook.appevents.AppEventsLogger.activateApp(getApplication());
         } catch (Exception ex) {
             ex.printStackTrace();
         }

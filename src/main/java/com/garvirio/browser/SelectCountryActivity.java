@@ -88,8 +88,8 @@ public class SelectCountryActivity extends BaseActivity implements ItemCountList
     private void loadCountries() {
         RequestParams params = new RequestParams();
         // onCreate stores categoryId from the intent before this first runs.
-        params.a("category_id", loginModel.categoryId);
-        params.a("designer_filter", filterType == 0 ? "all" : "last_week");
+        params.put("category_id", loginModel.categoryId);
+        params.put("designer_filter", filterType == 0 ? "all" : "last_week");
         WebserviceManager.getInstance().sendRequest(this, params, WebserviceManager.ApiRequest.Get_ContryList, responseListener);
     }
 
@@ -290,7 +290,7 @@ public class SelectCountryActivity extends BaseActivity implements ItemCountList
             adView.setVisibility(View.VISIBLE);
             //Request an ad.
             AdRequest adRequest = new AdRequest.Builder()
-                    .a();
+                    .build();
             adView.loadAd(adRequest);
         }
 
@@ -307,7 +307,7 @@ public class SelectCountryActivity extends BaseActivity implements ItemCountList
     public void onDestroy() {
         if (AppPreferences.getInstance(this).getString("is_ad_enable").equals("1")) {
             if (adView != null) {
-                adView.a();
+                adView.destroy();
             }
         }
         super.onDestroy();
@@ -350,7 +350,7 @@ public class SelectCountryActivity extends BaseActivity implements ItemCountList
     public void onPause() {
         if (AppPreferences.getInstance(this).getString("is_ad_enable").equals("1")) {
             if (adView != null) {
-                adView.b();
+                adView.pause();
             }
         }
         super.onPause();
@@ -361,7 +361,7 @@ public class SelectCountryActivity extends BaseActivity implements ItemCountList
         super.onResume();
         if (AppPreferences.getInstance(this).getString("is_ad_enable").equals("1")) {
             if (adView != null) {
-                adView.c();
+                adView.resume();
             }
         }
     }

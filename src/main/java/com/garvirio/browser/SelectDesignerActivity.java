@@ -101,11 +101,11 @@ public class SelectDesignerActivity extends BaseActivity implements View.OnClick
      */
     private void loadDesigners(int start) {
         RequestParams params = new RequestParams();
-        params.a("country_id", loginModel.selectedCountry.getId());
-        params.a("category_id", loginModel.categoryId);
-        params.a("page_number", start);
-        params.a("designer_filter", filterType == 0 ? "all" : "last_week");
-        params.a("designer_per_page", 20);
+        params.put("country_id", loginModel.selectedCountry.getId());
+        params.put("category_id", loginModel.categoryId);
+        params.put("page_number", start);
+        params.put("designer_filter", filterType == 0 ? "all" : "last_week");
+        params.put("designer_per_page", 20);
         WebserviceManager.getInstance().sendRequest(this, params, WebserviceManager.ApiRequest.Get_Designer_List, responseListener);
     }
 
@@ -315,7 +315,7 @@ public class SelectDesignerActivity extends BaseActivity implements View.OnClick
             adView.setVisibility(View.VISIBLE);
             //Request an ad.
             AdRequest adRequest = new AdRequest.Builder()
-                    .a();
+                    .build();
             adView.loadAd(adRequest);
         }
         initViews();
@@ -329,7 +329,7 @@ public class SelectDesignerActivity extends BaseActivity implements View.OnClick
     protected void onDestroy() {
         if (AppPreferences.getInstance(this).getString("is_ad_enable").equals("1")) {
             if (adView != null) {
-                adView.a();
+                adView.destroy();
             }
         }
         super.onDestroy();
@@ -367,7 +367,7 @@ public class SelectDesignerActivity extends BaseActivity implements View.OnClick
     public void onPause() {
         if (AppPreferences.getInstance(this).getString("is_ad_enable").equals("1")) {
             if (adView != null) {
-                adView.b();
+                adView.pause();
             }
         }
         super.onPause();
@@ -378,7 +378,7 @@ public class SelectDesignerActivity extends BaseActivity implements View.OnClick
         super.onResume();
         if (AppPreferences.getInstance(this).getString("is_ad_enable").equals("1")) {
             if (adView != null) {
-                adView.c();
+                adView.resume();
             }
         }
     }
@@ -402,9 +402,9 @@ public class SelectDesignerActivity extends BaseActivity implements View.OnClick
 
     private void searchDesigners(final String query) {
         RequestParams params = new RequestParams();
-        params.a("country_id", loginModel.selectedCountry.getId());
-        params.a("category_id", loginModel.categoryId);
-        params.a("search_text", query);
+        params.put("country_id", loginModel.selectedCountry.getId());
+        params.put("category_id", loginModel.categoryId);
+        params.put("search_text", query);
         WebserviceManager.getInstance().sendRequest(this, params, WebserviceManager.ApiRequest.Search_Designer, responseListener);
     }
 
@@ -506,9 +506,9 @@ public class SelectDesignerActivity extends BaseActivity implements View.OnClick
      */
     private void searchWithinDesigners(String query, int index) {
         RequestParams params = new RequestParams();
-        params.a("page_number", index);
-        params.a("designer_per_page", loginModel.categoryId);
-        params.a("search_text", query);
+        params.put("page_number", index);
+        params.put("designer_per_page", loginModel.categoryId);
+        params.put("search_text", query);
         WebserviceManager.getInstance().sendRequest(this, params, WebserviceManager.ApiRequest.Search_Within_Designer, responseListener);
     }
 

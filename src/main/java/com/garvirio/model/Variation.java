@@ -1,7 +1,7 @@
 package com.garvirio.model;
 
-import com.google.gson.t.a_2;
-import com.google.gson.t.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -11,153 +11,153 @@ import java.util.List;
  */
 public class Variation {
 
-    @a_2
-    @c_2("id")
+    @Expose
+    @SerializedName("id")
     private Integer id;
     /**
      * Each date is stored twice as separate strings, plain and with a Gmt suffix; nothing here
      * keeps the two consistent or converts between them.
      */
-    @a_2
-    @c_2("date_created")
+    @Expose
+    @SerializedName("date_created")
     private String dateCreated;
-    @a_2
-    @c_2("date_created_gmt")
+    @Expose
+    @SerializedName("date_created_gmt")
     private String dateCreatedGmt;
-    @a_2
-    @c_2("date_modified")
+    @Expose
+    @SerializedName("date_modified")
     private String dateModified;
-    @a_2
-    @c_2("date_modified_gmt")
+    @Expose
+    @SerializedName("date_modified_gmt")
     private String dateModifiedGmt;
-    @a_2
-    @c_2("description")
+    @Expose
+    @SerializedName("description")
     private String description;
-    @a_2
-    @c_2("permalink")
+    @Expose
+    @SerializedName("permalink")
     private String permalink;
-    @a_2
-    @c_2("sku")
+    @Expose
+    @SerializedName("sku")
     private String sku;
     /**
      * Prices are kept as text and nothing here parses them, so arithmetic or comparison needs an
      * explicit conversion that can fail on non-numeric text.
      */
-    @a_2
-    @c_2("price")
+    @Expose
+    @SerializedName("price")
     private String price;
-    @a_2
-    @c_2("regular_price")
+    @Expose
+    @SerializedName("regular_price")
     private String regularPrice;
-    @a_2
-    @c_2("sale_price")
+    @Expose
+    @SerializedName("sale_price")
     private String salePrice;
     /**
      * The sale-window dates are typed as Object, so this class does not fix their runtime type and
      * readers must check it before casting.
      */
-    @a_2
-    @c_2("date_on_sale_from")
+    @Expose
+    @SerializedName("date_on_sale_from")
     private Object dateOnSaleFrom;
-    @a_2
-    @c_2("date_on_sale_from_gmt")
+    @Expose
+    @SerializedName("date_on_sale_from_gmt")
     private Object dateOnSaleFromGmt;
-    @a_2
-    @c_2("date_on_sale_to")
+    @Expose
+    @SerializedName("date_on_sale_to")
     private Object dateOnSaleTo;
-    @a_2
-    @c_2("date_on_sale_to_gmt")
+    @Expose
+    @SerializedName("date_on_sale_to_gmt")
     private Object dateOnSaleToGmt;
     /**
      * Flags use boxed Boolean, so an unset flag is null rather than false, and unboxing it into a
      * boolean throws NullPointerException.
      */
-    @a_2
-    @c_2("on_sale")
+    @Expose
+    @SerializedName("on_sale")
     private Boolean onSale;
-    @a_2
-    @c_2("purchasable")
+    @Expose
+    @SerializedName("purchasable")
     private Boolean purchasable;
-    @a_2
-    @c_2("virtual")
+    @Expose
+    @SerializedName("virtual")
     private Boolean virtual;
-    @a_2
-    @c_2("downloadable")
+    @Expose
+    @SerializedName("downloadable")
     private Boolean downloadable;
     /**
      * The three lists start as null, not empty, and stay null until something assigns them, so
      * callers must check before iterating or reading the size.
      */
-    @a_2
-    @c_2("downloads")
+    @Expose
+    @SerializedName("downloads")
     private List<Object> downloads = null;
-    @a_2
-    @c_2("download_limit")
+    @Expose
+    @SerializedName("download_limit")
     private Integer downloadLimit;
-    @a_2
-    @c_2("download_expiry")
+    @Expose
+    @SerializedName("download_expiry")
     private Integer downloadExpiry;
-    @a_2
-    @c_2("tax_status")
+    @Expose
+    @SerializedName("tax_status")
     private String taxStatus;
-    @a_2
-    @c_2("tax_class")
+    @Expose
+    @SerializedName("tax_class")
     private String taxClass;
-    @a_2
-    @c_2("manage_stock")
+    @Expose
+    @SerializedName("manage_stock")
     private Boolean manageStock;
     /**
      * Counts and ids are boxed Integer and may be null. Compare them with equals, since == on two
      * Integer objects compares references.
      */
-    @a_2
-    @c_2("stock_quantity")
+    @Expose
+    @SerializedName("stock_quantity")
     private Integer stockQuantity;
-    @a_2
-    @c_2("in_stock")
+    @Expose
+    @SerializedName("in_stock")
     private Boolean inStock;
-    @a_2
-    @c_2("backorders")
+    @Expose
+    @SerializedName("backorders")
     private String backorders;
-    @a_2
-    @c_2("backorders_allowed")
+    @Expose
+    @SerializedName("backorders_allowed")
     private Boolean backordersAllowed;
-    @a_2
-    @c_2("backordered")
+    @Expose
+    @SerializedName("backordered")
     private Boolean backordered;
-    @a_2
-    @c_2("weight")
+    @Expose
+    @SerializedName("weight")
     private String weight;
     /**
      * Nested objects such as dimensions, image and links are null until assigned, so dereference
      * them only after a check.
      */
-    @a_2
-    @c_2("dimensions")
+    @Expose
+    @SerializedName("dimensions")
     private Dimensions dimensions;
-    @a_2
-    @c_2("shipping_class")
+    @Expose
+    @SerializedName("shipping_class")
     private String shippingClass;
-    @a_2
-    @c_2("shipping_class_id")
+    @Expose
+    @SerializedName("shipping_class_id")
     private Integer shippingClassId;
-    @a_2
-    @c_2("image")
+    @Expose
+    @SerializedName("image")
     private Image image;
-    @a_2
-    @c_2("attributes")
+    @Expose
+    @SerializedName("attributes")
     private List<Atrribute> attributes = null;
-    @a_2
-    @c_2("menu_order")
+    @Expose
+    @SerializedName("menu_order")
     private Integer menuOrder;
-    @a_2
-    @c_2("meta_data")
+    @Expose
+    @SerializedName("meta_data")
     private List<Object> metaData = null;
-    @a_2
-    @c_2("_links")
+    @Expose
+    @SerializedName("_links")
     private Links links;
-    @a_2
-    @c_2("visible")
+    @Expose
+    @SerializedName("visible")
     private Boolean visible;
 
     /**

@@ -34,6 +34,15 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
         notifyDataSetChanged();
     }
 
+    /**
+     * Drops the list and the selection, so nothing stale stays on screen.
+     */
+    public void reset() {
+        addresses = new ArrayList<>();
+        selectedAddress = null;
+        notifyDataSetChanged();
+    }
+
     @Override
     public AddressViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_address_item, viewGroup, false);

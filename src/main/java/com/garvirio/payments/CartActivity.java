@@ -74,7 +74,7 @@ public class CartActivity extends BaseActivity implements ItemCountListener, Vie
         @Override
         public void onStart() {
             super.onStart();
-            AppUtils.hideProgressDialog();
+            AppUtils.dismissProgressDialog();
         }
 
         @Override
@@ -397,7 +397,7 @@ public class CartActivity extends BaseActivity implements ItemCountListener, Vie
         @Override
         public void onStart() {
             super.onStart();
-            AppUtils.hideProgressDialog();
+            AppUtils.dismissProgressDialog();
         }
 
         @Override
@@ -435,7 +435,7 @@ public class CartActivity extends BaseActivity implements ItemCountListener, Vie
         @Override
         public void onStart() {
             super.onStart();
-            AppUtils.hideProgressDialog();
+            AppUtils.dismissProgressDialog();
         }
 
         @Override

@@ -14,7 +14,7 @@ import com.garvirio.payments.brands.PaymentBrands;
 import com.garvirio.payments.listeners.CheckoutListener;
 import com.garvirio.payments.listeners.PaymentCallback;
 import com.garvirio.ui.activity.BaseActivity;
-import com.google.android.gms.wallet.j;
+import com.google.android.gms.wallet.PaymentDataRequest;
 import com.loopj.android.http.RequestParams;
 
 import java.io.UnsupportedEncodingException;
@@ -39,14 +39,14 @@ public class CheckoutActivity extends BaseActivity implements PaymentCallback, C
             switch (resultCode) {
                 case 100:
                     /* get the Checkout result Transaction from the returned data */
-                    d.e.a.a.n.e_2 transaction = data.getParcelableExtra(
+                    com.oppwa.mobile.connect.provider.Transaction transaction = data.getParcelableExtra(
                             "com.oppwa.mobile.connect.checkout.dialog.CHECKOUT_RESULT_TRANSACTION");
                     /* get the Checkout result resource path from the returned data */
                     resourcePath = data.getStringExtra(
                             "com.oppwa.mobile.connect.checkout.dialog.CHECKOUT_RESULT_RESOURCE_PATH");
 
                     /* check the transaction type */
-                    if (transaction.d() == d.e.a.a.n.f_2.SYNC) {
+                    if (transaction.getTransactionType() == com.oppwa.mobile.connect.provider.TransactionType.SYNC) {
                         /* check the status of synchronous transaction */
                         checkPaymentStatus(resourcePath);
                     } else {
@@ -61,7 +61,7 @@ public class CheckoutActivity extends BaseActivity implements PaymentCallback, C
 
                 case 102:
                     dismissProgressDialog();
-                    com.oppwa.mobile.connect.exception.b_2 error = data.getParcelableExtra("com.oppwa.mobile.connect.checkout.dialog.CHECKOUT_RESULT_ERROR");
+                    com.oppwa.mobile.connect.exception.PaymentError error = data.getParcelableExtra("com.oppwa.mobile.connect.checkout.dialog.CHECKOUT_RESULT_ERROR");
                     showMessageFromRes(R.string.error_message);
                     break;
             }
@@ -197,25 +197,25 @@ public class CheckoutActivity extends BaseActivity implements PaymentCallback, C
         super.onSaveInstanceState(outState);
     }
 
-    protected d.e.a.a.l.a.d_2 buildCheckout(String checkoutId,String callbackScheme, Integer[] brands) {
+    protected com.oppwa.mobile.connect.checkout.meta.CheckoutSettings buildCheckout(String checkoutId,String callbackScheme, Integer[] brands) {
         return
-                new d.e.a.a.l.a.d_2(
+                new com.oppwa.mobile.connect.checkout.meta.CheckoutSettings(
                         checkoutId,
                         PaymentBrands.BRANDS,
-                        d.e.a.a.n.a_2.a_3.LIVE)
-                        .a(d.e.a.a.l.a.e_2.FOR_STORED_CARDS)
-                        .e(callbackScheme + "://callback")
-                        .a(createPaymentRequest(brands));
+                        com.oppwa.mobile.connect.provider.Connect.ProviderMode.LIVE)
+                        .setSkipCVVMode(com.oppwa.mobile.connect.checkout.meta.CheckoutSkipCVVMode.FOR_STORED_CARDS)
+                        .setShopperResultUrl(callbackScheme + "://callback")
+                        .setGooglePayPaymentDataRequest(createPaymentRequest(brands));
     }
 
-    private j createPaymentRequest(Integer[] brands) {
-        return com.oppwa.mobile.connect.checkout.dialog.j.a(
+    private PaymentDataRequest createPaymentRequest(Integer[] brands) {
+        return com.oppwa.mobile.connect.checkout.dialog.GooglePayHelper.preparePaymentDataRequestBuilder(
                 "49.99",
                 "SAR",
                 "YOUR_ENTITY_ID",
                 getAlternateBrands(),
                 getDefaultBrands()
-        ).a();
+        ).build();
 
     }
 

@@ -33,8 +33,8 @@ import com.garvirio.model.TransactionModel;
 import com.garvirio.model.UserLoginModel;
 import com.garvirio.payments.listeners.BrowserCallback;
 import com.garvirio.payments.receiver.CheckoutBroadcastReceiver;
-import com.garvirio.ui.activity.PriceUtils;
-import com.garvirio.utils.ProgressHelper;
+import com.garvirio.ui.activity.BaseActivity;
+import com.garvirio.util2.AppUtils;
 import com.garvirio.storage.AppPreferences;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -48,7 +48,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import d.e.a.a.l.a.d_2;
+import com.oppwa.mobile.connect.checkout.meta.CheckoutSettings;
 
 public class OrderConfirmationActivity extends CheckoutActivity implements ItemCountListener, View.OnClickListener, ItemClickListener, BrowserCallback {
 
@@ -124,7 +124,7 @@ public class OrderConfirmationActivity extends CheckoutActivity implements ItemC
         contentLayout = findViewById(R.id.lnr_order_confirmation_ui);
 
         LinearLayoutManager mgr = new LinearLayoutManager(this);
-        mgr.j(RecyclerView.VERTICAL);
+        mgr.setOrientation(RecyclerView.VERTICAL);
         itemsRecyclerView.setLayoutManager(mgr);
         itemsAdapter = new OrderedItemsAdapter();
         itemsRecyclerView.setAdapter(itemsAdapter);
@@ -160,7 +160,7 @@ public class OrderConfirmationActivity extends CheckoutActivity implements ItemC
                 subTotal += Integer.valueOf(cartModel.getQty()).intValue() * Integer.valueOf(cartModel.getRegular_price()).intValue();
             }
 
-            double vatAmount = Double.parseDouble(PriceUtils.roundedProduct(vatRate, subTotal));
+            double vatAmount = Double.parseDouble(BaseActivity.roundedProduct(vatRate, subTotal));
             long shippingFees = getShippingFee(subTotal);
 
             totalAmount = subTotal + shippingFees + (long) vatAmount - discountAmount;
@@ -250,12 +250,12 @@ public class OrderConfirmationActivity extends CheckoutActivity implements ItemC
             addToCart = "1";
         }
         RequestParams requestParams = new RequestParams();
-        requestParams.a("userID", userId);
-        requestParams.a("coupon_code", couponCode);
-        requestParams.a("productID", productId);
-        requestParams.a("productQty", qty);
-        requestParams.a("is_add_to_cart", addToCart);
-        requestParams.a("variationID", variationId);
+        requestParams.put("userID", userId);
+        requestParams.put("coupon_code", couponCode);
+        requestParams.put("productID", productId);
+        requestParams.put("productQty", qty);
+        requestParams.put("is_add_to_cart", addToCart);
+        requestParams.put("variationID", variationId);
 
 
         WebserviceManager.getInstance().sendRequest(OrderConfirmationActivity.this, requestParams, request, promoCallback);
@@ -267,10 +267,10 @@ public class OrderConfirmationActivity extends CheckoutActivity implements ItemC
         Integer mobile = Integer.parseInt(userId);
         Integer s[] = {mobile};
 
-        d_2 checkout = buildCheckout(id, getString(R.string.checkout_ui_callback_scheme), s);
+        CheckoutSettings checkout = buildCheckout(id, getString(R.string.checkout_ui_callback_scheme), s);
         ComponentName componentName = new ComponentName(getPackageName(),
                 CheckoutBroadcastReceiver.class.getName());
-        Intent intent = checkout.a(this, componentName);
+        Intent intent = checkout.createCheckoutActivityIntent(this, componentName);
 
         startActivityForResult(intent, CODE_DP);
     }
@@ -280,13 +280,13 @@ public class OrderConfirmationActivity extends CheckoutActivity implements ItemC
         Integer mobile = Integer.parseInt(userId);
         Integer s[] = {mobile};
 
-        d_2 request = buildCheckout(id, getString(R.string.payment_button_callback_scheme), s);
+        CheckoutSettings request = buildCheckout(id, getString(R.string.payment_button_callback_scheme), s);
 
         ComponentName componentName = new ComponentName(getPackageName(),
                 CheckoutBroadcastReceiver.class.getName());
 
         try {
-            paymentButtonFragment.a(request, componentName);
+            paymentButtonFragment.submitTransaction(request, componentName);
             showProgressDialog(R.string.progress_message_processing_payment);
         } catch (PaymentException ignored) {
 
@@ -303,7 +303,7 @@ public class OrderConfirmationActivity extends CheckoutActivity implements ItemC
 
     private void getAlternateBrands() {
         RequestParams requestParams = new RequestParams();
-        requestParams.a("userID", userId);
+        requestParams.put("userID", userId);
         WebserviceManager.getInstance().sendRequest(OrderConfirmationActivity.this, requestParams, WebserviceManager.ApiRequest.Get_CART_ITEMS, cartCallback);
 
     }
@@ -324,7 +324,7 @@ public class OrderConfirmationActivity extends CheckoutActivity implements ItemC
     public void onPause() {
         if (AppPreferences.getInstance(this).getString("is_ad_enable").equals("1")) {
             if (adView != null) {
-                adView.b();
+                adView.pause();
             }
         }
         super.onPause();
@@ -335,7 +335,7 @@ public class OrderConfirmationActivity extends CheckoutActivity implements ItemC
         super.onResume();
         if (AppPreferences.getInstance(this).getString("is_ad_enable").equals("1")) {
             if (adView != null) {
-                adView.c();
+                adView.resume();
             }
         }
         Intent intent = getIntent();
@@ -358,7 +358,7 @@ public class OrderConfirmationActivity extends CheckoutActivity implements ItemC
     public void onDestroy() {
         if (AppPreferences.getInstance(this).getString("is_ad_enable").equals("1")) {
             if (adView != null) {
-                adView.a();
+                adView.destroy();
             }
         }
         super.onDestroy();
@@ -405,13 +405,13 @@ public class OrderConfirmationActivity extends CheckoutActivity implements ItemC
         @Override
         public void onStart() {
             super.onStart();
-            ProgressHelper.show(OrderConfirmationActivity.this);
+            AppUtils.showProgressDialog(OrderConfirmationActivity.this);
         }
 
         @Override
         public void onFinish() {
             super.onFinish();
-            ProgressHelper.hide();
+            AppUtils.dismissProgressDialog();
         }
 
         @Override
@@ -499,13 +499,13 @@ public class OrderConfirmationActivity extends CheckoutActivity implements ItemC
         @Override
         public void onStart() {
             super.onStart();
-            ProgressHelper.show(OrderConfirmationActivity.this);
+            AppUtils.showProgressDialog(OrderConfirmationActivity.this);
         }
 
         @Override
         public void onFinish() {
             super.onFinish();
-            ProgressHelper.hide();
+            AppUtils.dismissProgressDialog();
         }
 
         @Override
@@ -686,16 +686,16 @@ public class OrderConfirmationActivity extends CheckoutActivity implements ItemC
 
     private void setupGooglePay() {
         paymentButtonFragment = (PaymentButtonFragment) getFragmentManager().findFragmentById(R.id.payment_button_fragment);
-        paymentButtonFragment.a("GOOGLEPAY");
+        paymentButtonFragment.setPaymentBrand("GOOGLEPAY");
         // Set OnClickListener on PaymentButtonFragment.
-        paymentButtonFragment.a().setOnClickListener(new View.OnClickListener() {
+        paymentButtonFragment.getPaymentButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 startPayment(true);
             }
         });
-        paymentButtonFragment.a().setBackgroundResource(R.drawable.button_base_background);
-        paymentButtonFragment.a().setColorFilter(Color.rgb(0, 0, 0));
+        paymentButtonFragment.getPaymentButton().setBackgroundResource(R.drawable.button_base_background);
+        paymentButtonFragment.getPaymentButton().setColorFilter(Color.rgb(0, 0, 0));
     }
 
 
@@ -729,7 +729,7 @@ public class OrderConfirmationActivity extends CheckoutActivity implements ItemC
         setClickListeners();
 
         setupGooglePay();
-        logEvent(AnalyticsEvents.Event.listing_country);
+        updateFirebaseStatus(AnalyticsEvents.ListingScreen.listing_country);
     }
 
     private boolean hasKey(JSONObject object, String key) {

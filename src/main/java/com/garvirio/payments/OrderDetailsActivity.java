@@ -208,7 +208,7 @@ public class OrderDetailsActivity extends CheckoutActivity implements ItemCountL
 
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.j(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         itemsRecyclerView.setLayoutManager(layoutManager);
         itemsAdapter = new CartItemsAdapter();
         itemsRecyclerView.setAdapter(itemsAdapter);

@@ -32,7 +32,7 @@ import com.garvirio.model.UserLoginModel;
 import com.garvirio.ui.activity.BaseActivity;
 import com.garvirio.util.ViewAnimations;
 import com.garvirio.util2.AppUtils;
-import com.garvirio.util2.LogUtil;
+import com.garvirio.util2.Logger;
 import com.garvirio.storage.AppPreferences;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -207,8 +207,8 @@ public class PopupShopActivity extends BaseActivity implements ItemCountListener
     {
         RequestParams requestParams = new RequestParams();
         requestParams.put("page",page );
-        requestParams.a("category",category);
-        requestParams.a("orderby",sortOrder);
+        requestParams.put("category",category);
+        requestParams.put("orderby",sortOrder);
 
         WebserviceManager.getInstance().sendRequest(this,
                 requestParams,
@@ -267,14 +267,14 @@ public class PopupShopActivity extends BaseActivity implements ItemCountListener
         });
 
         // loads the next page once the end of the list is reached while scrolling down
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Only downward scrolls (dy > 0) can trigger paging.
                 if(dy > 0) {
-                    firstVisibleItem = layoutManager.e();
-                    lastVisibleItem = layoutManager.j();
-                    visibleItemCount = layoutManager.G();
+                    firstVisibleItem = layoutManager.getChildCount();
+                    lastVisibleItem = layoutManager.getItemCount();
+                    visibleItemCount = layoutManager.findFirstVisibleItemPosition();
 
                     if(loadMoreEnabled) {
                         // Example: firstVisibleItem 10 plus visibleItemCount 6 gives 16, which is
@@ -487,7 +487,7 @@ public class PopupShopActivity extends BaseActivity implements ItemCountListener
     public void onDestroy() {
         if(AppPreferences.getInstance(this).getString("is_ad_enable").equals("1")) {
             if (adView != null) {
-                adView.a();
+                adView.destroy();
             }
         }
         super.onDestroy();
@@ -496,7 +496,7 @@ public class PopupShopActivity extends BaseActivity implements ItemCountListener
     @OnClick(R.id.ivFilter)
     void onFilterClick()
     {
-        LogUtil.log("myLog","clicked");
+        Logger.log("myLog","clicked");
         showSortDialog();
     }
 
@@ -505,7 +505,7 @@ public class PopupShopActivity extends BaseActivity implements ItemCountListener
     public void onPause() {
         if(AppPreferences.getInstance(this).getString("is_ad_enable").equals("1")) {
             if (adView != null) {
-                adView.b();
+                adView.pause();
             }
         }
         super.onPause();
@@ -516,7 +516,7 @@ public class PopupShopActivity extends BaseActivity implements ItemCountListener
         super.onResume();
         if(AppPreferences.getInstance(this).getString("is_ad_enable").equals("1")) {
             if (adView != null) {
-                adView.c();
+                adView.resume();
             }
         }
     }
@@ -647,7 +647,7 @@ public class PopupShopActivity extends BaseActivity implements ItemCountListener
         listings.clear();
         RequestParams requestParams = new RequestParams();
         requestParams.put("page", page);
-        requestParams.a("search", query);
+        requestParams.put("search", query);
         WebserviceManager.getInstance().sendRequest(this,
                 requestParams,
                 WebserviceManager.ApiRequest.Get_Product_List,

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import butterknife.ButterKnife;
@@ -44,9 +44,9 @@ public class ProductImageSliderActivity extends BaseActivity {
         countText = findViewById(R.id.txt_count);
         toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        r().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(getResources().getColor(R.color.black));
@@ -97,7 +97,7 @@ public class ProductImageSliderActivity extends BaseActivity {
         };
 
         viewPager.setPageTransformer(true, transformer);
-        ImageSliderAdapter mAdapter = new ImageSliderAdapter(n());
+        ImageSliderAdapter mAdapter = new ImageSliderAdapter(getSupportFragmentManager());
         viewPager.setAdapter(mAdapter);
         mAdapter.setImages((ArrayList<Image>) images);
         if(selectedPosition > images.size())
@@ -109,9 +109,9 @@ public class ProductImageSliderActivity extends BaseActivity {
         String _txtCount = String.valueOf(selectedPosition + 1) + "  from " + String.valueOf(images.size());
         countText.setText(_txtCount);
 
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
@@ -121,7 +121,7 @@ public class ProductImageSliderActivity extends BaseActivity {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 if(images != null) {
                     // Uses the same 1-based format as the first counter text.
                     String _txtCount = String.valueOf(position + 1) + "  from " + String.valueOf(images.size());
@@ -207,7 +207,7 @@ public class ProductImageSliderActivity extends BaseActivity {
 
     }
 
-    public class ImageSliderAdapter extends o
+    public class ImageSliderAdapter extends FragmentStatePagerAdapter
     {
         private ArrayList<Image> images = new ArrayList<>();
 
@@ -219,12 +219,12 @@ public class ProductImageSliderActivity extends BaseActivity {
         public void setImages(ArrayList<Image> images)
         {
             this.images = images;
-            b();
+            notifyDataSetChanged();
         }
 
 
         @Override
-        public Fragment c(int pos) {
+        public Fragment getItem(int pos) {
             Fragment popularItemFragment = new ShopProductImageFragment();
             Bundle bundle = new Bundle();
             // Each page reads the activity's images list and passes on only the image source.
@@ -232,17 +232,17 @@ public class ProductImageSliderActivity extends BaseActivity {
             bundle.putString("data", ProductImageSliderActivity.this.images.get(pos).getSrc());
             bundle.putString("price", "");
             bundle.putString("desc", "");
-            popularItemFragment.m(bundle);
+            popularItemFragment.setArguments(bundle);
             return popularItemFragment;
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return images.size();
         }
 
         @Override
-        public int a(Object object) {
+        public int getItemPosition(Object object) {
             // POSITION_NONE (-2) makes it possible to reload the PagerAdapter
             return -2;
         }

@@ -3,9 +3,9 @@ package com.garvirio.util;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.n;
+import androidx.appcompat.widget.AppCompatImageView;
 
-public class SquareViewItem extends n {
+public class SquareViewItem extends AppCompatImageView {
 
     public SquareViewItem(Context context) {
         super(context);

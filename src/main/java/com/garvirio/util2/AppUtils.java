@@ -158,8 +158,8 @@ public class AppUtils {
                 RequestCreator request = Picasso.get().load(path);
                 request.transform(new ResizeTransformation(ImageSize.width, ImageSize.height));
 
-                request.b(R.drawable.side_transp);
-                request.a(R.drawable.side_transp);
+                request.placeholder(R.drawable.side_transp);
+                request.error(R.drawable.side_transp);
                 request.into(imageView, callback);
             } catch (Throwable ex) {
                 ex.printStackTrace();
@@ -248,8 +248,8 @@ public class AppUtils {
         if (path != null && imageView != null) {
             try {
                 RequestCreator request = Picasso.get().load(path);
-                request.b(R.drawable.side_transp);
-                request.a(R.drawable.side_transp);
+                request.placeholder(R.drawable.side_transp);
+                request.error(R.drawable.side_transp);
                 request.into(imageView, callback);
             } catch (Throwable ex) {
                 ex.printStackTrace();
@@ -420,16 +420,16 @@ public class AppUtils {
     public static void showAlertDialog(final Context context, String title, String message, boolean finishOnOk) {
         String alertTitle = title.isEmpty() ? context.getString(R.string.app_name) : title;
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.b(alertTitle);
+        builder.setTitle(alertTitle);
 
-        builder.a(message);
-        builder.a(false);
-        builder.b(android.R.string.ok, (dialog, which) -> {
+        builder.setMessage(message);
+        builder.setCancelable(false);
+        builder.setPositiveButton(android.R.string.ok, (dialog, which) -> {
             dialog.cancel();
             if (finishOnOk)
                 ((Activity) context).finish();
         });
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
 
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
@@ -439,12 +439,12 @@ public class AppUtils {
                                                    DialogInterface.OnClickListener listener) {
         String alertTitle = title.isEmpty() ? context.getString(R.string.app_name) : title;
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.b(alertTitle);
+        builder.setTitle(alertTitle);
 
-        builder.a(message);
-        builder.a(false);
-        builder.b(android.R.string.ok, listener);
-        Dialog dialog = builder.a();
+        builder.setMessage(message);
+        builder.setCancelable(false);
+        builder.setPositiveButton(android.R.string.ok, listener);
+        Dialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
     }
@@ -455,14 +455,14 @@ public class AppUtils {
         String alertTitle = title.isEmpty() ? context.getString(R.string.app_name) : title;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.b(alertTitle);
+        builder.setTitle(alertTitle);
 
-        builder.a(message);
-        builder.a(cancellable);
-        builder.b(context.getString(R.string.ok_label), PosAction);
-        builder.a(context.getString(R.string.cancel_label), NegAction);
+        builder.setMessage(message);
+        builder.setCancelable(cancellable);
+        builder.setPositiveButton(context.getString(R.string.ok_label), PosAction);
+        builder.setNegativeButton(context.getString(R.string.cancel_label), NegAction);
 
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(cancellable);
         dialog.show();
     }
@@ -473,14 +473,14 @@ public class AppUtils {
         String alertTitle = title.isEmpty() ? context.getString(R.string.app_name) : title;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.b(alertTitle);
+        builder.setTitle(alertTitle);
 
-        builder.a(message);
-        builder.a(false);
-        builder.b(posText, PosAction);
-        builder.a(negText, NegActionPosAction);
+        builder.setMessage(message);
+        builder.setCancelable(false);
+        builder.setPositiveButton(posText, PosAction);
+        builder.setNegativeButton(negText, NegActionPosAction);
 
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
     }
@@ -494,8 +494,8 @@ public class AppUtils {
                 RequestCreator request = Picasso.get().load(path);
                 request.transform(new ResizeTransformation(ImageSize.width, ImageSize.height));
 
-                request.b(R.drawable.loading);
-                request.a(R.drawable.loading);
+                request.placeholder(R.drawable.loading);
+                request.error(R.drawable.loading);
                 request.into(imageView);
             }
         } catch (Throwable ex) {
@@ -515,14 +515,14 @@ public class AppUtils {
                 if (path != null && !path.isEmpty()) {
                     RequestCreator request = Picasso.get().load(path);
                     request.transform(new ResizeTransformation(ImageSize.width, ImageSize.height));
-                    request.b(R.drawable.image_white_background);
-                    request.a(R.drawable.image_white_background);
+                    request.placeholder(R.drawable.image_white_background);
+                    request.error(R.drawable.image_white_background);
                     request.into(imageView, callback);
                 } else {
                     RequestCreator request = Picasso.get().load(R.drawable.image_white_background);
                     request.transform(new ResizeTransformation(ImageSize.width, ImageSize.height));
-                    request.b(R.drawable.image_white_background);
-                    request.a(R.drawable.image_white_background);
+                    request.placeholder(R.drawable.image_white_background);
+                    request.error(R.drawable.image_white_background);
                     request.into(imageView, callback);
                 }
 
@@ -543,9 +543,9 @@ public class AppUtils {
             try {
                 RequestCreator request = Picasso.get().load(path);
                 request.transform(new ResizeTransformation(ImageSize.width, ImageSize.height));
-                request.b(placeholder);
-                request.a(placeholder);
-                request.b();
+                request.placeholder(placeholder);
+                request.error(placeholder);
+                request.fit();
                 request.into(imageView, callback);
             } catch (Throwable ex) {
                 callback.onError(new Exception(ex));
@@ -563,9 +563,9 @@ public class AppUtils {
             try {
                 RequestCreator request = Picasso.get().load(path);
                 request.transform(new RoundedBitmapTransform(radius, 0));
-                request.b(placeholder);
-                request.a(placeholder);
-                request.b();
+                request.placeholder(placeholder);
+                request.error(placeholder);
+                request.fit();
                 request.into(imageView, callback);
             } catch (Throwable ex) {
                 ex.printStackTrace();

@@ -36,9 +36,9 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
 
 		visibleItemCount = recyclerView.getChildCount();
 
-		totalItemCount = layoutManager.j();
+		totalItemCount = layoutManager.getItemCount();
 
-		firstVisibleItem = layoutManager.G();
+		firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
 		// The loading state clears only when the item count grows. If a load adds nothing,
 		// onLoadMore is never called again.

@@ -61,12 +61,12 @@ public class ImagePicker {
         final CharSequence[] items = {"Take Photo", "Choose from Library",
                 "Cancel"};
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.b(title);
+        builder.setTitle(title);
 
         // A fresh file is created before the choice is made, so the camera output path is known
         // when the result arrives.
         createImageFile("");
-        builder.a(items, new DialogInterface.OnClickListener() {
+        builder.setItems(items, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int item) {
                 // Actions are chosen by item text, so the order of items decides what each row
@@ -113,7 +113,7 @@ public class ImagePicker {
                 }
             }
         });
-        builder.c();
+        builder.show();
     }
 
     public ImagePicker open() {

@@ -21,7 +21,7 @@ import com.garvirio.model.DesignerLoginModel;
 import com.garvirio.storage.AppPreferences;
 import com.garvirio.util2.AppUtils;
 import com.garvirio.util2.Logger;
-import com.google.android.gms.location.e_2;
+import com.google.android.gms.location.LocationServices;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +42,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public List<String> countryNames = new ArrayList<>();
 
     {
-        new com.google.android.gms.location.d_2() {
+        new com.google.android.gms.location.LocationCallback() {
         };
     }
 
@@ -126,7 +126,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState, persistentState);
 
         setAppStopped(true);
-        e_2.a(this);
+        LocationServices.getFusedLocationProviderClient(this);
 
         countryNames.add("Saudi Arabia");
     }

@@ -311,7 +311,7 @@ public class BrowserRegistrationActivity extends BaseActivity {
     }
 
     void goHome() {
-        FirebaseAuth.getInstance().b();
+        FirebaseAuth.getInstance().signInAnonymously();
         Intent intent = new Intent(getBaseContext(), ChatService.class);
         startService(intent);
         BrowserLoginModel browserLogin = AppPreferences.getInstance(this).getBrowserLogin();
@@ -323,10 +323,10 @@ public class BrowserRegistrationActivity extends BaseActivity {
         map.put("userId", browserLogin.browserId + "");
 
         FirebaseDatabase.getInstance().getReference().child("USERS").
-                child(browserLogin.browserId + "").a(map).addOnCompleteListener(new OnCompleteListener<Void>() {
+                child(browserLogin.browserId + "").setValue(map).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
-                Logger.log("myLog", "on complete profile::" + task.e());
+                Logger.log("myLog", "on complete profile::" + task.isSuccessful());
             }
         });
 

@@ -141,14 +141,14 @@ public class ChatActivity extends BaseActivity implements ItemPositionListener {
                     if (messages.size() > 0 && !messages.get(0).getMessageId().equals(msg.getMessageId())
                             && msg.getTimeStamp() > lastSyncTime) {
                         messages.add(0, msg);
-                        adapter.d(0);
-                        layoutManager.h(0);
+                        adapter.notifyItemInserted(0);
+                        layoutManager.scrollToPosition(0);
                         clearUnreadCount();
                         DatabaseHelper.getInstance(ChatActivity.this).markMessageRead(msg.getMessageId());
                     } else if (messages.size() == 0 && msg.getTimeStamp() > lastSyncTime) {
                         messages.add(0, msg);
-                        adapter.d(0);
-                        layoutManager.h(0);
+                        adapter.notifyItemInserted(0);
+                        layoutManager.scrollToPosition(0);
                         clearUnreadCount();
                         DatabaseHelper.getInstance(ChatActivity.this).markMessageRead(msg.getMessageId());
                     }
@@ -240,7 +240,7 @@ public class ChatActivity extends BaseActivity implements ItemPositionListener {
         // Opening the chat marks everything received from the other user as read.
         DatabaseHelper.getInstance(this).markMessagesReadBySender(otherUserId);
         adapter = new ChatAdapter(this, myUserId, myProfielPic,messages, this);
-        layoutManager.a(true);
+        layoutManager.setReverseLayout(true);
         rcChat.setLayoutManager(layoutManager);
         rcChat.setAdapter(adapter);
 
@@ -345,8 +345,8 @@ public class ChatActivity extends BaseActivity implements ItemPositionListener {
         DatabaseHelper.getInstance(ChatActivity.this).insertChatMessage(chatMessage, 0);
         // Newest goes at index 0, matching the order the list is loaded in.
         messages.add(0, chatMessage);
-        adapter.d(0);
-        rcChat.h(0);
+        adapter.notifyItemInserted(0);
+        rcChat.scrollToPosition(0);
         if (isMessage==1) {
             etChat.setText("");
         }
@@ -441,7 +441,7 @@ public class ChatActivity extends BaseActivity implements ItemPositionListener {
         }
         adapter.setMessages(messages);
         if (messages.size() > 0)
-            layoutManager.h(0);
+            layoutManager.scrollToPosition(0);
     }
 
     void reportUser(String msg) {

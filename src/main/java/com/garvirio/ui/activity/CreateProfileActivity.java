@@ -89,13 +89,13 @@ public class CreateProfileActivity extends BaseActivity implements View.OnClickL
         @Override
         public void onFinish() {
             super.onFinish();
-            AppUtils.dismissProgressDialog();
+            AppUtils.showProgressDialog(CreateProfileActivity.this, false);
         }
 
         @Override
         public void onStart() {
             super.onStart();
-            AppUtils.showProgressDialog(CreateProfileActivity.this, false);
+            AppUtils.dismissProgressDialog();
         }
 
         @Override

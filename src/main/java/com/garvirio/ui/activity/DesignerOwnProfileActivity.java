@@ -757,11 +757,11 @@ public class DesignerOwnProfileActivity extends BaseActivity implements View.OnC
         setClickListeners();
         showDesignerData();
         loadFeed();
-        FirebaseAuth.getInstance().b();
+        FirebaseAuth.getInstance().signInAnonymously();
         startService(new Intent(getBaseContext(), ChatService.class));
         syncChatUser();
 
-        c.o.a.a_2.a(this).a(portfolioReceiver, new IntentFilter("portfolio"));
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(portfolioReceiver, new IntentFilter("portfolio"));
 
         AppUtils.isNetworkConnected(this);
 
@@ -779,7 +779,7 @@ public class DesignerOwnProfileActivity extends BaseActivity implements View.OnC
     @Override
     protected void onDestroy() {
         try{
-            c.o.a.a_2.a(this).a(portfolioReceiver);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(portfolioReceiver);
         }catch (Exception e){
 
         }
@@ -857,10 +857,10 @@ public class DesignerOwnProfileActivity extends BaseActivity implements View.OnC
         profile.put("name", designer.getProfile_Name());
         profile.put("Type", "designer");
         profile.put("userId", designer.getId() + "");
-        FirebaseDatabase.getInstance().getReference().child("USERS").child(designer.getId() + "").a(profile).addOnCompleteListener(new OnCompleteListener<Void>() {
+        FirebaseDatabase.getInstance().getReference().child("USERS").child(designer.getId() + "").setValue(profile).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> task) {
-                Logger.debug("myLog", "on complete profile::" + task.e());
+                Logger.debug("myLog", "on complete profile::" + task.isSuccessful());
             }
         });
 

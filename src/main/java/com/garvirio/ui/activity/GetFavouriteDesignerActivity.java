@@ -64,7 +64,7 @@ public class GetFavouriteDesignerActivity extends BaseActivity implements ItemCo
   private void loadDesigners(int pageNo) {
 
     RequestParams params = new RequestParams();
-    params.a("device_id", DesignerLoginModel.getDeviceID(this));
+    params.put("device_id", DesignerLoginModel.getDeviceID(this));
     params.put("page_number", pageNo);
     params.put("designer_per_page", 20);
 
@@ -73,18 +73,18 @@ public class GetFavouriteDesignerActivity extends BaseActivity implements ItemCo
     BrowserLoginModel browserModel = AppPreferences.getInstance(this).getBrowserLogin();
     if (isBrowser && browserModel != null){
       params.put("login_designer_id", 0);
-      params.a("login_browser_id", browserModel.browserId);
-      params.a("userType", "registered_browser");
+      params.put("login_browser_id", browserModel.browserId);
+      params.put("userType", "registered_browser");
 
     } else if (loginModel != null) {
-      params.a("login_designer_id", loginModel.getId());
+      params.put("login_designer_id", loginModel.getId());
       params.put("login_browser_id", 0);
-      params.a("userType", "designer");
+      params.put("userType", "designer");
 
     } else {
       params.put("login_designer_id", 0);
       params.put("login_browser_id", 0);
-      params.a("userType", "browser");
+      params.put("userType", "browser");
     }
 
     WebserviceManager.getInstance().sendRequest(this, params, WebserviceManager.ApiRequest.Get_Favourite_Designer, favouriteCallback);
@@ -92,7 +92,7 @@ public class GetFavouriteDesignerActivity extends BaseActivity implements ItemCo
 
   private void setupList() {
 
-    recyclerView.a(new RecyclerView.OnScrollListener() {
+    recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
       @Override
       public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         super.onScrollStateChanged(recyclerView, newState);
@@ -111,9 +111,9 @@ public class GetFavouriteDesignerActivity extends BaseActivity implements ItemCo
         // Only downward scrolls can load another page.
         if (dy > 0) { // down
 
-          int pastVisibleItems = layoutManager.e();
-          int visibleItemCount = layoutManager.j();
-          int totalItemCount = layoutManager.G();
+          int pastVisibleItems = layoutManager.getChildCount();
+          int visibleItemCount = layoutManager.getItemCount();
+          int totalItemCount = layoutManager.findFirstVisibleItemPosition();
 
           if (hasMore) {
             if ((pastVisibleItems + totalItemCount) >= visibleItemCount) {

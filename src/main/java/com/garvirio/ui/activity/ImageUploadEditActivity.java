@@ -106,8 +106,8 @@ public class ImageUploadEditActivity extends BaseActivity {
     new Handler().postDelayed(new Runnable() {
       @Override
       public void run() {
-        if (imageAdapter.getItemCount() > 0 && recycler_view.c(0) != null) {
-          recycler_view.c(0).itemView.findViewById(R.id.ivProfile).performClick();
+        if (imageAdapter.getItemCount() > 0 && recycler_view.findViewHolderForAdapterPosition(0) != null) {
+          recycler_view.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivProfile).performClick();
         }
       }
     }, 100);
@@ -255,11 +255,11 @@ public class ImageUploadEditActivity extends BaseActivity {
     uploadCallback.retryEnabled = true;
 
     RequestParams portfolioReq = new RequestParams();
-    portfolioReq.a("designer_id", designer.getId());
-    portfolioReq.a("category_id", designer.getCategoryId());
+    portfolioReq.put("designer_id", designer.getId());
+    portfolioReq.put("category_id", designer.getCategoryId());
     portfolioReq.put("portfolio", item.file);
-    portfolioReq.a("portfolio_desc", item.description);
-    portfolioReq.a("portfolio_price", item.price);
+    portfolioReq.put("portfolio_desc", item.description);
+    portfolioReq.put("portfolio_price", item.price);
 
     WebserviceManager.getInstance().sendRequest(this, portfolioReq, WebserviceManager.ApiRequest.Upload_Portfolio,
         uploadCallback);
@@ -424,8 +424,8 @@ public class ImageUploadEditActivity extends BaseActivity {
 
     RequestParams portfolioReq = new RequestParams();
     portfolioReq.put("portfolio_id", id);
-    portfolioReq.a("portfolio_desc", desc);
-    portfolioReq.a("portfolio_price", price);
+    portfolioReq.put("portfolio_desc", desc);
+    portfolioReq.put("portfolio_price", price);
     WebserviceManager.getInstance().sendRequest(this, portfolioReq, WebserviceManager.ApiRequest.update_portfolio_details,
        updateCallback);
   }

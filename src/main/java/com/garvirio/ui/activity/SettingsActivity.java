@@ -340,7 +340,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                                 AppPreferences.getInstance(SettingsActivity.this).setBoolean("is_browser_login", false);
                                 AppPreferences.getInstance(SettingsActivity.this).saveBrowserLogin("", "");
                                 AppPreferences.getInstance(SettingsActivity.this).clearAppData();
-                                FirebaseAuth.getInstance().c();
+                                FirebaseAuth.getInstance().signOut();
                                 Intent intent = new Intent(SettingsActivity.this, UserSelectionActivity.class);
                                 // NEW_TASK with CLEAR_TASK empties the back stack, so Back cannot
                                 // return to this logged-out screen.
@@ -348,7 +348,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                                 startActivity(intent);
                             } else {
                                 AppPreferences.getInstance(SettingsActivity.this).clearAppData();
-                                FirebaseAuth.getInstance().c();
+                                FirebaseAuth.getInstance().signOut();
                                 Intent intent = new Intent(SettingsActivity.this, UserSelectionActivity.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 startActivity(intent);

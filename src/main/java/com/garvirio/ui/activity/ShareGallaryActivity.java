@@ -31,7 +31,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.garvirio.R;
-import com.garvirio.adapters.AddressListAdapter;
+import com.garvirio.adapters.listeners.ItemCountListener;
 import com.garvirio.adapters.DesignerPortfolioAdapter;
 import com.garvirio.api.ResponseHandler;
 import com.garvirio.api.WebserviceManager;
@@ -54,7 +54,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class ShareGallaryActivity extends AppCompatActivity implements View.OnClickListener, AddressListAdapter.ItemCountListener{
+public class ShareGallaryActivity extends AppCompatActivity implements View.OnClickListener, ItemCountListener{
 
     String designerId = "";
     boolean fromChat = false;
@@ -80,7 +80,7 @@ public class ShareGallaryActivity extends AppCompatActivity implements View.OnCl
 
     private void initViews() {
         refreshLayout = findViewById(R.id.swiperefresh);
-        refreshLayout.setColorSchemeColors(ContextCompat.a(this, R.color.skyblue_main));
+        refreshLayout.setColorSchemeColors(ContextCompat.getColor(this, R.color.skyblue_main));
         backButton = findViewById(R.id.iv_back);
         shareButton = findViewById(R.id.txt_share);
         recyclerView = findViewById(R.id.recycler_view);
@@ -98,11 +98,11 @@ public class ShareGallaryActivity extends AppCompatActivity implements View.OnCl
 
     private void showPermissionSettingsDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(ShareGallaryActivity.this);
-        builder.a();
+        builder.create();
         builder.setCancelable(false);
-        builder.b("ReEnable Permission");
-        builder.a("You denied permison. \n\n For Reenable it Press Change, this will move to setting info page. \n\n Change Permission in Appinfo -> Permission.");
-        builder.c(R.string.change, new DialogInterface.OnClickListener(){
+        builder.setTitle("ReEnable Permission");
+        builder.setMessage("You denied permison. \n\n For Reenable it Press Change, this will move to setting info page. \n\n Change Permission in Appinfo -> Permission.");
+        builder.setPositiveButton(R.string.change, new DialogInterface.OnClickListener(){
             @Override public void onClick(DialogInterface dialog, int which){
                 Intent intent = new Intent();
                 intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -111,12 +111,12 @@ public class ShareGallaryActivity extends AppCompatActivity implements View.OnCl
                 startActivityForResult(intent, 1);
             }
         });
-        builder.a(R.string.No, new DialogInterface.OnClickListener(){
+        builder.setNegativeButton(R.string.No, new DialogInterface.OnClickListener(){
             @Override public void onClick(DialogInterface dialogInterface, int i){
                 showPermissionBlockedDialog();
             }
         });
-        builder.c();
+        builder.show();
     }
 
     private void sendSelectedImages() {
@@ -149,7 +149,7 @@ public class ShareGallaryActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void setListeners() {
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -161,9 +161,9 @@ public class ShareGallaryActivity extends AppCompatActivity implements View.OnCl
                 int topRowVerticalPosition = (ShareGallaryActivity.this.recyclerView == null || ShareGallaryActivity.this.recyclerView.getChildCount() == 0) ? 0 : ShareGallaryActivity.this.recyclerView.getChildAt(0).getTop();
                 refreshLayout.setEnabled(dx == 0 && topRowVerticalPosition >= 0);
                 if (dy > 0) {
-                    int visibleItemCount = layoutManager.e();
-                    int totalItemCount = layoutManager.j();
-                    int firstVisibleItemPosition = layoutManager.G();
+                    int visibleItemCount = layoutManager.getChildCount();
+                    int totalItemCount = layoutManager.getItemCount();
+                    int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
 
                     if (hasMorePages && (visibleItemCount + firstVisibleItemPosition >= totalItemCount)) {
                         hasMorePages = false;
@@ -330,17 +330,17 @@ public class ShareGallaryActivity extends AppCompatActivity implements View.OnCl
     public void showPermissionBlockedDialog() {
 
         AlertDialog.Builder alert = new AlertDialog.Builder(ShareGallaryActivity.this);
-        alert.a();
+        alert.create();
         alert.setCancelable(false);
-        alert.b("Permission Blocked.");
-        alert.b("You can't perform further proccess without granted permission.");
+        alert.setTitle("Permission Blocked.");
+        alert.setTitle("You can't perform further proccess without granted permission.");
 
-        alert.c(R.string.ok_label, new DialogInterface.OnClickListener(){
+        alert.setPositiveButton(R.string.ok_label, new DialogInterface.OnClickListener(){
             public void onClick(DialogInterface dialog, int which) {
                 onBackPressed();
             }
         });
-        alert.c();
+        alert.show();
     }
 
     public boolean checkStoragePermission() {
@@ -367,12 +367,12 @@ public class ShareGallaryActivity extends AppCompatActivity implements View.OnCl
     private void loadPortfolios(int pageNumber, boolean refreshing) {
         RequestParams requestParams = new RequestParams();
         if(!fromChat)
-            requestParams.a("designer_id", designer.getUser_id());
+            requestParams.put("designer_id", designer.getUser_id());
         else
-            requestParams.a("designer_id", designerId);
+            requestParams.put("designer_id", designerId);
         requestParams.put("page_number", pageNumber);
         requestParams.put("portfolio_per_page", 20);
-        requestParams.a("device_id", "");
+        requestParams.put("device_id", "");
         requestParams.put("login_designer_id", (this.loginModel == null) ? 0L : this.loginModel.getId());
 
         WebserviceManager.getInstance().sendRequest(this, requestParams, WebserviceManager.ApiRequest.Get_Designer_Portfolio, portfolioListener);

@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
-import com.facebook.f_2;
+import com.facebook.FacebookSdk;
 import com.garvirio.R;
 import com.garvirio.browser.SelectCategoryActivity;
 import com.garvirio.gcm.ChatManager;
@@ -17,7 +17,7 @@ import com.garvirio.model.DesignerLoginModel;
 import com.garvirio.service.ChatService;
 import com.garvirio.setup.AppSetup;
 import com.garvirio.util2.AppUtils;
-import com.garvirio.util2.AppUtils2;
+import com.garvirio.storage.AppPreferences;
 import com.garvirio.util2.Logger;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
@@ -34,11 +34,11 @@ public class SplashActivity extends BaseActivity {
     private DesignerLoginModel designerLogin;
 
     private boolean isPlayServicesAvailable() {
-        GoogleApiAvailability apiAvailability = GoogleApiAvailability.a();
-        int resultCode = apiAvailability.b(this);
+        GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
+        int resultCode = apiAvailability.isGooglePlayServicesAvailable(this);
         if (resultCode != ConnectionResult.SUCCESS) {
-            if (apiAvailability.b(resultCode)) {
-                apiAvailability.a(this, resultCode, 9000).show();
+            if (apiAvailability.isUserResolvableError(resultCode)) {
+                apiAvailability.getErrorDialog(this, resultCode, 9000).show();
             } else {
                 Logger.info("SplashActivity", "This device is not supported.");
                 finish();
@@ -54,11 +54,11 @@ public class SplashActivity extends BaseActivity {
             public void run() {
                 designerLogin = AppUtils.loadObject(SplashActivity.this, DesignerLoginModel.class, "app_data");
 
-                BrowserLoginModel browserLoginModel = AppUtils2.AppPreferences.getInstance(SplashActivity.this).getBrowserLogin();
+                BrowserLoginModel browserLoginModel = AppPreferences.getInstance(SplashActivity.this).getBrowserLogin();
                 Intent intent;
                 if (browserLoginModel != null) {
                     FirebaseAuth mAuth = FirebaseAuth.getInstance();
-                    mAuth.b();
+                    mAuth.signInAnonymously();
                     startService(new Intent(getBaseContext(), ChatService.class));
                     HashMap<String, Object> profileMap = new HashMap<>();
                     profileMap.put("ImageUrl", browserLoginModel.image);
@@ -67,11 +67,11 @@ public class SplashActivity extends BaseActivity {
                     profileMap.put("Type", "browser");
                     profileMap.put("userId", String.valueOf(browserLoginModel.browserId));
 
-                    FirebaseDatabase.c().a().b("USERS").b(String.valueOf(browserLoginModel.browserId))
-                            .a(profileMap).a(new OnCompleteListener<Void>() {
+                    FirebaseDatabase.getInstance().getReference().child("USERS").child(String.valueOf(browserLoginModel.browserId))
+                            .setValue(profileMap).addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(Task<Void> task) {
-                            Logger.info("myLog", "on complete profile::" + task.e());
+                            Logger.info("myLog", "on complete profile::" + task.isSuccessful());
                         }
                     });
                     ChatManager.getInstance(getApplicationContext()).setUserInTime(browserLoginModel.browserId);
@@ -101,8 +101,8 @@ public class SplashActivity extends BaseActivity {
         setContentView(R.layout.splash_layout);
         //facebook
         try {
-            f_2.c(getApplicationContext());
-            com.facebook.a0.f_2.a(this);
+            FacebookSdk.sdkInitialize(getApplicationContext());
+            com.facebook.appevents.AppEventsLogger.activateApp(getApplication());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -75,7 +75,7 @@ public class AlertFragment extends BaseFragment implements ItemCountListener, No
     }
 
     private void setupListeners() {
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -98,9 +98,9 @@ public class AlertFragment extends BaseFragment implements ItemCountListener, No
 
                     // load more if last is completely visible
 
-                    int totalItemCount = layoutManager.e();
-                    int lastVisibleItemIndex = layoutManager.j();
-                    int totalChildCount = layoutManager.G();
+                    int totalItemCount = layoutManager.getChildCount();
+                    int lastVisibleItemIndex = layoutManager.getItemCount();
+                    int totalChildCount = layoutManager.findFirstVisibleItemPosition();
 
                     if (hasMore && (totalItemCount + totalChildCount >= lastVisibleItemIndex)) {
                         // Cleared before the request so further scroll events can't fetch the same
@@ -127,7 +127,7 @@ public class AlertFragment extends BaseFragment implements ItemCountListener, No
                 hasMore = true;
 
                 messages.clear();
-                adapter.c();
+                adapter.notifyDataSetChanged();
 
                 reloadMessages();
             }
@@ -163,9 +163,9 @@ public class AlertFragment extends BaseFragment implements ItemCountListener, No
 
 
     @Override
-    public void U() {
-        super.U();
-        // Detached here and set again in V(), so pushes reach this fragment only between those two
+    public void onPause() {
+        super.onPause();
+        // Detached here and set again in onResume(), so pushes reach this fragment only between those two
         // calls.
         messageManager.setListener(null);
 
@@ -188,8 +188,8 @@ public class AlertFragment extends BaseFragment implements ItemCountListener, No
     }
 
     @Override
-    public void V() {
-        super.V();
+    public void onResume() {
+        super.onResume();
         messageManager.setListener(AlertFragment.this);
     }
 
@@ -208,7 +208,7 @@ public class AlertFragment extends BaseFragment implements ItemCountListener, No
 
                 AppUtils.dismissProgressDialog();
 
-                if (swipeRefreshLayout.b()) {
+                if (swipeRefreshLayout.isRefreshing()) {
                     swipeRefreshLayout.setRefreshing(false);
                 }
 
@@ -266,7 +266,7 @@ public class AlertFragment extends BaseFragment implements ItemCountListener, No
 
                 // As in onStart, the spinner is stopped and the flag cleared so a failed request
                 // can't leave the refresh gesture stuck.
-                if (swipeRefreshLayout.b()) {
+                if (swipeRefreshLayout.isRefreshing()) {
                     swipeRefreshLayout.setRefreshing(false);
                 }
 
@@ -320,10 +320,10 @@ public class AlertFragment extends BaseFragment implements ItemCountListener, No
             @Override
             public void run() {
                 if (!isRefreshing) {
-                    AppUtils.showToast(activity, a(R.string.new_message_added));
+                    AppUtils.showToast(activity, getString(R.string.new_message_added));
                     messages.add(0, notificationMessage);
-                    adapter.d(0);
-                    recyclerView.h(0);
+                    adapter.notifyItemInserted(0);
+                    recyclerView.scrollToPosition(0);
                     // With one item the list was empty before this insert, so the whole adapter is
                     // refreshed too.
                     if (messages.size()<2){

@@ -40,12 +40,12 @@ public class MyProfileImageFragment extends Fragment {
 
 
     @Override
-    public void V() {
-        super.V();
+    public void onResume() {
+        super.onResume();
 
-        // Loaded on every V(). The progress bar is hidden only on success, so it stays visible
+        // Loaded on every onResume(). The progress bar is hidden only on success, so it stays visible
         // after an error.
-        AppUtils.loadImageWithPlaceholder(g(), imageView, imageUrl, new Callback() {
+        AppUtils.loadImageWithPlaceholder(getActivity(), imageView, imageUrl, new Callback() {
             @Override
             public void onSuccess() {
                 progressBar.setVisibility(View.GONE);
@@ -58,17 +58,17 @@ public class MyProfileImageFragment extends Fragment {
     }
 
     @Override
-    public void W() {
-        super.W();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // This bundle must be non-null. Absent keys give null, which the views below treat as
         // empty.
-        Bundle bundle = this.l();
+        Bundle bundle = this.getArguments();
 
         imageUrl = (String) bundle.getSerializable("data");
         price = (String) bundle.getSerializable("price");

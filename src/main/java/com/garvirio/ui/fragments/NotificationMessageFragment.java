@@ -22,7 +22,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.n;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
@@ -86,7 +86,7 @@ public class NotificationMessageFragment extends BaseFragment implements ItemCli
     private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
-            // Checked by S() to decide whether to unbind and detach the listeners.
+            // Checked by onDestroyView() to decide whether to unbind and detach the listeners.
             serviceBound = true;
             // Bound to ChatService: take the service from its binder
             ChatService.LocalBinder localBinder = (ChatService.LocalBinder) service;
@@ -109,7 +109,7 @@ public class NotificationMessageFragment extends BaseFragment implements ItemCli
                                     message.setOtherUserType(msg.getOtherUserType());
                                     message.setProfilePic(msg.getProfilePic());
                                     messages.set(index, message);
-                                    usersAdapter.c(index);
+                                    usersAdapter.notifyItemChanged(index);
                                     isExist = true;
                                     break;
                                 }
@@ -118,7 +118,7 @@ public class NotificationMessageFragment extends BaseFragment implements ItemCli
                             if (!isExist) {
                                 message.setOtherUserName(message.getName());
                                 messages.add(0, message);
-                                usersAdapter.d(0);
+                                usersAdapter.notifyItemInserted(0);
                             }
                             if (messages.size() > 0) {
                                 txtNoUsers.setVisibility(View.GONE);
@@ -144,7 +144,7 @@ public class NotificationMessageFragment extends BaseFragment implements ItemCli
                                 msg.setOtherUserType(user.getType());
                                 msg.setOtherUserName(user.getName());
                                 messages.set(index, msg);
-                                usersAdapter.c(index);
+                                usersAdapter.notifyItemChanged(index);
                                 txtNoUsers.setVisibility(View.GONE);
                                 break;
                             }
@@ -163,8 +163,8 @@ public class NotificationMessageFragment extends BaseFragment implements ItemCli
     };
 
     @Override
-    public void S() {
-        super.S();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Unbinding and clearing both listeners stops service callbacks from writing into this
         // fragment's list; errors while unbinding are ignored.
         if (serviceBound) {
@@ -179,8 +179,8 @@ public class NotificationMessageFragment extends BaseFragment implements ItemCli
     }
 
     @Override
-    public void W() {
-        super.W();
+    public void onStart() {
+        super.onStart();
         // Replaces messages with a fresh database copy each time, so the adapter is given the new
         // list object below.
         loadMessages();
@@ -199,7 +199,7 @@ public class NotificationMessageFragment extends BaseFragment implements ItemCli
 
     @Override
     public void onItemClick(int position) {
-        Intent intent = new Intent(g(), ChatActivity.class);
+        Intent intent = new Intent(getActivity(), ChatActivity.class);
         // The tapped row's message goes to ChatActivity as the "message" extra.
         intent.putExtra("message", messages.get(position));
         startActivity(intent);
@@ -244,20 +244,20 @@ public class NotificationMessageFragment extends BaseFragment implements ItemCli
         } else {
             txtNoUsers.setVisibility(View.VISIBLE);
         }
-        n animator = (n) rcusers.getItemAnimator();
-        animator.a(false);
+        SimpleItemAnimator animator = (SimpleItemAnimator) rcusers.getItemAnimator();
+        animator.setSupportsChangeAnimations(false);
         ItemTouchHelper.SimpleCallback itemTouchHelperCallback = new ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.LEFT) {
             @Override
-            public boolean b(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+            public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
                 return false;
             }
 
             @Override
-            public void b(RecyclerView.ViewHolder viewHolder, int swipeDir) {
+            public void onSwiped(RecyclerView.ViewHolder viewHolder, int swipeDir) {
                 //Remove swiped item from list and notify the RecyclerView
-                final int position = viewHolder.f();
+                final int position = viewHolder.getAdapterPosition();
                 removedMessage = messages.get(position);
-                usersAdapter.e(position);
+                usersAdapter.notifyItemRemoved(position);
                 messages.remove(position);
                 if (messages.size() == 0) {
                     txtNoUsers.setVisibility(View.VISIBLE);
@@ -276,11 +276,11 @@ public class NotificationMessageFragment extends BaseFragment implements ItemCli
                         txtNoUsers.setVisibility(View.GONE);
                     }
                 });
-                snackbar.j();
+                snackbar.show();
             }
 
             @Override
-            public void a(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+            public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
                 // While swiping, draw a red background with a delete icon behind the item
                 if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
                     View itemView = viewHolder.itemView;
@@ -295,13 +295,13 @@ public class NotificationMessageFragment extends BaseFragment implements ItemCli
                     // the row's right edge and grows with the swipe.
                     RectF background = new RectF(itemView.getRight() + dX, itemView.getTop(), itemView.getRight(), itemView.getBottom());
                     c.drawRect(background, paint);
-                    Bitmap icon = BitmapFactory.decodeResource(NotificationMessageFragment.this.z(), android.R.drawable.ic_menu_delete);
+                    Bitmap icon = BitmapFactory.decodeResource(NotificationMessageFragment.this.getResources(), android.R.drawable.ic_menu_delete);
                     RectF icon_dest = new RectF((float) itemView.getRight() - (2 * width), (float) itemView.getTop() + width, (float) itemView.getRight() - width, (float) itemView.getBottom() - width);
                     c.clipRect(background);
                     c.drawBitmap(icon, null, icon_dest, paint);
                     c.restore();
                 }
-                super.a(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+                super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
             }
         };
 
@@ -323,7 +323,7 @@ public class NotificationMessageFragment extends BaseFragment implements ItemCli
         } else {
             taskMap.put("deletedTimeStamp", (removedMessage != null ? removedMessage.getDeletedTimeStamp() : 0L));
         }
-        FirebaseDatabase.getInstance().getReference().child("RECENTCHAT").child(myUserId).child(otherUserId).a(taskMap);
+        FirebaseDatabase.getInstance().getReference().child("RECENTCHAT").child(myUserId).child(otherUserId).updateChildren(taskMap);
         updateUnreadCount(myUserId, otherUserId, unread_count);
     }
 
@@ -340,7 +340,7 @@ public class NotificationMessageFragment extends BaseFragment implements ItemCli
                 }
                 msg.setUnreadCount(unreadCount);
                 Logger.debug("myLog", "transacion::" + msg.getUnreadCount());
-                mutableData.a(msg);
+                mutableData.setValue(msg);
                 return Transaction.success(mutableData);
             }
 
