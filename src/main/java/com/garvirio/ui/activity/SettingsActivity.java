@@ -167,7 +167,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 logoutUser();
                 return; 
             case R.id.txt_MemberShip: 
-                Intent intent5 = new Intent(this, MemberShipActivity.class);
+                Intent intent5 = new Intent(this, SubscriptionActivity.class);
                 startActivity(intent5);
                 return; 
             case R.id.txt_PrivacyPolicy:

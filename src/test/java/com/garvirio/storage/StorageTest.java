@@ -1,0 +1,74 @@
+package com.garvirio.storage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.content.Context;
+
+import com.garvirio.db.DatabaseHelper;
+import com.garvirio.model.AddressModel;
+import com.garvirio.model.BrowserLoginModel;
+import com.garvirio.model.CartModel;
+import com.garvirio.model.TransactionModel;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class StorageTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void preferencesKeepShopperLoginAndAddress() {
+        AppPreferences prefs = AppPreferences.getInstance(context);
+        prefs.saveBrowserLogin("", "");
+        assertNull(prefs.getBrowserLogin());
+
+        prefs.saveBrowserLogin("{\"browser_id\":\"7\",\"profile_name\":\"Mia\"}", "secret");
+        BrowserLoginModel login = prefs.getBrowserLogin();
+        assertEquals("7", login.browserId);
+        assertEquals("Mia", login.profileName);
+        assertEquals("", login.emailId);
+
+        AddressModel address = new AddressModel();
+        address.setFirst_name("Mia");
+        address.setCity("Riyadh");
+        address.setCode(11564);
+        address.setMobilenumber("0500000000");
+        prefs.saveAddress(address);
+        AddressModel back = prefs.getAddress();
+        assertEquals("Riyadh", back.getCity());
+        assertEquals(11564, back.getCode());
+        assertEquals("0500000000", back.getMobilenumber());
+    }
+
+    @Test
+    public void databaseKeepsCartAndTransactions() {
+        DatabaseHelper db = new DatabaseHelper(context);
+        assertNull(db.getCarts());
+
+        CartModel cart = new CartModel();
+        cart.setProductid("p1");
+        cart.setProduct_title("Scarf");
+        cart.setQty("2");
+        cart.setRegular_price("150");
+        db.insertCart(cart);
+        ArrayList<CartModel> carts = db.getCarts();
+        assertEquals(1, carts.size());
+        assertEquals("Scarf", carts.get(0).getProduct_title());
+        assertEquals("150", carts.get(0).getRegular_price());
+        db.clearCart();
+        assertNull(db.getCarts());
+
+        TransactionModel transaction = new TransactionModel();
+        transaction.setTransaction_sub_total("300");
+        transaction.setTransaction_total("345");
+        db.insertTransaction(transaction);
+        assertEquals("345", db.getTransactions().get(0).getTransaction_total());
+    }
+}
