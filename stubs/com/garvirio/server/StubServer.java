@@ -870,7 +870,7 @@ public class StubServer {
                 "user_country_name", "user_state", "user_city", "user_phone", "user_phone_visibility", "facebook_link",
                 "facebook_link_visibility", "twitter_link", "twitter_link_visibility", "instagram_link", "instagram_link_visibility",
                 "web_link", "web_link_visibility"}) {
-            d.addProperty(key, opt(p, key));
+            d.addProperty(key, opt(p, key).isEmpty() && key.endsWith("_visibility") ? "0" : opt(p, key));
         }
         if ("0".equals(opt(p, "user_phone"))) d.addProperty("user_phone", "");
         if (p.get("user_image") instanceof byte[]) d.addProperty("user_image", base + "uploads/" + store((byte[]) p.get("user_image")));
