@@ -96,12 +96,19 @@ public class StubServer {
     public static synchronized void start() throws Exception {
         if (http != null) return;
         data = new StubServer(loadSeed());
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("stub.http.port", 80)), 0);
+        // Listens where the app's host name points (the hosts file of the run), else on 127.0.0.1.
+        String host;
+        try {
+            host = java.net.InetAddress.getByName("app.shop.example").getHostAddress();
+        } catch (java.net.UnknownHostException e) {
+            host = "127.0.0.1";
+        }
+        http = HttpServer.create(new InetSocketAddress(host, Integer.getInteger("stub.http.port", 80)), 0);
         http.createContext("/", StubServer::handle);
         http.start();
         int httpsPort = Integer.getInteger("stub.https.port", 443);
         if (httpsPort >= 0) {
-            https = HttpsServer.create(new InetSocketAddress("127.0.0.1", httpsPort), 0);
+            https = HttpsServer.create(new InetSocketAddress(host, httpsPort), 0);
             https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
             https.createContext("/", StubServer::handle);
             https.start();

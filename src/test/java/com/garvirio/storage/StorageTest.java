@@ -3,29 +3,23 @@ package com.garvirio.storage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.content.Context;
-
 import com.garvirio.db.DatabaseHelper;
 import com.garvirio.model.AddressModel;
 import com.garvirio.model.BrowserLoginModel;
 import com.garvirio.model.CartModel;
 import com.garvirio.model.TransactionModel;
 
+import com.garvirio.AppTestCase;
+
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
-@RunWith(RobolectricTestRunner.class)
-public class StorageTest {
-
-    private final Context context = RuntimeEnvironment.getApplication();
+public class StorageTest extends AppTestCase {
 
     @Test
     public void preferencesKeepShopperLoginAndAddress() {
-        AppPreferences prefs = AppPreferences.getInstance(context);
+        AppPreferences prefs = AppPreferences.getInstance(app);
         prefs.saveBrowserLogin("", "");
         assertNull(prefs.getBrowserLogin());
 
@@ -49,7 +43,7 @@ public class StorageTest {
 
     @Test
     public void databaseKeepsCartAndTransactions() {
-        DatabaseHelper db = new DatabaseHelper(context);
+        DatabaseHelper db = new DatabaseHelper(app);
         assertNull(db.getCarts());
 
         CartModel cart = new CartModel();
