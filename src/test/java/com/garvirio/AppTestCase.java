@@ -4,7 +4,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.garvirio.db.DatabaseHelper;
 import com.garvirio.gcm.ChatManager;
@@ -18,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -37,6 +42,31 @@ public abstract class AppTestCase {
         reset(DatabaseHelper.class, "instance");
         reset(ChatManager.class, "instance");
         reset(AppUtils.class, "loginModel");
+        provideDevice();
+    }
+
+    protected static final String DEVICE_ID = "a1b2c3d4e5f60718";
+
+    /**
+     * What a device has: its Android id, and Google Play services and the Play Store signed with
+     * Google's first key that the library knows.
+     */
+    private void provideDevice() throws Exception {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
+        Field known = Class.forName("com.google.android.gms.common.zzm").getDeclaredField("zza");
+        Method bytes = Class.forName("com.google.android.gms.common.zzj").getDeclaredMethod("zzf");
+        known.setAccessible(true);
+        bytes.setAccessible(true);
+        for (String name : new String[]{"com.google.android.gms", "com.android.vending"}) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = name;
+            info.versionCode = 12451000;
+            info.signatures = new Signature[]{new Signature((byte[]) bytes.invoke(((Object[]) known.get(null))[0]))};
+            info.applicationInfo = new ApplicationInfo();
+            info.applicationInfo.packageName = name;
+            info.applicationInfo.enabled = true;
+            shadowOf(app.getPackageManager()).installPackage(info);
+        }
     }
 
     private static void reset(Class<?> type, String field) throws Exception {
