@@ -15,9 +15,11 @@ import com.garvirio.gcm.ChatManager;
 import com.garvirio.server.StubServer;
 import com.garvirio.storage.AppPreferences;
 import com.garvirio.util2.AppUtils;
+import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -43,6 +45,8 @@ public abstract class AppTestCase {
         reset(ChatManager.class, "instance");
         reset(AppUtils.class, "loginModel");
         provideDevice();
+        // The device creates the providers that the manifest declares.
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.garvirio.com.squareup.picasso");
     }
 
     protected static final String DEVICE_ID = "a1b2c3d4e5f60718";

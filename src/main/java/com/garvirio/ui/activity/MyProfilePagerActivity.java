@@ -25,6 +25,7 @@ import com.loopj.android.http.RequestParams;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * Pages through a portfolio with MyProfileImageFragment, starting at selectedIndex; the caller sets
@@ -90,6 +91,8 @@ public class MyProfilePagerActivity extends BaseActivity implements View.OnClick
         if (id == R.id.txt_edit) {
             Intent intent = new Intent(this, ImageUploadEditActivity.class);
             intent.putExtra("path", portfolio.getPortfolio_medium());
+            // The edit screen's image strip needs the item's image as its one entry.
+            intent.putStringArrayListExtra(ImageUploadEditActivity.EXTRA_IMAGES, new ArrayList<>(Collections.singletonList(portfolio.getPortfolio_medium())));
             intent.putExtra("id", portfolio.getPortfolio_id());
             intent.putExtra("position", position);
             intent.putExtra("desc", portfolio.getDescription());
