@@ -130,10 +130,31 @@ public class StubServer {
         }
     }
 
+    /** A test's own call: the ad setting (ads_display, 0 or 1) that get_ad_setting answers from now on. */
+    public static void setAdsDisplay(int value) {
+        synchronized (data) {
+            data.seed.addProperty("ads_display", value);
+        }
+    }
+
     /** The last mail the server sent to this address (password resets), or null. */
     public static String sentMail(String email) {
         synchronized (data) {
             return data.mail.get(email.toLowerCase(Locale.US));
+        }
+    }
+
+    /** What the server keeps for this device (add_device_id.php), or null. */
+    public static JsonObject device(String deviceId) {
+        synchronized (data) {
+            return data.devices.get(deviceId);
+        }
+    }
+
+    /** The users reported so far (report_user). */
+    public static List<JsonObject> reports() {
+        synchronized (data) {
+            return new ArrayList<>(data.reports);
         }
     }
 
@@ -479,7 +500,8 @@ public class StubServer {
                 int page = (int) num(p, "page_number");
                 JsonObject answer = result(SUCCESS, "Portfolio");
                 if (request.equals("get_designer_portfolio")) {
-                    String viewer = viewer(p);
+                    // The share screen names no viewer.
+                    String viewer = p.containsKey("userType") ? viewer(p) : "";
                     if (page == 1 && !opt(p, "device_id").isEmpty() && !viewer.equals("d:" + id)) {
                         JsonObject counters = clicks(d);
                         counters.addProperty("profile_count", counters.get("profile_count").getAsLong() + 1);
@@ -614,7 +636,10 @@ public class StubServer {
                     item.addProperty("image_full", image);
                     list.add(item);
                 }
-                return with(result(SUCCESS, "Products"), "data", page(toList(list), (int) num(p, "page"), 10));
+                // Three products a page, so that the few seed products fill more than one page.
+                JsonObject answer = with(result(SUCCESS, "Products"), "data", page(toList(list), (int) num(p, "page"), 3));
+                answer.addProperty("has_data", list.size() > num(p, "page") * 3);
+                return answer;
             }
             case "get_product_details":
                 return with(result(SUCCESS, "Product"), "data", productJson(product(num(p, "product_id")), base));
@@ -904,8 +929,10 @@ public class StubServer {
 
     private JsonArray designerPage(List<JsonObject> found, Map<String, Object> p, String base, String viewer) throws Bad {
         JsonArray list = new JsonArray();
-        for (JsonElement e : page(found, (int) num(p, "page_number"), (int) num(p, "designer_per_page"))) {
-            list.add(designerJson(e.getAsJsonObject(), base, viewer));
+        // Search_Designer is sent without paging and gets every match.
+        Iterable<?> shown = p.containsKey("page_number") ? page(found, (int) num(p, "page_number"), (int) num(p, "designer_per_page")) : found;
+        for (Object e : shown) {
+            list.add(designerJson(((JsonElement) e).getAsJsonObject(), base, viewer));
         }
         return list;
     }

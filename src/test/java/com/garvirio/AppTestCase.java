@@ -44,6 +44,7 @@ public abstract class AppTestCase {
         reset(DatabaseHelper.class, "instance");
         reset(ChatManager.class, "instance");
         reset(AppUtils.class, "loginModel");
+        reset(AppUtils.class, "progressDialog");
         provideDevice();
         // The device creates the providers that the manifest declares.
         Robolectric.setupContentProvider(PicassoProvider.class, "com.garvirio.com.squareup.picasso");
@@ -71,6 +72,8 @@ public abstract class AppTestCase {
             info.applicationInfo.enabled = true;
             shadowOf(app.getPackageManager()).installPackage(info);
         }
+        // No advertising-id service to bind, as on a device without one.
+        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
     }
 
     private static void reset(Class<?> type, String field) throws Exception {

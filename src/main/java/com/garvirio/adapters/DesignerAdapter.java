@@ -86,6 +86,10 @@ public class DesignerAdapter extends RecyclerView.Adapter<DesignerAdapter.Design
         notifyDataSetChanged();
     }
 
+    public Designer getDesigner(int position) {
+        return designers.get(position);
+    }
+
     public class DesignerViewHolder extends RecyclerView.ViewHolder {
         ImageView designerImage;
         ConstraintLayout borderLayout;

@@ -536,7 +536,7 @@ public class DesignerProfileActivity extends BaseActivity implements View.OnClic
         adView = (AdView) findViewById(R.id.adView);
         // Ads load only when the stored flag is exactly "1". The same check guards the ad calls in
         // onPause, onResume and onDestroy.
-        if (AppPreferences.getInstance(this).getString("is_ad_enable").equals("1")) {
+        if ("1".equals(AppPreferences.getInstance(this).getString("is_ad_enable"))) {
             adView.setVisibility(View.VISIBLE);
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
@@ -596,7 +596,7 @@ public class DesignerProfileActivity extends BaseActivity implements View.OnClic
 
     @Override
     protected void onDestroy() {
-        if (AppPreferences.getInstance(this).getString("is_ad_enable").equals("1")) {
+        if ("1".equals(AppPreferences.getInstance(this).getString("is_ad_enable"))) {
             if (adView != null) {
                 adView.destroy();
             }
@@ -606,7 +606,7 @@ public class DesignerProfileActivity extends BaseActivity implements View.OnClic
 
     @Override
     public void onPause() {
-        if (AppPreferences.getInstance(this).getString("is_ad_enable").equals("1")) {
+        if ("1".equals(AppPreferences.getInstance(this).getString("is_ad_enable"))) {
             if (adView != null) {
                 adView.pause();
             }
@@ -626,7 +626,7 @@ public class DesignerProfileActivity extends BaseActivity implements View.OnClic
     @Override
     public void onResume() {
         super.onResume();
-        if (AppPreferences.getInstance(this).getString("is_ad_enable").equals("1")) {
+        if ("1".equals(AppPreferences.getInstance(this).getString("is_ad_enable"))) {
             if (adView != null) {
                 adView.resume();
             }

@@ -386,8 +386,10 @@ public class SelectCategoryActivity extends BaseActivity implements View.OnClick
      * spinner is hidden only by a successful response.
      */
     private void fetchCartItems() {
-        progressBar.setVisibility(View.VISIBLE);
         BrowserLoginModel m = AppPreferences.getInstance(this).getBrowserLogin();
+        // A designer comes here with no shopper login, and so with no cart.
+        if (m == null) return;
+        progressBar.setVisibility(View.VISIBLE);
         RequestParams params = new RequestParams();
         params.put("userID", m.browserId);
 

@@ -286,7 +286,7 @@ public class SelectCountryActivity extends BaseActivity implements ItemCountList
         adView = (AdView) findViewById(R.id.adView);
         // Ads run only when the stored flag is exactly "1". onPause, onResume and onDestroy repeat
         // this check, so the ad lifecycle calls match this load.
-        if (AppPreferences.getInstance(this).getString("is_ad_enable").equals("1")) {
+        if ("1".equals(AppPreferences.getInstance(this).getString("is_ad_enable"))) {
             adView.setVisibility(View.VISIBLE);
             //Request an ad.
             AdRequest adRequest = new AdRequest.Builder()
@@ -305,7 +305,7 @@ public class SelectCountryActivity extends BaseActivity implements ItemCountList
 
     @Override
     public void onDestroy() {
-        if (AppPreferences.getInstance(this).getString("is_ad_enable").equals("1")) {
+        if ("1".equals(AppPreferences.getInstance(this).getString("is_ad_enable"))) {
             if (adView != null) {
                 adView.destroy();
             }
@@ -348,7 +348,7 @@ public class SelectCountryActivity extends BaseActivity implements ItemCountList
 
     @Override
     public void onPause() {
-        if (AppPreferences.getInstance(this).getString("is_ad_enable").equals("1")) {
+        if ("1".equals(AppPreferences.getInstance(this).getString("is_ad_enable"))) {
             if (adView != null) {
                 adView.pause();
             }
@@ -359,7 +359,7 @@ public class SelectCountryActivity extends BaseActivity implements ItemCountList
     @Override
     public void onResume() {
         super.onResume();
-        if (AppPreferences.getInstance(this).getString("is_ad_enable").equals("1")) {
+        if ("1".equals(AppPreferences.getInstance(this).getString("is_ad_enable"))) {
             if (adView != null) {
                 adView.resume();
             }

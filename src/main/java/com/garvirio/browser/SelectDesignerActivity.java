@@ -311,7 +311,7 @@ public class SelectDesignerActivity extends BaseActivity implements View.OnClick
         ButterKnife.bind(this);
 
         adView = (AdView) findViewById(R.id.adView);
-        if (AppPreferences.getInstance(this).getString("is_ad_enable").equals("1")) {
+        if ("1".equals(AppPreferences.getInstance(this).getString("is_ad_enable"))) {
             adView.setVisibility(View.VISIBLE);
             //Request an ad.
             AdRequest adRequest = new AdRequest.Builder()
@@ -327,7 +327,7 @@ public class SelectDesignerActivity extends BaseActivity implements View.OnClick
 
     @Override
     protected void onDestroy() {
-        if (AppPreferences.getInstance(this).getString("is_ad_enable").equals("1")) {
+        if ("1".equals(AppPreferences.getInstance(this).getString("is_ad_enable"))) {
             if (adView != null) {
                 adView.destroy();
             }
@@ -355,7 +355,7 @@ public class SelectDesignerActivity extends BaseActivity implements View.OnClick
                 designers.clear();
                 searchCache.clear();
                 designerAdapter.refresh();
-                loadDesigners(0);
+                loadDesigners(1);
                 return true;
             }
         });
@@ -365,7 +365,7 @@ public class SelectDesignerActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void onPause() {
-        if (AppPreferences.getInstance(this).getString("is_ad_enable").equals("1")) {
+        if ("1".equals(AppPreferences.getInstance(this).getString("is_ad_enable"))) {
             if (adView != null) {
                 adView.pause();
             }
@@ -376,7 +376,7 @@ public class SelectDesignerActivity extends BaseActivity implements View.OnClick
     @Override
     public void onResume() {
         super.onResume();
-        if (AppPreferences.getInstance(this).getString("is_ad_enable").equals("1")) {
+        if ("1".equals(AppPreferences.getInstance(this).getString("is_ad_enable"))) {
             if (adView != null) {
                 adView.resume();
             }
@@ -481,8 +481,8 @@ public class SelectDesignerActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void onItemClick(int pos) {
-        // Throws if pos lies outside the designers loaded so far.
-        selectedDesigner = designers.get(pos);
+        // The shown list: the search results while a search is shown.
+        selectedDesigner = designerAdapter.getDesigner(pos);
         Intent intent = new Intent(this, DesignerProfileActivity.class);
         intent.putExtra("designerIntentClassData", selectedDesigner);
         startActivity(intent);

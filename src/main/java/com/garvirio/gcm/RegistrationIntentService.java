@@ -64,8 +64,6 @@ public class RegistrationIntentService extends IntentService
 
 		}
 
-		registerDevice(tokenid);
-
 	}
 
 	/**

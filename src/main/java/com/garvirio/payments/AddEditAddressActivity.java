@@ -183,7 +183,7 @@ public class AddEditAddressActivity extends BaseActivity implements ItemCountLis
 	public void saveAddress() {
 		// Editing starts from the model passed in the intent and sends UPDATE_ADDRESS_List.
 		// Without one, a new model is built and ADD_ADDRESS_List is sent.
-		Boolean update = Boolean.valueOf(true);
+		Boolean update = Boolean.valueOf(getIntent().hasExtra("addressmodel"));
 		if (this.addressModel == null) {
 			this.addressModel = new AddressModel();
 			update = Boolean.valueOf(false);

@@ -108,8 +108,8 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
             public void onClick(View v) {
                 int qty = Integer.parseInt(holder.quantityView.getText().toString());
 
-                if (item.getStock() != null)
-                    if (qty < Integer.parseInt(item.getStock())) {
+                if (item.getStockQuantity() != null)
+                    if (qty < Integer.parseInt(item.getStockQuantity())) {
                         qty++;
                         item.setQty(qty + "");
                         holder.quantityView.setText(item.getQty());

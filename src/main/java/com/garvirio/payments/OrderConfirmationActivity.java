@@ -405,13 +405,13 @@ public class OrderConfirmationActivity extends CheckoutActivity implements ItemC
         @Override
         public void onStart() {
             super.onStart();
-            AppUtils.showProgressDialog(OrderConfirmationActivity.this);
+            AppUtils.dismissProgressDialog();
         }
 
         @Override
         public void onFinish() {
             super.onFinish();
-            AppUtils.dismissProgressDialog();
+            AppUtils.showProgressDialog(OrderConfirmationActivity.this);
         }
 
         @Override
@@ -499,13 +499,13 @@ public class OrderConfirmationActivity extends CheckoutActivity implements ItemC
         @Override
         public void onStart() {
             super.onStart();
-            AppUtils.showProgressDialog(OrderConfirmationActivity.this);
+            AppUtils.dismissProgressDialog();
         }
 
         @Override
         public void onFinish() {
             super.onFinish();
-            AppUtils.dismissProgressDialog();
+            AppUtils.showProgressDialog(OrderConfirmationActivity.this);
         }
 
         @Override

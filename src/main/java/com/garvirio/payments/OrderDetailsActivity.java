@@ -133,7 +133,9 @@ public class OrderDetailsActivity extends CheckoutActivity implements ItemCountL
             if (shippingNode != null && hasValue(shippingNode, "cost")) {
                 shippingAmount = shippingNode.getString("cost");
             }
-            deferOrderPlacement(merchantTransactionId, shippingNode);
+            if (code.equals("000.100.110")) {
+                deferOrderPlacement(merchantTransactionId, shippingNode);
+            }
 
             showOrderResult(orderID, code, description, customerName, customerMobile, billingAddress1, billingAddress2, amount, currency, shippingAmount);
         } catch (Exception e) {

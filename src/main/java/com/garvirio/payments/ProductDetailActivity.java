@@ -895,7 +895,6 @@ public class ProductDetailActivity extends BaseActivity implements ItemCountList
                 @Override
                 public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
 
-                    colorSpinner.setSelection(position);
                     // colorNames and the spinner adapter share positions, so the position maps
                     // straight back to a name and then to its ProductColor.
                     selectedColor = colorMap.get(colorNames.get(position));

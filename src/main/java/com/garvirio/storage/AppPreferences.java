@@ -196,11 +196,8 @@ public class AppPreferences {
         editor.commit();
     }
 
-    /**
-     * Nothing is committed here. The 0 is saved, and seen by getFeedCount(), only after a later
-     * call commits the shared editor.
-     */
     public void resetFeedCount() {
         editor.putInt("feed_count", 0);
+        editor.commit();
     }
 }

@@ -1,0 +1,92 @@
+package com.garvirio.browser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.garvirio.AppTestCase;
+import com.garvirio.R;
+import com.garvirio.model.Designer;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Jobs 11 and 12: the countries of a category and the designers of a country. */
+public class CountryDesignerTest extends AppTestCase {
+
+    private SelectCountryActivity countriesOf(int category) throws Exception {
+        SelectCategoryActivity home = CategoryTest.shopperHome(app, "9201");
+        home.findViewById(category).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return CategoryTest.follow(home, SelectCountryActivity.class);
+    }
+
+    static List<String> texts(RecyclerView list, int id) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) texts.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());
+        return texts;
+    }
+
+    private static void chooseFilter(int item) {
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().getItem(item));
+    }
+
+    @Test
+    public void countriesWithCountsFilterAndSearch() throws Exception {
+        SelectCountryActivity screen = countriesOf(R.id.iv_FootWare);
+        RecyclerView list = screen.findViewById(R.id.recycler_view);
+        CategoryTest.settle(() -> list.getChildCount() == 6);
+        assertEquals("Saudi Arabia", texts(list, R.id.txtCountryName).get(0));
+        assertEquals("1", texts(list, R.id.txtCountryCouter).get(0));
+
+        screen.findViewById(R.id.ivFilter).performClick();
+        chooseFilter(1);
+        CategoryTest.settle(() -> list.getChildCount() == 6 && texts(list, R.id.txtCountryCouter).get(0).equals("0"));
+
+        screen.findViewById(R.id.iv_search_magnifier).performClick();
+        EditText search = screen.findViewById(R.id.edit_country_search);
+        search.setText("kuw");
+        CategoryTest.settle(() -> list.getChildCount() == 1);
+        assertEquals("Kuwait", texts(list, R.id.txtCountryName).get(0));
+        search.setText("xyz");
+        assertEquals("No 'xyz' results found", ((TextView) screen.findViewById(R.id.tv_country_record)).getText().toString());
+    }
+
+    @Test
+    public void designersOfACountrySearchFilterAndOpenProfile() throws Exception {
+        SelectCountryActivity countries = countriesOf(R.id.iv_Cloth);
+        CategoryTest.tapRow(countries.findViewById(R.id.recycler_view), 0);
+        SelectDesignerActivity screen = CategoryTest.follow(countries, SelectDesignerActivity.class);
+        assertEquals("Clothing", ((TextView) screen.findViewById(R.id.tv_category)).getText().toString());
+        assertEquals("Saudi Arabia", ((TextView) screen.findViewById(R.id.tv_country)).getText().toString());
+        RecyclerView list = screen.findViewById(R.id.recycler_view);
+        CategoryTest.settle(() -> texts(list, R.id.txtDesignerName).contains("Hana Yousef") && texts(list, R.id.txtDesignerName).contains("Layla Haddad"));
+
+        screen.findViewById(R.id.iv_search_magnifier).performClick();
+        ((EditText) screen.findViewById(R.id.edit_design_search)).setText("hana");
+        CategoryTest.settle(() -> texts(list, R.id.txtDesignerName).equals(List.of("Hana Yousef")));
+        CategoryTest.tapRow(list, 0);
+        Intent profile = shadowOf(screen).getNextStartedActivity();
+        assertEquals(DesignerProfileActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals("Hana Yousef", ((Designer) profile.getSerializableExtra("designerIntentClassData")).getUser_name());
+
+        screen.findViewById(R.id.iv_Back).performClick();
+        screen.findViewById(R.id.ivFilter).performClick();
+        chooseFilter(1);
+        CategoryTest.settle(() -> texts(list, R.id.txtDesignerName).contains("Layla Haddad"));
+        assertFalse(texts(list, R.id.txtDesignerName).contains("Hana Yousef"));
+    }
+}

@@ -1,0 +1,142 @@
+package com.garvirio.payments;
+
+import static com.garvirio.payments.ShopTest.dialogText;
+import static com.garvirio.payments.ShopTest.idle;
+import static com.garvirio.payments.ShopTest.open;
+import static com.garvirio.payments.ShopTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.garvirio.AppTestCase;
+import com.garvirio.R;
+import com.garvirio.model.AddressModel;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Jobs 27 and 28: the cart and the shopper's addresses. */
+public class CartAddressTest extends AppTestCase {
+
+    /** The product's detail screen, as the shop's grid opens it; quantity raised to qty, then added to the cart. */
+    static ProductDetailActivity addToCart(int productId, int qty) {
+        ProductDetailActivity detail = Robolectric.buildActivity(ProductDetailActivity.class,
+                new Intent().putExtra("product_id", productId).putExtra("category_id", 1)).setup().get();
+        waitFor(() -> detail.findViewById(R.id.lnr_product_details_ui).getVisibility() == View.VISIBLE);
+        idle();
+        for (int i = 1; i < qty; i++) detail.findViewById(R.id.tv_qty_increase).performClick();
+        detail.findViewById(R.id.btn_add_to_cart).performClick();
+        idle();
+        return detail;
+    }
+
+    static View row(RecyclerView list, int position, int id) {
+        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
+    }
+
+    static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void cartChangesQuantityDeletesAndTotals() {
+        ShopTest.home(app, "9271");
+        addToCart(204, 1);
+        ProductDetailActivity detail = addToCart(202, 4);
+        waitFor(() -> text(detail, R.id.tv_cart_item_count).equals("2"));
+        detail.findViewById(R.id.iv_cart_button).performClick();
+        CartActivity cart = open(detail);
+        RecyclerView lines = cart.findViewById(R.id.rv_cart_list);
+        waitFor(() -> lines.getAdapter().getItemCount() == 2);
+        // The total sums quantity times regular price: 180 + 4 x 320.
+        assertEquals("SAR 1460", text(cart, R.id.tv_total_cart_sar));
+
+        row(lines, 1, R.id.tv_increase_qty).performClick();
+        waitFor(() -> text(cart, R.id.tv_total_cart_sar).equals("SAR 1780"));
+        // The sandals' stock is 5.
+        row(lines, 1, R.id.tv_increase_qty).performClick();
+        assertEquals(cart.getString(R.string.max_qty_reached), dialogText());
+        assertEquals("5", ((TextView) row(lines, 1, R.id.tv_qty)).getText().toString());
+
+        row(lines, 0, R.id.iv_delete_button).performClick();
+        confirm();
+        waitFor(() -> lines.getAdapter().getItemCount() == 1);
+        assertEquals("SAR 1600", text(cart, R.id.tv_total_cart_sar));
+
+        cart.findViewById(R.id.btn_place_order).performClick();
+        assertEquals(AddressListActivity.class.getName(), shadowOf(cart).getNextStartedActivity().getComponent().getClassName());
+
+        row(lines, 0, R.id.iv_delete_button).performClick();
+        confirm();
+        waitFor(() -> cart.findViewById(R.id.tv_empty_cart).getVisibility() == View.VISIBLE);
+    }
+
+    private static void fill(Activity form, String name, String address, String city, String code, String mobile) {
+        ((EditText) form.findViewById(R.id.et_name)).setText(name);
+        ((EditText) form.findViewById(R.id.et_address_one)).setText(address);
+        ((EditText) form.findViewById(R.id.et_city)).setText(city);
+        ((EditText) form.findViewById(R.id.et_code)).setText(code);
+        ((EditText) form.findViewById(R.id.et_mobile_number)).setText(mobile);
+        form.findViewById(R.id.btn_save).performClick();
+        idle();
+    }
+
+    @Test
+    public void addressesAddEditDeleteAndSelect() {
+        ShopTest.home(app, "9281");
+        ProductDetailActivity detail = addToCart(203, 1);
+        detail.findViewById(R.id.btn_buy_now).performClick();
+        Intent intent = shadowOf(detail).getNextStartedActivity();
+        ActivityController<AddressListActivity> controller = Robolectric.buildActivity(AddressListActivity.class, intent).setup();
+        AddressListActivity list = controller.get();
+        waitFor(() -> list.findViewById(R.id.tv_no_address).getVisibility() == View.VISIBLE);
+        RecyclerView rows = list.findViewById(R.id.recycler_view_address);
+
+        for (String name : new String[]{"Mia Saleh", "Omar Saleh"}) {
+            list.findViewById(R.id.iv_add_address).performClick();
+            Intent addIntent = shadowOf(list).getNextStartedActivity();
+            AddEditAddressActivity add = Robolectric.buildActivity(AddEditAddressActivity.class, addIntent).setup().get();
+            idle();
+            // A required field left empty is refused, by the form (address) or by the server (city).
+            fill(add, name, "", "Riyadh", "966", "500000001");
+            fill(add, name, "King Fahd Road 1", "", "966", "500000001");
+            assertFalse(add.isFinishing());
+            fill(add, name, "King Fahd Road 1", "Riyadh", "966", "500000001");
+            assertTrue(add.isFinishing());
+            shadowOf(list).receiveResult(addIntent, Activity.RESULT_OK, shadowOf(add).getResultIntent());
+            waitFor(() -> rows.getAdapter().getItemCount() == (name.startsWith("Mia") ? 1 : 2));
+        }
+
+        row(rows, 1, R.id.iv_edit_button).performClick();
+        AddEditAddressActivity edit = open(list);
+        idle();
+        assertEquals("Omar Saleh", ((EditText) edit.findViewById(R.id.et_name)).getText().toString());
+        fill(edit, "Omar Saleh", "Olaya Street 9", "Jeddah", "966", "500000001");
+        assertTrue(edit.isFinishing());
+        controller.pause().resume();
+        waitFor(() -> ((TextView) row(rows, 1, R.id.tv_address)).getText().toString().equals("Olaya Street 9"));
+
+        row(rows, 0, R.id.iv_delete_button).performClick();
+        confirm();
+        waitFor(() -> rows.getAdapter().getItemCount() == 1);
+        idle();
+        row(rows, 0, R.id.rb_address).performClick();
+        list.findViewById(R.id.btn_select_address).performClick();
+        Intent order = shadowOf(list).getNextStartedActivity();
+        assertEquals(OrderConfirmationActivity.class.getName(), order.getComponent().getClassName());
+        assertEquals("Jeddah", ((AddressModel) order.getParcelableExtra("selected_address")).getCity());
+    }
+}

@@ -1,0 +1,146 @@
+package com.garvirio.payments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.garvirio.AppTestCase;
+import com.garvirio.R;
+import com.garvirio.browser.SelectCategoryActivity;
+import com.garvirio.storage.AppPreferences;
+import com.garvirio.ui.activity.SplashActivity;
+import com.garvirio.util2.AppUtils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+/** Jobs 25 and 26: the pop-up shop's grid and a product's detail screen. */
+public class ShopTest extends AppTestCase {
+
+    /** A shopper with this id is logged in; the app starts from the launcher and reaches the category home. */
+    public static SelectCategoryActivity home(Application app, String shopperId) {
+        AppPreferences.getInstance(app).saveBrowserLogin("{\"browser_id\":\"" + shopperId
+                + "\",\"profile_name\":\"Noura\",\"browser_email\":\"noura@example.com\"}", "noura123");
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        SelectCategoryActivity home = open(splash);
+        while (shadowOf(splash).getNextStartedActivity() != null) ;
+        waitFor(() -> AppPreferences.getInstance(app).getString("is_ad_enable") != null);
+        return home;
+    }
+
+    /** Opens the screen that the given one started last, as the system would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T open(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        try {
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    static String dialogText() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    static void idle() {
+        waitFor(() -> AppUtils.progressDialog == null || !AppUtils.progressDialog.isShowing());
+    }
+
+    static String price(RecyclerView list, int position) {
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tvSar)).getText().toString();
+    }
+
+    static PopupShopActivity shop(Application app, String shopperId) {
+        SelectCategoryActivity home = home(app, shopperId);
+        home.findViewById(R.id.iv_pop_up_shop).performClick();
+        return open(home);
+    }
+
+    @Test
+    public void shopPagesFiltersAndSearches() {
+        PopupShopActivity shop = shop(app, "9251");
+        RecyclerView list = shop.findViewById(R.id.recycler_view);
+        // Newest first, three a page, prices with 15% VAT.
+        waitFor(() -> list.getAdapter().getItemCount() == 3);
+        assertEquals("SAR 207", price(list, 0));
+        list.scrollBy(0, 500);
+        waitFor(() -> list.getAdapter().getItemCount() == 4);
+
+        shop.findViewById(R.id.ivFilter).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rv_category_footwear).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_apply).performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals("SAR 368", price(list, 0));
+
+        shop.findViewById(R.id.iv_search_magnifier).performClick();
+        EditText search = shop.findViewById(R.id.edit_country_search);
+        search.setText("ring");
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        waitFor(() -> list.getAdapter().getItemCount() == 1 && price(list, 0).equals("SAR 1035"));
+    }
+
+    @Test
+    public void productDetailAddsToCartWithinStock() {
+        PopupShopActivity shop = shop(app, "9252");
+        RecyclerView list = shop.findViewById(R.id.recycler_view);
+        waitFor(() -> list.getAdapter().getItemCount() == 3);
+        list.scrollBy(0, 500);
+        waitFor(() -> list.getAdapter().getItemCount() == 4);
+        list.scrollToPosition(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.findViewHolderForAdapterPosition(3).itemView.performClick();
+        ProductDetailActivity detail = open(shop);
+        waitFor(() -> text(detail, R.id.tv_product_title).equals("Linen Abaya"));
+        idle();
+        assertEquals("SAR 575", text(detail, R.id.tv_product_sar));
+        assertEquals("SAR 518", text(detail, R.id.tv_product_sar_sale));
+        assertEquals(2, ((RecyclerView) detail.findViewById(R.id.rv_product_size)).getAdapter().getItemCount());
+
+        detail.findViewById(R.id.tv_qty_increase).performClick();
+        detail.findViewById(R.id.btn_add_to_cart).performClick();
+        waitFor(() -> text(detail, R.id.tv_cart_item_count).equals("1"));
+        idle();
+        detail.findViewById(R.id.btn_add_to_cart).performClick();
+        idle();
+        detail.findViewById(R.id.iv_cart_button).performClick();
+        CartActivity cart = open(detail);
+        RecyclerView lines = cart.findViewById(R.id.rv_cart_list);
+        waitFor(() -> lines.getAdapter().getItemCount() == 1);
+        assertEquals("4", ((TextView) lines.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_qty)).getText().toString());
+
+        // Quantity stays within the stock of 12 and above 0.
+        for (int i = 0; i < 12; i++) detail.findViewById(R.id.tv_qty_increase).performClick();
+        assertEquals("12", text(detail, R.id.tv_qty));
+        assertEquals(detail.getString(R.string.out_of_stock_warning), dialogText());
+
+        detail.findViewById(R.id.btn_buy_now).performClick();
+        Intent buyNow = shadowOf(detail).getNextStartedActivity();
+        assertEquals(AddressListActivity.class.getName(), buyNow.getComponent().getClassName());
+        assertEquals("12", ((com.garvirio.model.CartModel) buyNow.getSerializableExtra("buynow_cart_item")).getQty());
+
+        detail.findViewById(R.id.iv_zoom_image).performClick();
+        ProductImageSliderActivity slider = open(detail);
+        assertEquals("1  from 1", text(slider, R.id.txt_count));
+        assertTrue(((androidx.viewpager.widget.ViewPager) slider.findViewById(R.id.viewpager)).getAdapter().getCount() == 1);
+    }
+}
