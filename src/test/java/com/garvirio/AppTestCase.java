@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
@@ -12,6 +13,7 @@ import android.provider.Settings;
 
 import com.garvirio.db.DatabaseHelper;
 import com.garvirio.gcm.ChatManager;
+import com.garvirio.messaging.NotificationManager2;
 import com.garvirio.server.StubServer;
 import com.garvirio.storage.AppPreferences;
 import com.garvirio.util2.AppUtils;
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
@@ -40,9 +43,15 @@ public abstract class AppTestCase {
     public void startApp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         StubServer.start();
-        reset(AppPreferences.class, "instance");
-        reset(DatabaseHelper.class, "instance");
+        // Made at once for this test's app, so that no thread left from an earlier test makes
+        // them with its context.
+        Constructor<AppPreferences> prefs = AppPreferences.class.getDeclaredConstructor(Context.class);
+        prefs.setAccessible(true);
+        set(AppPreferences.class, "instance", prefs.newInstance(app));
+        set(DatabaseHelper.class, "instance", new DatabaseHelper(app));
         reset(ChatManager.class, "instance");
+        reset(NotificationManager2.class, "instance");
+        reset(NotificationManager2.class, "listener");
         reset(AppUtils.class, "loginModel");
         reset(AppUtils.class, "progressDialog");
         provideDevice();
@@ -77,9 +86,13 @@ public abstract class AppTestCase {
     }
 
     private static void reset(Class<?> type, String field) throws Exception {
+        set(type, field, null);
+    }
+
+    private static void set(Class<?> type, String field, Object value) throws Exception {
         Field f = type.getDeclaredField(field);
         f.setAccessible(true);
-        f.set(null, null);
+        f.set(null, value);
     }
 
     /** Runs the main looper until the condition holds, as the server's answers arrive. */

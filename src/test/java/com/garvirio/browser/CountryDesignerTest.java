@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.garvirio.AppTestCase;
 import com.garvirio.R;
+import com.garvirio.adapters.DesignerAdapter;
 import com.garvirio.model.Designer;
 
 import org.junit.Test;
@@ -37,6 +38,13 @@ public class CountryDesignerTest extends AppTestCase {
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) texts.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());
         return texts;
+    }
+
+    /** The names of the designers that the list holds, shown or not (other tests add designers). */
+    static List<String> names(RecyclerView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) names.add(((DesignerAdapter) list.getAdapter()).getDesigner(i).getUser_name());
+        return names;
     }
 
     private static void chooseFilter(int item) {
@@ -73,11 +81,11 @@ public class CountryDesignerTest extends AppTestCase {
         assertEquals("Clothing", ((TextView) screen.findViewById(R.id.tv_category)).getText().toString());
         assertEquals("Saudi Arabia", ((TextView) screen.findViewById(R.id.tv_country)).getText().toString());
         RecyclerView list = screen.findViewById(R.id.recycler_view);
-        CategoryTest.settle(() -> texts(list, R.id.txtDesignerName).contains("Hana Yousef") && texts(list, R.id.txtDesignerName).contains("Layla Haddad"));
+        CategoryTest.settle(() -> names(list).contains("Hana Yousef") && names(list).contains("Layla Haddad"));
 
         screen.findViewById(R.id.iv_search_magnifier).performClick();
         ((EditText) screen.findViewById(R.id.edit_design_search)).setText("hana");
-        CategoryTest.settle(() -> texts(list, R.id.txtDesignerName).equals(List.of("Hana Yousef")));
+        CategoryTest.settle(() -> names(list).equals(List.of("Hana Yousef")));
         CategoryTest.tapRow(list, 0);
         Intent profile = shadowOf(screen).getNextStartedActivity();
         assertEquals(DesignerProfileActivity.class.getName(), profile.getComponent().getClassName());
@@ -86,7 +94,7 @@ public class CountryDesignerTest extends AppTestCase {
         screen.findViewById(R.id.iv_Back).performClick();
         screen.findViewById(R.id.ivFilter).performClick();
         chooseFilter(1);
-        CategoryTest.settle(() -> texts(list, R.id.txtDesignerName).contains("Layla Haddad"));
-        assertFalse(texts(list, R.id.txtDesignerName).contains("Hana Yousef"));
+        CategoryTest.settle(() -> names(list).contains("Layla Haddad"));
+        assertFalse(names(list).contains("Hana Yousef"));
     }
 }
