@@ -23,18 +23,6 @@ public class Image implements Serializable {
     @Expose
     private Integer position;
 
-    public Integer getId() {
-        return id;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public Integer getPosition() {
-        return position;
-    }
-
     public String getSrc() {
         return src;
     }

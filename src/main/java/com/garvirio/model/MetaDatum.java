@@ -26,10 +26,6 @@ public class MetaDatum {
         return key;
     }
 
-    public String getValue() {
-        return value;
-    }
-
     public void setId(Integer id) {
         this.id = id;
     }

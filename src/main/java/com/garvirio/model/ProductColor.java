@@ -12,24 +12,12 @@ public class ProductColor {
     private String option;
     private boolean selected;
 
-    public Integer getId() {
-        return id;
-    }
-
-    public String getName() {
-        return name;
-    }
-
     public String getOption() {
         return option;
     }
 
     public Integer getProductid() {
         return productid;
-    }
-
-    public boolean getSelected() {
-        return selected;
     }
 
     public Integer getVariationid() {

@@ -62,88 +62,8 @@ public class ProductDetail {
     private List<Variation> variations;
     private List<MetaDatum> metaData;
 
-    public String getAuthorId() {
-        return authorId;
-    }
-
-    public String getAuthorName() {
-        return authorName;
-    }
-
-    public String getAverageRating() {
-        return averageRating;
-    }
-
-    public Boolean getBackordered() {
-        return backordered;
-    }
-
-    public String getBackorders() {
-        return backorders;
-    }
-
-    public Boolean getBackordersAllowed() {
-        return backordersAllowed;
-    }
-
-    public String getButtonText() {
-        return buttonText;
-    }
-
-    public String getCatalogVisibility() {
-        return catalogVisibility;
-    }
-
-    public String getDateCreated() {
-        return dateCreated;
-    }
-
-    public String getDateCreatedGmt() {
-        return dateCreatedGmt;
-    }
-
-    public String getDateModified() {
-        return dateModified;
-    }
-
-    public String getDateModifiedGmt() {
-        return dateModifiedGmt;
-    }
-
-    public String getDateOnSaleFrom() {
-        return dateOnSaleFrom;
-    }
-
-    public String getDateOnSaleFromGmt() {
-        return dateOnSaleFromGmt;
-    }
-
-    public String getDateOnSaleTo() {
-        return dateOnSaleTo;
-    }
-
-    public String getDateOnSaleToGmt() {
-        return dateOnSaleToGmt;
-    }
-
     public String getDescription() {
         return description;
-    }
-
-    public Boolean getDownloadable() {
-        return downloadable;
-    }
-
-    public Integer getDownloadExpiry() {
-        return downloadExpiry;
-    }
-
-    public Integer getDownloadLimit() {
-        return downloadLimit;
-    }
-
-    public String getExternalUrl() {
-        return externalUrl;
     }
 
     public Integer getId() {
@@ -154,14 +74,6 @@ public class ProductDetail {
         return images;
     }
 
-    public Boolean getInStock() {
-        return inStock;
-    }
-
-    public Boolean getManageStock() {
-        return manageStock;
-    }
-
     public List<MetaDatum> getMetaData() {
         return metaData;
     }
@@ -170,112 +82,32 @@ public class ProductDetail {
         return name;
     }
 
-    public Boolean getOnSale() {
-        return onSale;
-    }
-
-    public Integer getParentId() {
-        return parentId;
-    }
-
     public String getPermalink() {
         return permalink;
-    }
-
-    public String getPrice() {
-        return price;
-    }
-
-    public String getPriceHtml() {
-        return priceHtml;
     }
 
     public String getProductDelivery() {
         return productDelivery;
     }
 
-    public Boolean getPurchasable() {
-        return purchasable;
-    }
-
-    public String getPurchaseNote() {
-        return purchaseNote;
-    }
-
-    public Integer getRatingCount() {
-        return ratingCount;
-    }
-
     public String getRegularPrice() {
         return regularPrice;
-    }
-
-    public Boolean getReviewsAllowed() {
-        return reviewsAllowed;
     }
 
     public String getSalePrice() {
         return salePrice;
     }
 
-    public String getShippingClass() {
-        return shippingClass;
-    }
-
-    public Integer getShippingClassId() {
-        return shippingClassId;
-    }
-
-    public Boolean getShippingRequired() {
-        return shippingRequired;
-    }
-
-    public Boolean getShippingTaxable() {
-        return shippingTaxable;
-    }
-
     public String getShortDescription() {
         return shortDescription;
-    }
-
-    public String getSku() {
-        return sku;
-    }
-
-    public String getSlug() {
-        return slug;
-    }
-
-    public Boolean getSoldIndividually() {
-        return soldIndividually;
-    }
-
-    public String getStatus() {
-        return status;
     }
 
     public Integer getStockQuantity() {
         return stockQuantity;
     }
 
-    public String getTaxStatus() {
-        return taxStatus;
-    }
-
-    public String getType() {
-        return type;
-    }
-
     public List<Variation> getVariations() {
         return variations;
-    }
-
-    public Boolean getVirtual() {
-        return virtual;
-    }
-
-    public String getWeight() {
-        return weight;
     }
 
     public void setAuthorId(String authorId) {

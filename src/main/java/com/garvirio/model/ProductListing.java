@@ -23,32 +23,8 @@ public class ProductListing {
         return image_full;
     }
 
-    public String getImage_thumb() {
-        return image_thumb;
-    }
-
-    public String getImage_url() {
-        return image_url;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public boolean getOn_sale() {
-        return on_sale;
-    }
-
-    public String getPrice() {
-        return price;
-    }
-
     public String getRegular_price() {
         return regular_price;
-    }
-
-    public String getSale_price() {
-        return sale_price;
     }
 
     public void setId(int id) {

@@ -12,20 +12,12 @@ public class ProductSize {
     private String option;
     private boolean selected;
 
-    public Integer getId() {
-        return id;
-    }
-
     public String getOption() {
         return option;
     }
 
     public Integer getProductid() {
         return productid;
-    }
-
-    public String getProductSize() {
-        return productSize;
     }
 
     public boolean getSelected() {

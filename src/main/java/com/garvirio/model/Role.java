@@ -13,10 +13,6 @@ public class Role implements SpinnerGetValueCallBack {
         this.name = name;
     }
 
-    public int getId() {
-        return id;
-    }
-
     public String getName() {
         return name;
     }

@@ -16,10 +16,6 @@ public class TransactionModel {
         return transaction_discount;
     }
 
-    public String getTransaction_id() {
-        return transaction_id;
-    }
-
     public String getTransaction_shipping() {
         return transaction_shipping;
     }
