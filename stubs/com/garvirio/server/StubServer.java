@@ -1,3 +1,4 @@
+// Stand-in for the app's own web service (apiV2), which can't be had here; see the class comment.
 package com.garvirio.server;
 
 import com.google.gson.Gson;
