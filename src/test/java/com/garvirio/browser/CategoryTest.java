@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -17,15 +18,18 @@ import com.garvirio.AppTestCase;
 import com.garvirio.R;
 import com.garvirio.db.DatabaseHelper;
 import com.garvirio.model.CategoryList;
+import com.garvirio.service.ChatService;
 import com.garvirio.setup.AppSetup;
 import com.garvirio.storage.AppPreferences;
 import com.garvirio.ui.activity.LoginActivity;
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 public class CategoryTest extends AppTestCase {
@@ -93,6 +97,16 @@ public class CategoryTest extends AppTestCase {
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(SelectCountryActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(2, next.getIntExtra("category_id", 0));
+
+        // The next visit shows the server's notifications fetched on this one; a designer's chat adds to the count.
+        assertEquals(View.GONE, home.findViewById(R.id.txt_notification_counter).getVisibility());
+        ChatService chat = Robolectric.buildService(ChatService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ChatService.class), chat.onBind(null));
+        TextView badge = Robolectric.buildActivity(SelectCategoryActivity.class).setup().get().findViewById(R.id.txt_notification_counter);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        FirebaseDatabase.getInstance().getReference("RECENTCHAT/9001/103").setValue(Map.of("messageId", "c9001", "senderId", "103",
+                "receiverId", "9001", "otherUserId", "103", "message", "Hello", "name", "Sara", "isdeleted", "0", "unreadCount", 1));
+        settle(() -> badge.getText().toString().equals("3"));
     }
 
     @Test

@@ -16,12 +16,14 @@ import com.garvirio.AppTestCase;
 import com.garvirio.R;
 import com.garvirio.adapters.DesignerAdapter;
 import com.garvirio.model.Designer;
+import com.garvirio.ui.activity.StartTest;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 /** Jobs 11 and 12: the countries of a category and the designers of a country. */
@@ -96,5 +98,17 @@ public class CountryDesignerTest extends AppTestCase {
         chooseFilter(1);
         CategoryTest.settle(() -> names(list).contains("Layla Haddad"));
         assertFalse(names(list).contains("Hana Yousef"));
+
+        // Egypt's 21 designers come 20 a page: a scroll to the end brings the 21st.
+        for (int i = 0; i < 21; i++) {
+            StartTest.post("user_registration", "user_email=eg" + i + "@example.com&user_password=secret12&user_name=Egypt+" + i
+                    + "&user_role=Tailor&user_category_id=1&user_category_name=Clothing&user_country_id=6&user_country_name=Egypt");
+        }
+        CategoryTest.tapRow(countries.findViewById(R.id.recycler_view), 5);
+        RecyclerView egypt = CategoryTest.follow(countries, SelectDesignerActivity.class).findViewById(R.id.recycler_view);
+        CategoryTest.settle(() -> names(egypt).size() >= 20);
+        egypt.scrollToPosition(19);
+        CategoryTest.settle(() -> names(egypt).size() == 21);
+        assertEquals(21, new HashSet<>(names(egypt)).size());
     }
 }

@@ -91,6 +91,23 @@ public class DesignerHomeTest extends AppTestCase {
     }
 
     @Test
+    public void ownPortfolioLoadsItsNextPageOnScroll() throws Exception {
+        DesignerLoginModel designer = newDesigner();
+        for (int i = 0; i < 11; i++) {
+            HttpURLConnection c = (HttpURLConnection) new URL(WebserviceManager.BASE_URL + "upload_portfolio.php").openConnection();
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "multipart/form-data; boundary=b");
+            c.getOutputStream().write(("--b\r\nContent-Disposition: form-data; name=\"designer_id\"\r\n\r\n" + designer.getId() + "\r\n--b\r\n"
+                    + "Content-Disposition: form-data; name=\"portfolio\"; filename=\"p.jpg\"\r\n\r\n" + i + "\r\n--b--\r\n").getBytes());
+            c.getInputStream().readAllBytes();
+        }
+        RecyclerView grid = home(designer).findViewById(R.id.recycler_view);
+        waitFor(() -> grid.getAdapter().getItemCount() >= 10);
+        grid.scrollToPosition(9);
+        waitFor(() -> grid.getAdapter().getItemCount() == 11);
+    }
+
+    @Test
     public void refusedDesignerIsLoggedOutAndExpiredMembershipOffersPurchase() throws Exception {
         DesignerLoginModel unknown = newDesigner();
         unknown.setId(999999);

@@ -90,7 +90,7 @@ public class StartTest extends AppTestCase {
     }
 
     /** Sends a request straight to the server, as a check of what it stored. */
-    static JSONObject post(String request, String form) throws Exception {
+    public static JSONObject post(String request, String form) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(WebserviceManager.BASE_URL + request + ".php").openConnection();
         connection.setDoOutput(true);
         connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
