@@ -64,11 +64,6 @@ public class PushTest extends AppTestCase {
         return intents[intents.length - 1];
     }
 
-    private static <T extends Activity> T open(Class<T> type, Intent intent) {
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     private static boolean shows(View view, String text) {
         if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return true;
         if (view instanceof ViewGroup) {
@@ -122,19 +117,19 @@ public class PushTest extends AppTestCase {
         assertNull(push("type", "SALE_MODE", "message", "Sale on your favourites"));
         // Signed in, in a process where the category screen never ran.
         ChatTest.device(app, 0);
-        open(GetFavouriteDesignerActivity.class, push("type", "SALE_MODE", "message", "Sale on your favourites"));
+        openStarted(GetFavouriteDesignerActivity.class, push("type", "SALE_MODE", "message", "Sale on your favourites"));
         assertEquals(SplashActivity.class.getName(), push("type", "chat_message", "title", "New message").getComponent().getClassName());
         assertNull(push("type", "feed_message", "message", "New post"));
         assertEquals(1, AppPreferences.getInstance(app).getFeedCount());
 
-        Activity profile = open(DesignerProfileActivity.class, push("type", "designer_type", "title", "Layla posted new work",
+        Activity profile = openStarted(DesignerProfileActivity.class, push("type", "designer_type", "title", "Layla posted new work",
                 "designer", "{\"user_id\":101,\"user_name\":\"Layla Haddad\",\"user_image\":\"http://app.shop.example/images/layla.png\"}"));
         assertTrue(shows(profile.getWindow().getDecorView(), "Layla Haddad"));
-        Activity registered = open(DesignerProfileActivity.class, push("type", "REGISTER_DESIGNER", "user_id", "102", "message", "Omar joined"));
+        Activity registered = openStarted(DesignerProfileActivity.class, push("type", "REGISTER_DESIGNER", "user_id", "102", "message", "Omar joined"));
         waitFor(() -> shows(registered.getWindow().getDecorView(), "Omar Nasser"));
-        Activity countries = open(SelectCountryActivity.class, push("type", "catrgory_type", "category", "2", "title", "New in Footwear"));
+        Activity countries = openStarted(SelectCountryActivity.class, push("type", "catrgory_type", "category", "2", "title", "New in Footwear"));
         waitFor(() -> ((RecyclerView) countries.findViewById(R.id.recycler_view)).getAdapter().getItemCount() > 0);
-        Activity designers = open(SelectDesignerActivity.class, push("type", "country_type", "category", "1", "country", "1",
+        Activity designers = openStarted(SelectDesignerActivity.class, push("type", "country_type", "category", "1", "country", "1",
                 "category_name", "Clothing", "country_name", "Saudi Arabia", "title", "New in Saudi Arabia"));
         assertTrue(shows(designers.getWindow().getDecorView(), "Saudi Arabia"));
         waitFor(() -> ((RecyclerView) designers.findViewById(R.id.recycler_view)).getAdapter().getItemCount() > 0);

@@ -36,7 +36,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -85,11 +84,6 @@ public class PortfolioTest extends AppTestCase {
         });
     }
 
-    private static <T extends Activity> T open(Class<T> type, Intent intent) {
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     private static void tapRow(RecyclerView list, int position) {
         waitFor(() -> list.getAdapter().getItemCount() > position && list.findViewHolderForAdapterPosition(position) != null);
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
@@ -111,12 +105,12 @@ public class PortfolioTest extends AppTestCase {
         home.findViewById(R.id.iv_image_head_add).performClick();
         dialog().getListView().performItemClick(null, 1, 1);
         IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
-        AddPortfolioActivity add = open(AddPortfolioActivity.class, pick.intent);
+        AddPortfolioActivity add = openStarted(AddPortfolioActivity.class, pick.intent);
         tapRow(add.findViewById(R.id.recycler_view), 0);
         add.findViewById(R.id.txt_share).performClick();
         shadowOf(home).receiveResult(pick.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
         uploadRequest = shadowOf(home).getNextStartedActivityForResult();
-        return open(ImageUploadEditActivity.class, uploadRequest.intent);
+        return openStarted(ImageUploadEditActivity.class, uploadRequest.intent);
     }
 
     /** Types a price and a description and taps add (or save). */
@@ -183,13 +177,13 @@ public class PortfolioTest extends AppTestCase {
         upload(home, "100", "First");
         upload(home, "200", "Second");
         tapRow(grid, 0);
-        MyProfilePagerActivity pager = open(MyProfilePagerActivity.class, shadowOf(home).getNextStartedActivity());
+        MyProfilePagerActivity pager = openStarted(MyProfilePagerActivity.class, shadowOf(home).getNextStartedActivity());
         waitFor(() -> pager.findViewById(R.id.tvDescription) != null);
         assertEquals("Second", ((TextView) pager.findViewById(R.id.tvDescription)).getText().toString());
 
         pager.findViewById(R.id.txt_edit).performClick();
         IntentForResult editRequest = shadowOf(pager).getNextStartedActivityForResult();
-        ImageUploadEditActivity edit = open(ImageUploadEditActivity.class, editRequest.intent);
+        ImageUploadEditActivity edit = openStarted(ImageUploadEditActivity.class, editRequest.intent);
         assertEquals("200", ((EditText) edit.findViewById(R.id.etPrice)).getText().toString());
         submit(edit, "250", "Second edited");
         waitFor(edit::isFinishing);
@@ -200,7 +194,7 @@ public class PortfolioTest extends AppTestCase {
         pager.findViewById(R.id.img_my_profile_pager).performClick();
         Intent full = shadowOf(pager).getNextStartedActivity();
         assertEquals(served(designer).getJSONObject(0).getString("portfolio_full"), full.getStringExtra("imagepath"));
-        open(FullSizeImageActivity.class, full);
+        openStarted(FullSizeImageActivity.class, full);
 
         pager.findViewById(R.id.txt_delete).performClick();
         dialog().getButton(Dialog.BUTTON_POSITIVE).performClick();
