@@ -11,8 +11,10 @@ import com.garvirio.payments.listeners.BrowserCallback;
 import com.garvirio.payments.listeners.CheckoutCallback;
 import com.garvirio.payments.listeners.CheckoutListener;
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 
 import org.json.JSONObject;
 
@@ -20,7 +22,11 @@ import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 
 import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.client.methods.HttpUriRequest;
 import cz.msebera.android.httpclient.entity.StringEntity;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
+import cz.msebera.android.httpclient.protocol.BasicHttpContext;
+import cz.msebera.android.httpclient.protocol.HttpContext;
 
 /**
  * Sends the app's requests to its web service with android-async-http. Each ApiRequest posts its
@@ -53,7 +59,17 @@ public class WebserviceManager {
     }
 
     private static WebserviceManager instance;
-    private final AsyncHttpClient client = new AsyncHttpClient();
+    /**
+     * The library hands every request the client's one HttpContext, and requests that run at once
+     * then read each other's connection from it and fail; each gets its own context over that one.
+     */
+    private final AsyncHttpClient client = new AsyncHttpClient() {
+        @Override
+        protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext httpContext, HttpUriRequest uriRequest,
+                                                       String contentType, ResponseHandlerInterface responseHandler, Context context) {
+            return super.newAsyncHttpRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType, responseHandler, context);
+        }
+    };
 
     public static synchronized WebserviceManager getInstance() {
         if (instance == null) {
