@@ -14,14 +14,22 @@ import android.content.pm.Signature;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.garvirio.api.WebserviceManager;
 import com.garvirio.db.DatabaseHelper;
 import com.garvirio.gcm.ChatManager;
 import com.garvirio.messaging.NotificationManager2;
+import com.garvirio.model.CategoryList;
+import com.garvirio.model.CountryList;
+import com.garvirio.notification.NotificationDialog;
 import com.garvirio.server.StubServer;
 import com.garvirio.storage.AppPreferences;
+import com.garvirio.ui.activity.BaseActivity;
+import com.garvirio.ui.activity.SplashActivity;
 import com.garvirio.util2.AppUtils;
+import com.loopj.android.http.AsyncHttpClient;
 import com.squareup.picasso.PicassoProvider;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -57,9 +66,24 @@ public abstract class AppTestCase {
         reset(NotificationManager2.class, "listener");
         reset(AppUtils.class, "loginModel");
         reset(AppUtils.class, "progressDialog");
+        reset(NotificationDialog.class, "dialog");
+        set(BaseActivity.class, "appStopped", false);
+        set(SplashActivity.class, "isActive", false);
+        set(CategoryList.class, "ourInstance", fresh(CategoryList.class));
+        set(CountryList.class, "ourInstance", fresh(CountryList.class));
         provideDevice();
         // The device creates the providers that the manifest declares.
         Robolectric.setupContentProvider(PicassoProvider.class, "com.garvirio.com.squareup.picasso");
+    }
+
+    /** The server's answers to this test's requests arrive in this test, not in the next one. */
+    @After
+    public void finishRequests() throws Exception {
+        Field client = WebserviceManager.class.getDeclaredField("client");
+        client.setAccessible(true);
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) ((AsyncHttpClient) client.get(WebserviceManager.getInstance())).getThreadPool();
+        waitFor(() -> pool.getActiveCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected static final String DEVICE_ID = "a1b2c3d4e5f60718";
@@ -90,6 +114,12 @@ public abstract class AppTestCase {
 
     private static void reset(Class<?> type, String field) throws Exception {
         set(type, field, null);
+    }
+
+    private static <T> T fresh(Class<T> type) throws Exception {
+        Constructor<T> made = type.getDeclaredConstructor();
+        made.setAccessible(true);
+        return made.newInstance();
     }
 
     private static void set(Class<?> type, String field, Object value) throws Exception {

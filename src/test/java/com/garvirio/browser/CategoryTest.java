@@ -71,8 +71,9 @@ public class CategoryTest extends AppTestCase {
         device(context);
         storeShopper(context, id);
         SelectCategoryActivity home = Robolectric.buildActivity(SelectCategoryActivity.class).setup().get();
-        waitFor(() -> AppPreferences.getInstance(context).getString("is_ad_enable") != null
-                && !CategoryList.getInstance().getcategoryList().isEmpty() && home.findViewById(R.id.txt_feed_counter).getVisibility() == View.VISIBLE);
+        waitFor(() -> AppPreferences.getInstance(context).getString("is_ad_enable") != null);
+        waitFor(() -> !CategoryList.getInstance().getcategoryList().isEmpty());
+        waitFor(() -> home.findViewById(R.id.txt_feed_counter).getVisibility() == View.VISIBLE);
         return home;
     }
 

@@ -92,11 +92,12 @@ public class PushTest extends AppTestCase {
     @Test
     public void deviceTokenReachesServer() throws Exception {
         ChatTest.device(app, 0);
+        JsonObject before = StubServer.device(DesignerLoginModel.getDeviceID(app));
         register();
         // Until the push service issues a token, no registration goes out without one.
         long end = System.currentTimeMillis() + 2000;
-        while (token() == null && System.currentTimeMillis() < end) waitFor(() -> true);
-        assertTrue(token() == null || !token().isEmpty());
+        while (StubServer.device(DesignerLoginModel.getDeviceID(app)) == before && System.currentTimeMillis() < end) waitFor(() -> true);
+        assertTrue(StubServer.device(DesignerLoginModel.getDeviceID(app)) == before || !token().isEmpty());
         FirebaseInstanceId.getInstance().issueToken("push-token-1");
         waitFor(() -> "push-token-1".equals(token()));
         JsonObject device = StubServer.device(DesignerLoginModel.getDeviceID(app));

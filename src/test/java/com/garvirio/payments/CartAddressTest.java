@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -109,7 +110,7 @@ public class CartAddressTest extends AppTestCase {
             list.findViewById(R.id.iv_add_address).performClick();
             Intent addIntent = shadowOf(list).getNextStartedActivity();
             AddEditAddressActivity add = Robolectric.buildActivity(AddEditAddressActivity.class, addIntent).setup().get();
-            idle();
+            waitFor(() -> ((Spinner) add.findViewById(R.id.spn_country)).getSelectedItem() != null);
             // A required field left empty is refused, by the form (address) or by the server (city).
             fill(add, name, "", "Riyadh", "966", "500000001");
             fill(add, name, "King Fahd Road 1", "", "966", "500000001");
@@ -122,7 +123,7 @@ public class CartAddressTest extends AppTestCase {
 
         row(rows, 1, R.id.iv_edit_button).performClick();
         AddEditAddressActivity edit = open(list);
-        idle();
+        waitFor(() -> ((Spinner) edit.findViewById(R.id.spn_country)).getSelectedItem() != null);
         assertEquals("Omar Saleh", ((EditText) edit.findViewById(R.id.et_name)).getText().toString());
         fill(edit, "Omar Saleh", "Olaya Street 9", "Jeddah", "966", "500000001");
         assertTrue(edit.isFinishing());

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.garvirio.AppTestCase;
 import com.garvirio.R;
 import com.garvirio.browser.SelectCategoryActivity;
+import com.garvirio.model.CategoryList;
 import com.garvirio.storage.AppPreferences;
 import com.garvirio.ui.activity.SplashActivity;
 import com.garvirio.util2.AppUtils;
@@ -38,7 +39,7 @@ public class ShopTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         SelectCategoryActivity home = open(splash);
         while (shadowOf(splash).getNextStartedActivity() != null) ;
-        waitFor(() -> AppPreferences.getInstance(app).getString("is_ad_enable") != null);
+        waitFor(() -> AppPreferences.getInstance(app).getString("is_ad_enable") != null && !CategoryList.getInstance().getcategoryList().isEmpty());
         return home;
     }
 

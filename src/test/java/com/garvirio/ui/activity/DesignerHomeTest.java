@@ -69,9 +69,14 @@ public class DesignerHomeTest extends AppTestCase {
         return Robolectric.buildActivity(DesignerOwnProfileActivity.class, intent).setup().get();
     }
 
+    /** The last alert, waited for until it shows; a progress dialog shown after it does not hide it. */
     static AlertDialog dialog() {
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        return (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog[] alert = new AlertDialog[1];
+        waitFor(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof AlertDialog) alert[0] = (AlertDialog) d;
+            return alert[0] != null && alert[0].isShowing();
+        });
+        return alert[0];
     }
 
     static String text(Dialog dialog) {
