@@ -52,7 +52,12 @@ public class PrivacyPolicyActivity extends BaseActivity implements View.OnClickL
         super.onResume();
         // Runs on every resume, so returning to this screen reloads the policy page.
         webView.setWebViewClient(new PrivacyPolicyActivity.PolicyWebViewClient());
-        webView.loadUrl("http://app.designerhub.example/apiV2/PrivacyPolicy.html");
+        webView.loadUrl(pageUrl());
+    }
+
+    /** The page that this screen shows. */
+    protected String pageUrl() {
+        return "http://app.designerhub.example/apiV2/PrivacyPolicy.html";
     }
 
     private class PolicyWebViewClient extends WebViewClient {
