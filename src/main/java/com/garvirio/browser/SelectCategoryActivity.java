@@ -1032,9 +1032,10 @@ public class SelectCategoryActivity extends BaseActivity implements View.OnClick
 
                 long unreadCount = DatabaseHelper.getInstance(SelectCategoryActivity.this).getUnreadCount(uniqueId);
 
-                // The badge is visible when notifications plus unread chats exceed 0. For example,
-                // 0 + 2 shows it and 0 + 0 hides it.
+                // The badge shows notifications plus unread chats and is visible above 0. For
+                // example, 2 + 2 shows "4" and 0 + 0 hides it.
                 long merge = count + unreadCount;
+                notificationCounter.setText(merge + "");
                 // Saved so the unread-chat listener can add it to its own database count; values
                 // above the int range wrap.
                 notificationCount = (int) count;

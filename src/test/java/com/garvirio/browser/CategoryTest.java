@@ -105,6 +105,7 @@ public class CategoryTest extends AppTestCase {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ChatService.class), chat.onBind(null));
         TextView badge = Robolectric.buildActivity(SelectCategoryActivity.class).setup().get().findViewById(R.id.txt_notification_counter);
         assertEquals(View.VISIBLE, badge.getVisibility());
+        assertEquals("2", badge.getText().toString());
         FirebaseDatabase.getInstance().getReference("RECENTCHAT/9001/103").setValue(Map.of("messageId", "c9001", "senderId", "103",
                 "receiverId", "9001", "otherUserId", "103", "message", "Hello", "name", "Sara", "isdeleted", "0", "unreadCount", 1));
         settle(() -> badge.getText().toString().equals("3"));
