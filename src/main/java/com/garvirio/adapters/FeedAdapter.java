@@ -71,7 +71,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.FeedViewHolder
     @Override
     public void onBindViewHolder(FeedViewHolder holder, int position) {
         Feed feed = feeds.get(position);
-        holder.timestampText.setText(AppUtils.formatTimestamp(feed.timestamp));
+        holder.timestampText.setText(AppUtils.formatTimestamp(feed.timestamp * 1000L));
         // The card is hidden when the thumbnail is null or empty. Without this, a recycled row
         // would keep showing its previous card.
         if (feed.imageThumb != null && !TextUtils.isEmpty(feed.imageThumb)) {

@@ -100,6 +100,7 @@ public class ShareFeedTest extends AppTestCase {
         RecyclerView list = feed.findViewById(R.id.rv_feed);
         CategoryTest.settle(() -> list.getAdapter().getItemCount() == 3 && AppPreferences.getInstance(app).getFeedCount() == 0);
         assertEquals("New designers this week", ((TextView) list.getChildAt(0).findViewById(R.id.txt_title)).getText().toString());
+        assertEquals("Yesterday ", ((TextView) list.getChildAt(0).findViewById(R.id.txt_timestamp)).getText().toString().substring(0, 10));
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
         assertEquals(View.GONE, badge.getVisibility());
 
