@@ -217,7 +217,7 @@ public class ChatManager {
                         // message table and are not passed to recentListener. Deleted entries
                         // ("1") are not forwarded either.
                         if(!chatMessage.getOtherUserId().equals(userId)) {
-                            DatabaseHelper.getInstance(context).insertChatMessage(chatMessage, chatMessage.getUnreadCount());
+                            DatabaseHelper.getInstance(context).insertChatMessage(chatMessage, chatMessage.getUnreadCount() > 0 ? 1 : 0);
                         }
                         if(recentListener!=null&&!chatMessage.getIsdeleted().equals("1")&&!chatMessage.getOtherUserId().equals(userId)){
                             recentListener.onMessage(chatMessage);

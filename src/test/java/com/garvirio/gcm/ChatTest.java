@@ -135,7 +135,7 @@ public class ChatTest extends AppTestCase {
         assertEquals(2, value("MESSAGE/103_501").size());
         Map<String, Object> recent = value("RECENTCHAT/103/501");
         assertEquals("Image", recent.get("message"));
-        assertEquals(1L, recent.get("unreadCount"));
+        assertEquals(2L, recent.get("unreadCount"));
 
         // Sara's device: the service receives the conversation, counts it unread and notifies.
         device(app, 103);

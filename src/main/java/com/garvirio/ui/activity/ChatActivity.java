@@ -338,7 +338,7 @@ public class ChatActivity extends BaseActivity implements ItemPositionListener {
         recentOtherMap.put("isdeleted", "0");
 
         DatabaseReference recentOtherChat_ref= FirebaseDatabase.getInstance().getReference().child("RECENTCHAT").child(otherUserId).child(myUserId);
-        recentOtherChat_ref.setValue(recentOtherMap);
+        recentOtherChat_ref.updateChildren(recentOtherMap);
         // The local timestamp comes from the device clock, which is what onMessage compares
         // against lastSyncTime.
         chatMessage.setTimeStamp(System.currentTimeMillis());
