@@ -112,6 +112,8 @@ public class DesignerPortfolioAdapter2 extends RecyclerView.Adapter<DesignerPort
         holder.container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // The row's position now: a delete above it moves it without binding it again.
+                int position = holder.getBindingAdapterPosition();
                 Intent intent = new Intent(activity, MyProfilePagerActivity.class);
                 // The pager screen reads its list and starting index from static fields. They must
                 // be set before startActivity. The adapter's own list is handed over, so a later

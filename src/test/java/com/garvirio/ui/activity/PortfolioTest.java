@@ -176,7 +176,13 @@ public class PortfolioTest extends AppTestCase {
         RecyclerView grid = home.findViewById(R.id.recycler_view);
         upload(home, "100", "First");
         upload(home, "200", "Second");
-        tapRow(grid, 0);
+        upload(home, "300", "Third");
+        upload(home, "400", "Fourth");
+        // After a long-press delete on top, a later row still opens the pager on its own item.
+        waitFor(() -> grid.findViewHolderForAdapterPosition(3) != null);
+        grid.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        dialog().getButton(Dialog.BUTTON_POSITIVE).performClick();
+        tapRow(grid, 1);
         MyProfilePagerActivity pager = openStarted(MyProfilePagerActivity.class, shadowOf(home).getNextStartedActivity());
         waitFor(() -> pager.findViewById(R.id.tvDescription) != null);
         assertEquals("Second", ((TextView) pager.findViewById(R.id.tvDescription)).getText().toString());
@@ -188,22 +194,24 @@ public class PortfolioTest extends AppTestCase {
         submit(edit, "250", "Second edited");
         waitFor(edit::isFinishing);
         shadowOf(pager).receiveResult(editRequest.intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
-        waitFor(() -> "250".equals(price(grid, 0)));
-        assertEquals("Second edited", served(designer).getJSONObject(0).getString("portfolio_desc"));
+        waitFor(() -> "250".equals(price(grid, 1)));
+        assertEquals("Second edited", served(designer).getJSONObject(1).getString("portfolio_desc"));
 
         pager.findViewById(R.id.img_my_profile_pager).performClick();
         Intent full = shadowOf(pager).getNextStartedActivity();
-        assertEquals(served(designer).getJSONObject(0).getString("portfolio_full"), full.getStringExtra("imagepath"));
+        assertEquals(served(designer).getJSONObject(1).getString("portfolio_full"), full.getStringExtra("imagepath"));
         openStarted(FullSizeImageActivity.class, full);
 
         pager.findViewById(R.id.txt_delete).performClick();
         dialog().getButton(Dialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> grid.getAdapter().getItemCount() == 1);
-        assertEquals("First", served(designer).getJSONObject(0).getString("portfolio_desc"));
+        waitFor(() -> grid.getAdapter().getItemCount() == 2);
+        assertEquals("First", served(designer).getJSONObject(1).getString("portfolio_desc"));
 
-        tapRow(grid, 0);
-        grid.findViewHolderForAdapterPosition(0).itemView.performLongClick();
-        dialog().getButton(Dialog.BUTTON_POSITIVE).performClick();
+        for (int left = 2; left > 0; left--) {
+            tapRow(grid, 0);
+            grid.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+            dialog().getButton(Dialog.BUTTON_POSITIVE).performClick();
+        }
         waitFor(() -> home.findViewById(R.id.ll_image_add).getVisibility() == View.VISIBLE);
         waitFor(() -> served(designer).length() == 0);
     }
