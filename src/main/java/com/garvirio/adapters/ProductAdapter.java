@@ -41,6 +41,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
     String formattedPrice;
     double vatPercentage;
     String categoryId;
+    private ItemCountListener countListener;
 
     /**
      * The context must be an Activity, or the cast throws ClassCastException. The id is the
@@ -63,6 +64,9 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
         // Both fields then refer to the same list instance.
         displayedProducts = this.products;
         this.notifyDataSetChanged();
+        if (countListener != null) {
+            countListener.onCountChanged2(products.size());
+        }
     }
 
     @Override
@@ -129,6 +133,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
 
 
     public void setCountListener(ItemCountListener countListener) {
+        this.countListener = countListener;
     }
 
     public class ProductViewHolder extends RecyclerView.ViewHolder {

@@ -640,11 +640,13 @@ public class PopupShopActivity extends BaseActivity implements ItemCountListener
     private double ratio = 0.0f;
 
     /**
-     * Clears listings and sends only page and search, with no category or orderby. page is not
-     * reset here.
+     * Clears listings, and the grid with them, and sends only page and search, with no category or
+     * orderby. A new search asks for its first page.
      */
     private void searchProducts(String query) {
         listings.clear();
+        page = 1;
+        adapter.setProducts(listings);
         RequestParams requestParams = new RequestParams();
         requestParams.put("page", page);
         requestParams.put("search", query);

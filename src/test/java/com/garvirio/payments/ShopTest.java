@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -87,17 +88,23 @@ public class ShopTest extends AppTestCase {
         list.scrollBy(0, 500);
         waitFor(() -> list.getAdapter().getItemCount() == 4);
 
-        shop.findViewById(R.id.ivFilter).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.rv_category_footwear).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_apply).performClick();
-        waitFor(() -> list.getAdapter().getItemCount() == 1);
-        assertEquals("SAR 368", price(list, 0));
-
+        // A search after paging asks for its first page; a search with no match says so.
         shop.findViewById(R.id.iv_search_magnifier).performClick();
         EditText search = shop.findViewById(R.id.edit_country_search);
         search.setText("ring");
         search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         waitFor(() -> list.getAdapter().getItemCount() == 1 && price(list, 0).equals("SAR 1035"));
+        search.setText("no such thing");
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        waitFor(() -> shop.findViewById(R.id.tv_country_record).getVisibility() == View.VISIBLE);
+        assertEquals(0, list.getAdapter().getItemCount());
+
+        shop.findViewById(R.id.ivFilter).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rv_category_footwear).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_apply).performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals("SAR 368", price(list, 0));
+        assertEquals(View.GONE, shop.findViewById(R.id.tv_country_record).getVisibility());
     }
 
     @Test
