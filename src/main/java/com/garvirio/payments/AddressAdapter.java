@@ -85,6 +85,8 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
                 address.setIsselected(false);
         }
 
+        // A recycled row's old listener is detached first, so that setting its state selects nothing.
+        holder.selectedRadio.setOnCheckedChangeListener(null);
         if (address.getIsselected())
             holder.selectedRadio.setChecked(true);
         else

@@ -3,6 +3,7 @@ package com.garvirio.payments;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -272,10 +273,9 @@ public class AddressListActivity extends BaseActivity
 
         int id = v.getId();
         if (id == R.id.btn_select_address) {
-            // Addresses built from the list always get a non-null line one ("" when absent). A
-            // null here therefore means the selection was never filled from the list or from
-            // preferences.
-            if (selectedAddress.getAddressone() == null) {
+            // Addresses built from the list and from preferences get line one "" when absent, so
+            // an empty line one, like null, means that no address was picked.
+            if (TextUtils.isEmpty(selectedAddress.getAddressone())) {
                 Toast.makeText(this, "Please address", Toast.LENGTH_SHORT).show();
             } else {
                 Intent orderIntent = new Intent(this, OrderConfirmationActivity.class);

@@ -6,6 +6,7 @@ import static com.garvirio.payments.ShopTest.open;
 import static com.garvirio.payments.ShopTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 27 and 28: the cart and the shopper's addresses. */
 public class CartAddressTest extends AppTestCase {
@@ -106,7 +108,16 @@ public class CartAddressTest extends AppTestCase {
         waitFor(() -> list.findViewById(R.id.tv_no_address).getVisibility() == View.VISIBLE);
         RecyclerView rows = list.findViewById(R.id.recycler_view_address);
 
-        for (String name : new String[]{"Mia Saleh", "Omar Saleh"}) {
+        String[] names = {"Mia Saleh", "Omar Saleh", "Mia Saleh"};
+        for (int i = 0; i < names.length; i++) {
+            String name = names[i];
+            if (i == 2) {
+                // With none picked there is no order; then a second address for a picked person.
+                list.findViewById(R.id.btn_select_address).performClick();
+                assertEquals("Please address", ShadowToast.getTextOfLatestToast());
+                assertNull(shadowOf(list).getNextStartedActivity());
+                row(rows, 0, R.id.rb_address).performClick();
+            }
             list.findViewById(R.id.iv_add_address).performClick();
             Intent addIntent = shadowOf(list).getNextStartedActivity();
             AddEditAddressActivity add = Robolectric.buildActivity(AddEditAddressActivity.class, addIntent).setup().get();
@@ -118,7 +129,8 @@ public class CartAddressTest extends AppTestCase {
             fill(add, name, "King Fahd Road 1", "Riyadh", "966", "500000001");
             assertTrue(add.isFinishing());
             shadowOf(list).receiveResult(addIntent, Activity.RESULT_OK, shadowOf(add).getResultIntent());
-            waitFor(() -> rows.getAdapter().getItemCount() == (name.startsWith("Mia") ? 1 : 2));
+            int count = i + 1;
+            waitFor(() -> rows.getAdapter().getItemCount() == count);
         }
 
         row(rows, 1, R.id.iv_edit_button).performClick();
@@ -132,7 +144,7 @@ public class CartAddressTest extends AppTestCase {
 
         row(rows, 0, R.id.iv_delete_button).performClick();
         confirm();
-        waitFor(() -> rows.getAdapter().getItemCount() == 1);
+        waitFor(() -> rows.getAdapter().getItemCount() == 2);
         idle();
         row(rows, 0, R.id.rb_address).performClick();
         list.findViewById(R.id.btn_select_address).performClick();
