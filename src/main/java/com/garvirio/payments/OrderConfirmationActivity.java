@@ -576,6 +576,10 @@ public class OrderConfirmationActivity extends CheckoutActivity implements ItemC
                         model.setCartid(jsonObject.getString("id"));
                     }
 
+                    if (hasKey(jsonObject, "productID")) {
+                        model.setProductid(jsonObject.getString("productID"));
+                    }
+
                     if (hasKey(jsonObject, "userID")) {
                         model.setUserID(jsonObject.getString("userID"));
                     }

@@ -19,8 +19,10 @@ import com.garvirio.AppTestCase;
 import com.garvirio.R;
 import com.garvirio.model.AddressModel;
 import com.garvirio.server.StubServer;
+import com.garvirio.ui.activity.DesignerHomeTest;
 import com.oppwa.mobile.connect.checkout.meta.CheckoutSettings;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -105,10 +107,16 @@ public class OrderTest extends AppTestCase {
         assertEquals(null, shadowOf(confirm).getNextStartedActivity());
     }
 
+    /** The product's stock as the server keeps it; a paid order takes its quantity off. */
+    private static long stock(int productId) throws Exception {
+        return new JSONObject(DesignerHomeTest.post("get_product_details", "product_id=" + productId)).getJSONObject("data").getLong("stock_quantity");
+    }
+
     @Test
-    public void orderPlacedOnlyForPaidPaymentThenCartCleared() {
+    public void orderPlacedOnlyForPaidPaymentThenCartCleared() throws Exception {
         ShopTest.home(app, "9301");
         addToCart(203, 1);
+        long stock = stock(203);
         com.oppwa.mobile.connect.checkout.dialog.CheckoutActivity.setTestPaymentPaid(true);
 
         // The card is taken, but the gateway reports the payment as not made: no order.
@@ -129,5 +137,6 @@ public class OrderTest extends AppTestCase {
         waitFor(() -> placed.findViewById(R.id.progressBar).getVisibility() == View.GONE);
         idle();
         assertEquals(0, cartLines(again));
+        assertEquals(stock - 1, stock(203));
     }
 }

@@ -54,7 +54,7 @@ public class DesignerHomeTest extends AppTestCase {
         return login(email, "pass1234");
     }
 
-    static String post(String request, String form) throws Exception {
+    public static String post(String request, String form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(WebserviceManager.BASE_URL + request + ".php").openConnection();
         c.setDoOutput(true);
         try (OutputStream out = c.getOutputStream()) {
