@@ -637,9 +637,10 @@ public class StubServer {
                     item.addProperty("image_full", image);
                     list.add(item);
                 }
-                // Three products a page, so that the few seed products fill more than one page.
-                JsonObject answer = with(result(SUCCESS, "Products"), "data", page(toList(list), (int) num(p, "page"), 3));
-                answer.addProperty("has_data", list.size() > num(p, "page") * 3);
+                // Ten products a page (the app sends no page size): five rows of the two-column
+                // grid more than fill a phone's screen, so scrolling reaches the next page.
+                JsonObject answer = with(result(SUCCESS, "Products"), "data", page(toList(list), (int) num(p, "page"), 10));
+                answer.addProperty("has_data", list.size() > num(p, "page") * 10);
                 return answer;
             }
             case "get_product_details":

@@ -82,11 +82,11 @@ public class ShopTest extends AppTestCase {
     public void shopPagesFiltersAndSearches() {
         PopupShopActivity shop = shop(app, "9251");
         RecyclerView list = shop.findViewById(R.id.recycler_view);
-        // Newest first, three a page, prices with 15% VAT.
-        waitFor(() -> list.getAdapter().getItemCount() == 3);
+        // Newest first, ten a page, prices with 15% VAT; scrolling to the end brings the next page.
+        waitFor(() -> list.getAdapter().getItemCount() == 10);
         assertEquals("SAR 207", price(list, 0));
         list.scrollBy(0, 500);
-        waitFor(() -> list.getAdapter().getItemCount() == 4);
+        waitFor(() -> list.getAdapter().getItemCount() == 20);
 
         // A search after paging asks for its first page; a search with no match says so.
         shop.findViewById(R.id.iv_search_magnifier).performClick();
@@ -111,9 +111,7 @@ public class ShopTest extends AppTestCase {
     public void productDetailAddsToCartWithinStock() {
         PopupShopActivity shop = shop(app, "9252");
         RecyclerView list = shop.findViewById(R.id.recycler_view);
-        waitFor(() -> list.getAdapter().getItemCount() == 3);
-        list.scrollBy(0, 500);
-        waitFor(() -> list.getAdapter().getItemCount() == 4);
+        waitFor(() -> list.getAdapter().getItemCount() == 10);
         list.scrollToPosition(3);
         shadowOf(Looper.getMainLooper()).idle();
         list.findViewHolderForAdapterPosition(3).itemView.performClick();
