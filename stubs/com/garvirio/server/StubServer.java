@@ -581,7 +581,11 @@ public class StubServer {
                 List<JsonObject> list = new ArrayList<>();
                 for (JsonElement e : seed.getAsJsonArray("messages")) {
                     JsonObject m = e.getAsJsonObject();
-                    if (m.get("type").getAsString().equals(type)) list.add(dated(m));
+                    if (!m.get("type").getAsString().equals(type)) continue;
+                    // A notice's timestamp is in milliseconds, as the app reads it.
+                    JsonObject notice = dated(m);
+                    notice.addProperty("timestamp", notice.get("timestamp").getAsLong() * 1000);
+                    list.add(notice);
                 }
                 if (list.isEmpty()) return result(ERROR, "No messages");
                 list.sort(Comparator.comparingLong(m -> -m.get("timestamp").getAsLong()));

@@ -43,6 +43,7 @@ public class NotificationScreenTest extends AppTestCase {
         waitFor(() -> alerts.getChildCount() == 2);
         assertEquals("Designers with recent uploads show in the Last Week list.",
                 ((TextView) alerts.getChildAt(0).findViewById(R.id.txt_content)).getText().toString());
+        assertEquals("Yesterday ", ((TextView) alerts.getChildAt(0).findViewById(R.id.txt_timestamp)).getText().toString().substring(0, 10));
 
         ((ViewPager) screen.findViewById(R.id.view_pager)).setCurrentItem(1);
         RecyclerView users = screen.findViewById(R.id.rcUsers);
