@@ -768,6 +768,9 @@ public class StubServer {
         if (!info.has("customer_id") || !info.has("line_items") || info.getAsJsonArray("line_items").size() == 0) {
             throw new Bad("Missing field: customer_id or line_items");
         }
+        for (JsonElement e : info.getAsJsonArray("line_items")) {
+            if (!e.getAsJsonObject().has("product_id")) throw new Bad("Missing field: product_id");
+        }
         boolean paid = false;
         for (JsonObject checkout : checkouts.values()) {
             if (checkout.get("merchantTransactionId").getAsString().equals(info.has("transaction_id") ? info.get("transaction_id").getAsString() : "")) {
