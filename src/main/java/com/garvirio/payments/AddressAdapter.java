@@ -73,7 +73,8 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
         holder.selectedRadio.setTag(new Integer(position));
 
         if(selectedAddress != null && selectedAddress.getAddressone() != null) {
-            if (address.getFirst_name().equalsIgnoreCase(selectedAddress.getFirst_name())) {
+            if (address.getFirst_name().equalsIgnoreCase(selectedAddress.getFirst_name())
+                    && selectedAddress.getAddressone().equalsIgnoreCase(address.getAddressone())) {
                 address.setIsselected(true);
             } else {
                 address.setIsselected(false);

@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -28,6 +29,7 @@ import com.garvirio.model.AddressModel;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,6 +50,13 @@ public class CartAddressTest extends AppTestCase {
 
     static View row(RecyclerView list, int position, int id) {
         return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
+    }
+
+    private static int checkedRows(RecyclerView list) {
+        int checked = 0;
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++)
+            if (((RadioButton) row(list, i, R.id.rb_address)).isChecked()) checked++;
+        return checked;
     }
 
     static void confirm() {
@@ -98,6 +107,7 @@ public class CartAddressTest extends AppTestCase {
     }
 
     @Test
+    @Config(qualifiers = "h640dp") // a phone's height, so all three address rows show
     public void addressesAddEditDeleteAndSelect() {
         ShopTest.home(app, "9281");
         ProductDetailActivity detail = addToCart(203, 1);
@@ -111,6 +121,7 @@ public class CartAddressTest extends AppTestCase {
         String[] names = {"Mia Saleh", "Omar Saleh", "Mia Saleh"};
         for (int i = 0; i < names.length; i++) {
             String name = names[i];
+            String line = i == 2 ? "Tahlia Street 3" : "King Fahd Road 1";
             if (i == 2) {
                 // With none picked there is no order; then a second address for a picked person.
                 list.findViewById(R.id.btn_select_address).performClick();
@@ -124,14 +135,25 @@ public class CartAddressTest extends AppTestCase {
             waitFor(() -> ((Spinner) add.findViewById(R.id.spn_country)).getSelectedItem() != null);
             // A required field left empty is refused, by the form (address) or by the server (city).
             fill(add, name, "", "Riyadh", "966", "500000001");
-            fill(add, name, "King Fahd Road 1", "", "966", "500000001");
+            fill(add, name, line, "", "966", "500000001");
             assertFalse(add.isFinishing());
-            fill(add, name, "King Fahd Road 1", "Riyadh", "966", "500000001");
+            fill(add, name, line, "Riyadh", "966", "500000001");
             assertTrue(add.isFinishing());
             shadowOf(list).receiveResult(addIntent, Activity.RESULT_OK, shadowOf(add).getResultIntent());
             int count = i + 1;
             waitFor(() -> rows.getAdapter().getItemCount() == count);
         }
+        // Of the picked person's two addresses only the picked one is checked; a tap picks the other.
+        idle();
+        assertEquals(1, checkedRows(rows));
+        assertTrue(((RadioButton) row(rows, 0, R.id.rb_address)).isChecked());
+        row(rows, 2, R.id.rb_address).performClick();
+        idle();
+        assertEquals(1, checkedRows(rows));
+        assertTrue(((RadioButton) row(rows, 2, R.id.rb_address)).isChecked());
+        list.findViewById(R.id.btn_select_address).performClick();
+        assertEquals("Tahlia Street 3", ((AddressModel) shadowOf(list).getNextStartedActivity()
+                .getParcelableExtra("selected_address")).getAddressone());
 
         row(rows, 1, R.id.iv_edit_button).performClick();
         AddEditAddressActivity edit = open(list);
