@@ -215,7 +215,9 @@ public class DesignerPortfolioAdapter2 extends RecyclerView.Adapter<DesignerPort
                 longClickListener.adapter.notifyItemRemoved(index);
                 // Rebinds the row that shifted into the removed index.
                 longClickListener.adapter.notifyItemChanged(index);
-                longClickListener.adapter.countListener.onCountChanged2(longClickListener.adapter.portfolios.size());
+                if (longClickListener.adapter.countListener != null) {
+                    longClickListener.adapter.countListener.onCountChanged2(longClickListener.adapter.portfolios.size());
+                }
                 longClickListener.adapter.deletePortfolio(longClickListener.portfolio.getPortfolio_id());
             }
         }
