@@ -190,7 +190,7 @@ public class DesignerPortfolioAdapter2 extends RecyclerView.Adapter<DesignerPort
         @Override
         public boolean onLongClick(View v) {
             AppUtils.showConfirmDialog(adapter.activity, "", adapter.activity.getString(R.string.delete_portfolio), new DeletePortfolioConfirmListener(this), null, false);
-            return false;
+            return true;
         }
 
         class DeletePortfolioConfirmListener implements DialogInterface.OnClickListener {

@@ -8,6 +8,7 @@ import static com.garvirio.ui.activity.DesignerHomeTest.post;
 import static com.garvirio.ui.activity.DesignerHomeTest.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -87,6 +89,14 @@ public class PortfolioTest extends AppTestCase {
     private static void tapRow(RecyclerView list, int position) {
         waitFor(() -> list.getAdapter().getItemCount() > position && list.findViewHolderForAdapterPosition(position) != null);
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    /** A finger held on the view past the long-press timeout, then lifted. */
+    private static void holdAndLift(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private final File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "dress.jpg");
@@ -178,9 +188,12 @@ public class PortfolioTest extends AppTestCase {
         upload(home, "200", "Second");
         upload(home, "300", "Third");
         upload(home, "400", "Fourth");
-        // After a long-press delete on top, a later row still opens the pager on its own item.
+        // A long press on top asks to delete without opening the pager; after the delete, a later
+        // row still opens the pager on its own item.
         waitFor(() -> grid.findViewHolderForAdapterPosition(3) != null);
-        grid.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        while (shadowOf(home).getNextStartedActivity() != null) ;
+        holdAndLift(grid.findViewHolderForAdapterPosition(0).itemView);
+        assertNull(shadowOf(home).getNextStartedActivity());
         dialog().getButton(Dialog.BUTTON_POSITIVE).performClick();
         tapRow(grid, 1);
         MyProfilePagerActivity pager = openStarted(MyProfilePagerActivity.class, shadowOf(home).getNextStartedActivity());
