@@ -73,8 +73,10 @@ public class ImagePickerAdapter extends RecyclerView.Adapter<ImagePickerAdapter.
 
         animateItem(holder.itemView, position);
 
-        // In this picker the checkbox is always shown and the price is always hidden.
+        // In this picker the checkbox is always shown, checked when its path is selected, and the
+        // price is always hidden.
         holder.checkBox.setVisibility(View.VISIBLE);
+        holder.checkBox.setChecked(selectedImages.contains(imagePath));
         holder.priceText.setVisibility(View.GONE);
         // A failure while building the request is only printed, and the row is left without an
         // image.

@@ -25,6 +25,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -167,6 +168,25 @@ public class PortfolioTest extends AppTestCase {
         assertEquals("Silk scarf, hand made", top.getString("portfolio_desc"));
         assertEquals(top.getString("portfolio_full"), MyProfilePagerActivity.portfolios.get(0).getPortfolio_full());
         assertArrayEquals(Files.readAllBytes(picture.toPath()), new URL(top.getString("portfolio_full")).openStream().readAllBytes());
+    }
+
+    @Test
+    public void pickerRowsShowTheirOwnSelection() throws Exception {
+        File[] files = new File[24];
+        for (int i = 0; i < files.length; i++) Files.write((files[i] = new File(picture.getParent(), i + ".jpg")).toPath(), new byte[]{1});
+        gallery(files);
+        AddPortfolioActivity add = openStarted(AddPortfolioActivity.class, new Intent(app, AddPortfolioActivity.class));
+        RecyclerView list = add.findViewById(R.id.recycler_view);
+        tapRow(list, 0);
+        // Rows recycled while scrolling down and back show only the picked path as checked.
+        for (int end : new int[]{files.length - 1, 0}) {
+            list.scrollToPosition(end);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                assertEquals(list.getChildAdapterPosition(row) == 0, ((CheckBox) row.findViewById(R.id.ch_item_select)).isChecked());
+            }
+        }
     }
 
     @Test
