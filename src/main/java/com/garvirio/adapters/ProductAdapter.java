@@ -3,6 +3,7 @@ package com.garvirio.adapters;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,7 +22,6 @@ import com.garvirio.adapters.listeners.ItemClickListener;
 import com.garvirio.adapters.listeners.ItemCountListener;
 import com.garvirio.model.ProductListing;
 import com.garvirio.payments.ProductDetailActivity;
-import com.garvirio.ui.activity.BaseActivity;
 import com.garvirio.util2.ImageSize;
 import com.garvirio.util2.ResizeTransformation;
 import com.squareup.picasso.Picasso;
@@ -85,14 +85,16 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
         holder.priceText.setVisibility(View.VISIBLE);
 
 
-        // With VAT at 0, regular_price is shown exactly as given. Otherwise it must parse as a
-        // whole number. A value such as "12.50", "" or null throws during bind.
-        if (vatPercentage != 0) {
+        // With VAT at 0, or no regular_price, regular_price is shown exactly as given. Otherwise
+        // VAT is added as BaseActivity.roundedSum adds it, decimals included, e.g. "12.50" at 15%
+        // shows 14.
+        if (vatPercentage != 0 && !TextUtils.isEmpty(product.getRegular_price())) {
             String regular_price = product.getRegular_price();
 
             // formattedPrice is a field reused by each bind, so it only ever holds the last bound
             // row's price.
-            formattedPrice = BaseActivity.roundedSum(vatPercentage, Integer.parseInt(regular_price));
+            double regularPrice = Double.parseDouble(regular_price);
+            formattedPrice = String.valueOf(Math.round(regularPrice + (regularPrice * vatPercentage)));
         } else {
             String regular_price = product.getRegular_price();
             formattedPrice = regular_price;

@@ -17,8 +17,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.garvirio.AppTestCase;
 import com.garvirio.R;
+import com.garvirio.adapters.ProductAdapter;
 import com.garvirio.browser.SelectCategoryActivity;
 import com.garvirio.model.CategoryList;
+import com.garvirio.model.ProductListing;
 import com.garvirio.storage.AppPreferences;
 import com.garvirio.ui.activity.SplashActivity;
 import com.garvirio.util2.AppUtils;
@@ -28,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /** Jobs 25 and 26: the pop-up shop's grid and a product's detail screen. */
 public class ShopTest extends AppTestCase {
@@ -105,6 +109,15 @@ public class ShopTest extends AppTestCase {
         waitFor(() -> list.getAdapter().getItemCount() == 1);
         assertEquals("SAR 368", price(list, 0));
         assertEquals(View.GONE, shop.findViewById(R.id.tv_country_record).getVisibility());
+
+        // A regular price with decimals gets VAT too (12.50 + 15% is 14.375); one without a regular
+        // price still shows its row.
+        ProductListing decimal = new ProductListing();
+        decimal.setRegular_price("12.50");
+        ((ProductAdapter) list.getAdapter()).setProducts(new ArrayList<>(Arrays.asList(decimal, new ProductListing())));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("SAR 14", price(list, 0));
+        assertEquals(2, list.getChildCount());
     }
 
     @Test
