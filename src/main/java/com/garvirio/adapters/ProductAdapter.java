@@ -22,6 +22,7 @@ import com.garvirio.adapters.listeners.ItemClickListener;
 import com.garvirio.adapters.listeners.ItemCountListener;
 import com.garvirio.model.ProductListing;
 import com.garvirio.payments.ProductDetailActivity;
+import com.garvirio.ui.activity.BaseActivity;
 import com.garvirio.util2.ImageSize;
 import com.garvirio.util2.ResizeTransformation;
 import com.squareup.picasso.Picasso;
@@ -86,15 +87,13 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
 
 
         // With VAT at 0, or no regular_price, regular_price is shown exactly as given. Otherwise
-        // VAT is added as BaseActivity.roundedSum adds it, decimals included, e.g. "12.50" at 15%
-        // shows 14.
+        // VAT is added to it, decimals included, e.g. "12.50" at 15% shows 14.
         if (vatPercentage != 0 && !TextUtils.isEmpty(product.getRegular_price())) {
             String regular_price = product.getRegular_price();
 
             // formattedPrice is a field reused by each bind, so it only ever holds the last bound
             // row's price.
-            double regularPrice = Double.parseDouble(regular_price);
-            formattedPrice = String.valueOf(Math.round(regularPrice + (regularPrice * vatPercentage)));
+            formattedPrice = BaseActivity.roundedSum(vatPercentage, Double.parseDouble(regular_price));
         } else {
             String regular_price = product.getRegular_price();
             formattedPrice = regular_price;

@@ -52,7 +52,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * Returns mrp * (1 + discount) rounded half up, e.g. mrp 200 and discount 0.15 give "230". The
      * rounded long is cast to int, so results above Integer.MAX_VALUE wrap around.
      */
-    public static String roundedSum(double discount, long mrp) {
+    public static String roundedSum(double discount, double mrp) {
         String priceRounded;
         try {
             priceRounded = String.valueOf((int) Math.round((mrp + (mrp * discount))));
