@@ -756,6 +756,9 @@ public class DesignerOwnProfileActivity extends BaseActivity implements View.OnC
         findViews();
         setClickListeners();
         showDesignerData();
+        if (designer == null) {
+            return;
+        }
         loadFeed();
         FirebaseAuth.getInstance().signInAnonymously();
         startService(new Intent(getBaseContext(), ChatService.class));

@@ -133,6 +133,9 @@ public class DesignerHomeTest extends AppTestCase {
         dialog().getButton(Dialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> shadowOf(expired).peekNextStartedActivity() != null);
         assertEquals(SubscriptionActivity.class.getName(), shadowOf(expired).getNextStartedActivity().getComponent().getClassName());
+
+        // Without a designer the screen closes in onCreate, which a device follows with onDestroy alone.
+        assertTrue(Robolectric.buildActivity(DesignerOwnProfileActivity.class).create().get().isFinishing());
     }
 
     @Test
