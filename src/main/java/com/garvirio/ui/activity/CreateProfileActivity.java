@@ -210,11 +210,9 @@ public class CreateProfileActivity extends BaseActivity implements View.OnClickL
                             categoryAdapter.notifyDataSetChanged();
                             roleAdapter.notifyDataSetChanged();
 
-                            // The model is read and the spinners are set only here, after the
+                            // The form is filled and the spinners are set only here, after the
                             // lookup lists are filled, because selectSpinnerValue can only match
-                            // items the adapters already hold. Anything that writes to
-                            // designerModel, such as the spinner listeners or validateInput,
-                            // relies on this having run first.
+                            // items the adapters already hold.
                             loadProfileData();
                         }
                     }
@@ -239,6 +237,8 @@ public class CreateProfileActivity extends BaseActivity implements View.OnClickL
         setStatusBarColorCompat(ContextCompat.getColor(this, R.color.skyblue_main));
         bindViews();
         setListeners();
+        // designerModel comes from the "designerModelClass" extra in both create and edit mode.
+        designerModel = (DesignerLoginModel) getIntent().getSerializableExtra("designerModelClass");
         initViews();
     }
 
@@ -270,10 +270,6 @@ public class CreateProfileActivity extends BaseActivity implements View.OnClickL
     }
 
     private void loadProfileData() {
-
-        // designerModel comes from the "designerModelClass" extra in both create and edit mode.
-        // Until this line runs it is null.
-        designerModel = (DesignerLoginModel) getIntent().getSerializableExtra("designerModelClass");
 
         AppUtils.loadImageSafe(this, profilePic, designerModel.getProfile_Image());
         profileNameField.setText(designerModel.getProfile_Name());

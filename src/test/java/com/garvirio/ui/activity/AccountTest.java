@@ -15,9 +15,12 @@ import android.widget.TextView;
 
 import com.garvirio.AppTestCase;
 import com.garvirio.R;
+import com.garvirio.api.WebserviceManager;
 import com.garvirio.browser.SelectCategoryActivity;
+import com.garvirio.model.DesignerLoginModel;
 import com.garvirio.server.StubServer;
 import com.garvirio.storage.AppPreferences;
+import com.garvirio.util2.AppUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -88,6 +91,25 @@ public class AccountTest extends AppTestCase {
         fillProfile(profile);
         profile.findViewById(R.id.img_create).performClick();
         assertEquals("This email is already registered", alertText());
+    }
+
+    @Test
+    public void signUpFormStaysUsableWhenItsListsFail() {
+        String base = WebserviceManager.BASE_URL;
+        // The server knows no such request and answers 404 to the lists' request.
+        WebserviceManager.BASE_URL = base + "missing_";
+        CreateProfileActivity.editMode = false;
+        Activity profile;
+        try {
+            profile = Robolectric.buildActivity(CreateProfileActivity.class,
+                    new Intent().putExtra("designerModelClass", new DesignerLoginModel())).setup().get();
+        } finally {
+            WebserviceManager.BASE_URL = base;
+        }
+        waitFor(() -> !AppUtils.progressDialog.isShowing());
+        type(profile, R.id.edit_ProfileName, "Dana Rami");
+        profile.findViewById(R.id.img_create).performClick();
+        assertEquals(profile.getString(R.string.select_role_warning), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
