@@ -145,7 +145,7 @@ public class StubServer {
         }
     }
 
-    /** What the server keeps for this device (add_device_id.php), or null. */
+    /** What the server keeps for this device (add_device_id.php), "https" telling whether it came over https, or null. */
     public static JsonObject device(String deviceId) {
         synchronized (data) {
             return data.devices.get(deviceId);
@@ -324,6 +324,7 @@ public class StubServer {
                 for (String key : new String[]{"device_token", "platform", "is_login", "user_id", "userType", "version"}) {
                     device.addProperty(key, opt(p, key));
                 }
+                device.addProperty("https", base.startsWith("https"));
                 devices.put(need(p, "device_id"), device);
                 return result(SUCCESS, "Device registered");
             }

@@ -152,7 +152,7 @@ public class BrowserRegistrationActivity extends BaseActivity {
             }
         };
         Logger.log("register Params sent");
-        client.post("http://app.shop.example/apiV2/add_device_id.php", params, responseHandler);
+        client.post("https://app.shop.example/apiV2/add_device_id.php", params, responseHandler);
     }
 
     private void emptyHook() {

@@ -127,6 +127,7 @@ public class AccountTest extends AppTestCase {
         String id = AppPreferences.getInstance(app).getBrowserLogin().browserId;
         waitFor(() -> StubServer.device(DEVICE_ID) != null && id.equals(StubServer.device(DEVICE_ID).get("user_id").getAsString()));
         assertEquals("registered_browser", StubServer.device(DEVICE_ID).get("userType").getAsString());
+        assertTrue(StubServer.device(DEVICE_ID).get("https").getAsBoolean());
         assertEquals("Success", post("browser_login", "browser_email=rami@example.com&browser_password=rami1234").getString("status"));
 
         signUp.findViewById(R.id.txt_sign_up_button).performClick();
