@@ -910,7 +910,7 @@ public class DesignerOwnProfileActivity extends BaseActivity implements View.OnC
                         .getUnreadCount(designer.getId() + "");
                 count1=count+unreadCount;
                 notificationCounter.setText(count1+"");
-                baseCount = pendingCount;
+                baseCount = (int) count;
                 updateFeedCounter();
                 if (count1==0 && notificationCounter.getVisibility()==View.VISIBLE){
                     notificationCounter.setVisibility(View.GONE);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -18,9 +19,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.garvirio.AppTestCase;
 import com.garvirio.R;
 import com.garvirio.api.WebserviceManager;
+import com.garvirio.browser.CategoryTest;
 import com.garvirio.model.DesignerLoginModel;
+import com.garvirio.service.ChatService;
 import com.garvirio.storage.AppPreferences;
 import com.garvirio.util2.AppUtils;
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -32,6 +36,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 
 public class DesignerHomeTest extends AppTestCase {
 
@@ -93,6 +98,15 @@ public class DesignerHomeTest extends AppTestCase {
         assertEquals(View.VISIBLE, home.findViewById(R.id.txt_feed_counter).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.ll_image_add).getVisibility());
         assertEquals("Paid", AppUtils.loadObject(home, DesignerLoginModel.class, "app_data").getSubsription_status());
+
+        // The notices' badge keeps their count when a shopper's chat adds to it.
+        ChatService chat = Robolectric.buildService(ChatService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ChatService.class), chat.onBind(null));
+        TextView badge = home(AppUtils.loadObject(app, DesignerLoginModel.class, "app_data")).findViewById(R.id.txt_notification_counter);
+        CategoryTest.settle(() -> badge.getText().toString().equals("2"));
+        FirebaseDatabase.getInstance().getReference("RECENTCHAT/101/103").setValue(Map.of("messageId", "c101", "senderId", "103",
+                "receiverId", "101", "otherUserId", "103", "message", "Hello", "name", "Sara", "isdeleted", "0", "unreadCount", 1));
+        CategoryTest.settle(() -> badge.getText().toString().equals("3"));
     }
 
     @Test
