@@ -74,6 +74,11 @@ public class ImageUploadEditActivity extends BaseActivity {
    * In upload mode this is built in the same order as imagePaths, one item per image.
    */
   List<PortfolioItem> pendingItems = new ArrayList<>();
+  /**
+   * How many of pendingItems the upload chain has taken. Taken items stay in the list, so its
+   * indices keep matching imagePaths.
+   */
+  private int uploadedCount = 0;
   private void setupImageList() {
     recycler_view.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false));
     imageAdapter = new SelectableImageAdapter(imagePaths, getApplicationContext());
@@ -284,7 +289,7 @@ public class ImageUploadEditActivity extends BaseActivity {
 
   private void uploadNext() {
     // Takes items in selection order, and does nothing when none are left.
-    PortfolioItem item = pendingItems.isEmpty() ? null : pendingItems.remove(0);
+    PortfolioItem item = uploadedCount < pendingItems.size() ? pendingItems.get(uploadedCount++) : null;
     if (item != null) {
       try {
         uploadPortfolio(item);
@@ -334,8 +339,8 @@ public class ImageUploadEditActivity extends BaseActivity {
                 // Only the first entry of each response's "portfolio" array is kept. Entries build
                 // up across the whole upload chain.
                 portfolioArray.put(portfolios.get(0));
-                // An empty queue means this response was for the last upload.
-                boolean allOver = pendingItems.isEmpty();
+                // With every item taken, this response was for the last upload.
+                boolean allOver = uploadedCount == pendingItems.size();
                 if (allOver) {
                   retryEnabled = false;
                   Intent returnIntent = new Intent();

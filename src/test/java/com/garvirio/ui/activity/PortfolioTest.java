@@ -33,6 +33,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.garvirio.AppTestCase;
 import com.garvirio.R;
+import com.garvirio.api.WebserviceManager;
 import com.garvirio.model.DesignerLoginModel;
 
 import org.json.JSONArray;
@@ -42,6 +43,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.net.URL;
@@ -117,7 +119,9 @@ public class PortfolioTest extends AppTestCase {
         dialog().getListView().performItemClick(null, 1, 1);
         IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
         AddPortfolioActivity add = openStarted(AddPortfolioActivity.class, pick.intent);
-        tapRow(add.findViewById(R.id.recycler_view), 0);
+        RecyclerView pictures = add.findViewById(R.id.recycler_view);
+        tapRow(pictures, 0);
+        for (int i = 1; i < pictures.getAdapter().getItemCount(); i++) tapRow(pictures, i);
         add.findViewById(R.id.txt_share).performClick();
         shadowOf(home).receiveResult(pick.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
         uploadRequest = shadowOf(home).getNextStartedActivityForResult();
@@ -197,6 +201,27 @@ public class PortfolioTest extends AppTestCase {
         assertEquals(screen.getString(R.string.special_char_error), text(dialog()));
         assertFalse(screen.isFinishing());
         assertEquals(0, served(designer).length());
+    }
+
+    @Test
+    public void failedUploadKeepsEachPictureWithItsFields() throws Exception {
+        File belt = new File(picture.getParent(), "belt.jpg");
+        Files.write(belt.toPath(), new byte[]{8, 9});
+        gallery(picture, belt);
+        DesignerLoginModel designer = newDesigner();
+        ImageUploadEditActivity screen = pick(home(designer));
+        String base = WebserviceManager.BASE_URL;
+        // The server answers the first upload with an error.
+        WebserviceManager.BASE_URL = base + "down_";
+        submit(screen, "10", "Dress");
+        WebserviceManager.BASE_URL = base;
+        waitFor(() -> !(ShadowDialog.getLatestDialog().isShowing()));
+        RecyclerView thumbs = screen.findViewById(R.id.recycler_view);
+        thumbs.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ivProfile).performClick();
+        assertEquals("", ((EditText) screen.findViewById(R.id.etPrice)).getText().toString());
+        submit(screen, "20", "Belt");
+        waitFor(screen::isFinishing);
+        assertEquals("Belt", served(designer).getJSONObject(0).getString("portfolio_desc"));
     }
 
     @Test
