@@ -75,8 +75,8 @@ public class ImageUploadEditActivity extends BaseActivity {
    */
   List<PortfolioItem> pendingItems = new ArrayList<>();
   /**
-   * How many of pendingItems the upload chain has taken. Taken items stay in the list, so its
-   * indices keep matching imagePaths.
+   * How many of pendingItems have been uploaded. Uploaded items stay in the list, so its indices
+   * keep matching imagePaths, and a failed item is sent again on the next tap.
    */
   private int uploadedCount = 0;
   private void setupImageList() {
@@ -289,7 +289,7 @@ public class ImageUploadEditActivity extends BaseActivity {
 
   private void uploadNext() {
     // Takes items in selection order, and does nothing when none are left.
-    PortfolioItem item = uploadedCount < pendingItems.size() ? pendingItems.get(uploadedCount++) : null;
+    PortfolioItem item = uploadedCount < pendingItems.size() ? pendingItems.get(uploadedCount) : null;
     if (item != null) {
       try {
         uploadPortfolio(item);
@@ -339,7 +339,8 @@ public class ImageUploadEditActivity extends BaseActivity {
                 // Only the first entry of each response's "portfolio" array is kept. Entries build
                 // up across the whole upload chain.
                 portfolioArray.put(portfolios.get(0));
-                // With every item taken, this response was for the last upload.
+                uploadedCount++;
+                // With every item uploaded, this response was for the last upload.
                 boolean allOver = uploadedCount == pendingItems.size();
                 if (allOver) {
                   retryEnabled = false;

@@ -221,7 +221,9 @@ public class PortfolioTest extends AppTestCase {
         assertEquals("", ((EditText) screen.findViewById(R.id.etPrice)).getText().toString());
         submit(screen, "20", "Belt");
         waitFor(screen::isFinishing);
-        assertEquals("Belt", served(designer).getJSONObject(0).getString("portfolio_desc"));
+        JSONArray items = new JSONObject(shadowOf(screen).getResultIntent().getStringExtra("items")).getJSONArray("portfolio");
+        assertEquals("Dress", items.getJSONObject(0).getString("portfolio_desc"));
+        assertEquals("Belt", items.getJSONObject(1).getString("portfolio_desc"));
     }
 
     @Test
