@@ -426,6 +426,8 @@ public class ShareGallaryActivity extends AppCompatActivity implements View.OnCl
                 BitmapFactory.Options o = new BitmapFactory.Options();
                 o.inSampleSize = calculateInSampleSize(o, 320, 320);
                 bitmap = BitmapFactory.decodeStream(imageURL.openConnection().getInputStream(), null, o);
+                if (bitmap == null)
+                    throw new IOException("Cannot decode " + imageURL);
 
                 if (!imagFile.exists())
                     imagFile.createNewFile();

@@ -16,17 +16,25 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.garvirio.AppTestCase;
 import com.garvirio.R;
+import com.garvirio.api.ResponseHandler;
+import com.garvirio.api.WebserviceManager;
 import com.garvirio.browser.CategoryTest;
 import com.garvirio.browser.DesignerProfileActivity;
 import com.garvirio.browser.DesignerProfileTest;
 import com.garvirio.browser.SelectCategoryActivity;
+import com.garvirio.model.Designer;
+import com.garvirio.model.DesignerLoginModel;
 import com.garvirio.storage.AppPreferences;
+import com.loopj.android.http.RequestParams;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 
 /** Jobs 14 to 16: sharing portfolio pictures, favourite designers and the feed. */
@@ -58,6 +66,34 @@ public class ShareFeedTest extends AppTestCase {
         assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
         assertEquals("layla@example.com", send.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertEquals(2, send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+    }
+
+    @Test
+    public void aPictureThatCannotBeReadIsLeftOutOfTheEmail() throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        DesignerLoginModel designer = DesignerHomeTest.newDesigner();
+        RequestParams upload = new RequestParams();
+        upload.put("designer_id", designer.getId());
+        upload.put("portfolio", new ByteArrayInputStream(new byte[]{1, 2, 3}), "dress.jpg");
+        boolean[] stored = {false};
+        WebserviceManager.getInstance().sendRequestFromContext(app, upload, WebserviceManager.ApiRequest.Upload_Portfolio, new ResponseHandler() {
+            public void onSuccess(String response, WebserviceManager.ApiRequest request) {
+                stored[0] = true;
+            }
+
+            public void onFailure(String response, WebserviceManager.ApiRequest request) {
+            }
+        });
+        waitFor(() -> stored[0]);
+        Designer owner = new Designer();
+        owner.setData(new JSONObject().put("user_id", designer.getId()).put("user_email", "new@example.com"));
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShareGallaryActivity share = Robolectric.buildActivity(ShareGallaryActivity.class,
+                new Intent(app, ShareGallaryActivity.class).putExtra("Designer", owner)).setup().get();
+        tapPicture(share.findViewById(R.id.recycler_view), 0);
+        share.findViewById(R.id.txt_share).performClick();
+        CategoryTest.settle(() -> shadowOf(share).peekNextStartedActivity() != null);
+        assertEquals("new@example.com", shadowOf(share).getNextStartedActivity().getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
     }
 
     @Test
