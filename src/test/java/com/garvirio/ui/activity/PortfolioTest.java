@@ -18,6 +18,7 @@ import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -40,8 +41,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -201,6 +204,16 @@ public class PortfolioTest extends AppTestCase {
         assertEquals(screen.getString(R.string.special_char_error), text(dialog()));
         assertFalse(screen.isFinishing());
         assertEquals(0, served(designer).length());
+    }
+
+    @Test
+    public void galleryShowsOnceStorageIsGranted() {
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AddPortfolioActivity add = Robolectric.buildActivity(AddPortfolioActivity.class).setup().get();
+        PermissionsRequest request = shadowOf(add).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        add.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(1, ((RecyclerView) add.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
     }
 
     @Test
