@@ -222,9 +222,9 @@ public class MessagingService extends FirebaseMessagingService {
 
         int notificationId = 0;
         String title = notificationMessage.getTitle();
-        // An empty title, or an app the base activity reports as stopped, stores the message
-        // without posting a notification.
-        boolean shouldShowNotification = !title.isEmpty() && !BaseActivity.isAppStopped();
+        // An empty or missing title, or an app the base activity reports as stopped, stores the
+        // message without posting a notification.
+        boolean shouldShowNotification = !TextUtils.isEmpty(title) && !BaseActivity.isAppStopped();
         if ( shouldShowNotification ) {
             Intent intent = new Intent( this, SplashActivity.class);
             try {

@@ -2,6 +2,7 @@ package com.garvirio.messaging;
 
 import android.app.Activity;
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.View;
 
 import com.garvirio.api.ParamKeys;
@@ -296,8 +297,8 @@ public class NotificationManager2 {
     }
 
     public void addMessage(NotificationMessage message) {
-        // Messages with empty content are dropped before anything is stored.
-        if(message.getContent().isEmpty())return;
+        // Messages with empty or missing content are dropped before anything is stored.
+        if(TextUtils.isEmpty(message.getContent()))return;
         DatabaseHelper.getInstance(context).insertNotification(message);
         Context context1 = this.context;
         // The last-message key follows the current login, not message.user_status.

@@ -139,6 +139,11 @@ public class PushTest extends AppTestCase {
     @Test
     public void pendingMessageDialogShowsAndMarksRead() throws Exception {
         ChatTest.device(app, 0);
+        // A notice without a title is stored without a notification; one without text is not stored.
+        assertNull(push("type", "NOTIFICATION_MESSAGE", "message_id", "3", "user_role", "browser", "message", "Welcome", "timestamp", "1690000000000"));
+        assertEquals("Welcome", DatabaseHelper.getInstance(app).getNotification(3).getContent());
+        push("type", "NOTIFICATION_MESSAGE", "message_id", "5", "user_role", "browser", "title", "Sale", "timestamp", "1690000000000");
+        assertNull(DatabaseHelper.getInstance(app).getNotification(5));
         String text = "Use WELCOME10 for 10 SAR off your first order.";
         assertEquals(SplashActivity.class.getName(), push("type", "NOTIFICATION_MESSAGE", "message_id", "4", "user_role", "browser",
                 "message", text, "title", "Promo code", "timestamp", "1700000000000").getComponent().getClassName());
