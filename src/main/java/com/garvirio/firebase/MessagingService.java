@@ -283,8 +283,8 @@ public class MessagingService extends FirebaseMessagingService {
     }
 
     /**
-     * The designer value is a JSON object. A parse failure is logged, and the title still falls
-     * back to the message text.
+     * The designer value is a JSON object. A parse failure is logged, and the notification then
+     * opens only the back stack's first screen.
      */
     private void handleDesignerMessage(String message, Map<String, String> data) {
         String designer = data.get("designer");
@@ -462,8 +462,8 @@ public class MessagingService extends FirebaseMessagingService {
         }
 
         // The target goes on top of the back-stack root, so Back from it returns to that root
-        // screen instead of leaving the app.
-        stackBuilder.addNextIntent( resultIntent );
+        // screen instead of leaving the app. Without a target the root screen alone opens.
+        if ( resultIntent != null ) stackBuilder.addNextIntent( resultIntent );
 
         // Gets a PendingIntent containing the entire back stack
         PendingIntent pendingIntent =

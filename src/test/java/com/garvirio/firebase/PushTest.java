@@ -126,6 +126,7 @@ public class PushTest extends AppTestCase {
         Activity profile = openStarted(DesignerProfileActivity.class, push("type", "designer_type", "title", "Layla posted new work",
                 "designer", "{\"user_id\":101,\"user_name\":\"Layla Haddad\",\"user_image\":\"http://app.shop.example/images/layla.png\"}"));
         assertTrue(shows(profile.getWindow().getDecorView(), "Layla Haddad"));
+        assertEquals(SelectCategoryActivity.class.getName(), push("type", "designer_type", "title", "New work", "designer", "101").getComponent().getClassName());
         Activity registered = openStarted(DesignerProfileActivity.class, push("type", "REGISTER_DESIGNER", "user_id", "102", "message", "Omar joined"));
         waitFor(() -> shows(registered.getWindow().getDecorView(), "Omar Nasser"));
         Activity countries = openStarted(SelectCountryActivity.class, push("type", "catrgory_type", "category", "2", "title", "New in Footwear"));
