@@ -7,6 +7,7 @@ import android.os.IBinder;
 import android.text.TextUtils;
 
 import com.garvirio.gcm.ChatManager;
+import com.garvirio.model.BrowserLoginModel;
 import com.garvirio.model.DesignerLoginModel;
 import com.garvirio.util2.AppUtils;
 import com.garvirio.util2.Logger;
@@ -43,7 +44,8 @@ public class ChatService extends Service {
         Logger.log("myLog","service on create called");
         gcmManager = ChatManager.getInstance(this);
         DesignerLoginModel designerLoginModel = AppUtils.loadObject(this, DesignerLoginModel.class, "app_data");
-        String myId = (designerLoginModel == null) ? AppPreferences.getInstance(this).getBrowserLogin().browserId : (designerLoginModel.getId() + "");
+        BrowserLoginModel browserLoginModel = AppPreferences.getInstance(this).getBrowserLogin();
+        String myId = (designerLoginModel == null) ? (browserLoginModel == null ? null : browserLoginModel.browserId) : (designerLoginModel.getId() + "");
 
         if(!TextUtils.isEmpty(myId)) {
             gcmManager.observeRecentChats(myId);

@@ -108,6 +108,8 @@ public class ChatTest extends AppTestCase {
 
     @Test
     public void shopperAndDesignerChat() throws Exception {
+        // On a fresh install, with no login stored, the service starts and watches no chats.
+        Robolectric.buildService(ChatService.class).create();
         device(app, 0);
         Designer sara = new Designer();
         sara.setUser_id(103);
