@@ -14,6 +14,8 @@ import android.content.pm.Signature;
 import android.os.Looper;
 import android.provider.Settings;
 
+import androidx.core.content.FileProvider;
+
 import com.garvirio.api.WebserviceManager;
 import com.garvirio.db.DatabaseHelper;
 import com.garvirio.gcm.ChatManager;
@@ -39,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -71,6 +74,10 @@ public abstract class AppTestCase {
         set(SplashActivity.class, "isActive", false);
         set(CategoryList.class, "ourInstance", fresh(CategoryList.class));
         set(CountryList.class, "ourInstance", fresh(CountryList.class));
+        // FileProvider keeps the folders it read, which are this test's own.
+        Field fileRoots = FileProvider.class.getDeclaredField("sCache");
+        fileRoots.setAccessible(true);
+        ((Map<?, ?>) fileRoots.get(null)).clear();
         provideDevice();
         // The device creates the providers that the manifest declares.
         Robolectric.setupContentProvider(PicassoProvider.class, "com.garvirio.com.squareup.picasso");

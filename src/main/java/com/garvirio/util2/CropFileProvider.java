@@ -15,7 +15,7 @@ public class CropFileProvider extends ContentProvider {
     private static final HashMap<String, String> MIME_TYPES = new HashMap<String, String>();
 
     /**
-     * Camera output target when external storage is not mounted.
+     * The provider's base URI. It opens no files, so it is no camera output target.
      */
     public static final Uri CONTENT_URI = Uri.parse("content://eu.janmuller.android.simplecropimage.example/");
 

@@ -76,13 +76,12 @@ public class ImagePicker {
                     try {
                         Uri mImageCaptureUri = null;
                         String state = Environment.getExternalStorageState();
-                        // With external storage mounted, output goes through FileProvider.
-                        // Otherwise CropFileProvider's URI is used while imageFile sits in the app
-                        // files directory.
+                        // Output goes through FileProvider, whether imageFile sits on mounted
+                        // external storage or, without it, in the app files directory.
                         if ("mounted".equals(state)) {
                             mImageCaptureUri = getUriForFile(activity, imageFile);
                         } else {
-                            mImageCaptureUri = CropFileProvider.CONTENT_URI;
+                            mImageCaptureUri = getUriForFile(activity, imageFile);
 
                         }
                         imagePath = imageFile.getPath();

@@ -8,10 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.garvirio.AppTestCase;
 import com.garvirio.R;
@@ -21,13 +25,19 @@ import com.garvirio.model.DesignerLoginModel;
 import com.garvirio.server.StubServer;
 import com.garvirio.storage.AppPreferences;
 import com.garvirio.util2.AppUtils;
+import com.garvirio.util2.ImagePicker;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.time.Duration;
+
+import javax.imageio.ImageIO;
 
 /** Jobs 3 to 5: designer and shopper sign-up, forgot and change password. */
 public class AccountTest extends AppTestCase {
@@ -65,6 +75,16 @@ public class AccountTest extends AppTestCase {
         Activity profile = Robolectric.buildActivity(CreateProfileActivity.class, shadowOf(registration).getNextStartedActivity()).setup().get();
         assertEquals(profile.getString(R.string.new_account_small), ((TextView) profile.findViewById(R.id.tvTitle)).getText().toString());
         fillProfile(profile);
+        // Without external storage, the camera writes its photo to the file that the profile reads.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        profile.findViewById(R.id.iv_ProfilePic).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        Intent camera = shadowOf(profile).getNextStartedActivityForResult().intent;
+        // (The camera's stream stays open: closing one fails under Robolectric on this JDK.)
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png",
+                app.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
+        assertTrue(new File(ImagePicker.imagePath).length() > 0);
+        shadowOf(profile).receiveResult(camera, Activity.RESULT_OK, null);
         profile.findViewById(R.id.img_create).performClick();
         assertEquals("Your account has been created. Please log in.", alertText());
         tapOk();
