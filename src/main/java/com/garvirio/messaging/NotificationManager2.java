@@ -308,9 +308,9 @@ public class NotificationManager2 {
         }
 
         AppUtils.saveObject(context1, message, NotificationMessage.class,key);
-        // Counts up from the in-memory field. For example, with 4 loaded, one new message saves 5
-        // under the current login's key.
-        totalCount += 1;
+        // Counts up from the current login's stored total. For example, with 4 stored, one new
+        // message saves 5 under the current login's key.
+        totalCount = getTotalCount() + 1;
         saveTotalCount(totalCount);
 
         ArrayList<NotificationMessage> messages = messagesByType.get(message.user_status);

@@ -28,6 +28,7 @@ import com.garvirio.browser.SelectDesignerActivity;
 import com.garvirio.db.DatabaseHelper;
 import com.garvirio.gcm.ChatTest;
 import com.garvirio.gcm.RegistrationIntentService;
+import com.garvirio.messaging.NotificationManager2;
 import com.garvirio.model.DesignerLoginModel;
 import com.garvirio.server.StubServer;
 import com.garvirio.storage.AppPreferences;
@@ -42,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -162,5 +164,13 @@ public class PushTest extends AppTestCase {
         waitFor(() -> true);
         home.stop().start();
         assertNull(messageDialog());
+
+        // In a new process, a notice counts on from the stored total.
+        long total = NotificationManager2.getInstance(app).getTotalCount();
+        Field instance = NotificationManager2.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        push("type", "NOTIFICATION_MESSAGE", "message_id", "6", "user_role", "browser", "message", "Sale", "timestamp", "1700000001000");
+        assertEquals(total + 1, NotificationManager2.getInstance(app).getTotalCount());
     }
 }
