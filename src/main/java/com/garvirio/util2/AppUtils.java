@@ -65,8 +65,8 @@ public class AppUtils {
     public static Dialog progressDialog;
 
     /**
-     * Replaced on every showWaitDialogImpl call, so dismissWaitDialog only reaches the most
-     * recently created wait dialog.
+     * Replaced on every showWaitDialogImpl call, which first dismisses the one shown before, so
+     * dismissWaitDialog reaches the only wait dialog showing.
      */
     public static ProgressDialog waitDialog;
     /**
@@ -399,6 +399,7 @@ public class AppUtils {
     private static void showWaitDialogImpl(Context context, String waitingMassage, boolean cancelable) {
         // An empty message falls back to the wait_progress string. A null message throws.
         String message = waitingMassage.isEmpty() ? context.getString(R.string.wait_progress) : waitingMassage;
+        dismissWaitDialog();
         waitDialog = new ProgressDialog(context);
         waitDialog.setMessage(message);
         waitDialog.setCancelable(cancelable);
