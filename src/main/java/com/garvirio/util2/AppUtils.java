@@ -326,14 +326,14 @@ public class AppUtils {
         Date date = new Date(timestamp * 1000);
         long currentTimestamp = Calendar.getInstance(TimeZone.getTimeZone("UTC")).getTimeInMillis();
         Date today = new Date(currentTimestamp);
-        if (currentTimestamp - timestamp < (1000 * 60 * 60 * 24 * 2)) {
+        if (currentTimestamp - timestamp * 1000 < (1000 * 60 * 60 * 24 * 2)) {
             formatter = new SimpleDateFormat("MM/dd/yyyy h:mm");
             if (today.getDay() == date.getDay()) {
                 formatter = new SimpleDateFormat("h:mm a");
                 day = "Today";
             } else if (today.getDay() > date.getDay()) {
                 formatter = new SimpleDateFormat("h:mm a");
-                day = "Yesteday";
+                day = "Yesterday";
             }
         } else {
             formatter = new SimpleDateFormat("MM/dd/yyyy h:mm a");

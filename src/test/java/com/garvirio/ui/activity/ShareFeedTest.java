@@ -1,6 +1,7 @@
 package com.garvirio.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -143,6 +144,7 @@ public class ShareFeedTest extends AppTestCase {
         list.getChildAt(0).performClick();
         FeedDetailActivity detail = CategoryTest.follow(feed, FeedDetailActivity.class);
         CategoryTest.settle(() -> "New designers this week".equals(((TextView) detail.findViewById(R.id.txt_title)).getText().toString()));
+        assertTrue(((TextView) detail.findViewById(R.id.txt_timestamp)).getText().toString().startsWith("Yesterday "));
         WebView web = detail.findViewById(R.id.web_feed);
         String html = shadowOf(web).getLastLoadData().data;
         String link = html.substring(html.indexOf("mention://"), html.indexOf("\">"));
