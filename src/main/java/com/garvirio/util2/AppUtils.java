@@ -331,7 +331,7 @@ public class AppUtils {
             if (today.getDay() == date.getDay()) {
                 formatter = new SimpleDateFormat("h:mm a");
                 day = "Today";
-            } else if (today.getDay() > date.getDay()) {
+            } else if (today.getDay() == (date.getDay() + 1) % 7) {
                 formatter = new SimpleDateFormat("h:mm a");
                 day = "Yesterday";
             }
