@@ -17,9 +17,9 @@ public abstract class ClickableValueSpan extends ClickableSpan {
     public ClickableValueSpan(int color, String value) {
         this.color = color;
         this.value = value;
-        // Only positive ints are kept. Zero and negatives, which include any colour int whose
-        // alpha is 0x80 or more (e.g. 0xFF000000), become blue.
-        if (this.color <= 0) {
+        // Any colour int is kept, including the negative ones whose alpha is 0x80 or more (e.g.
+        // 0xFF000000). Only 0, the colour of a linkifier that was given none, becomes blue.
+        if (this.color == 0) {
             this.color = Color.BLUE;
         }
     }
