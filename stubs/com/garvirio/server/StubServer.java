@@ -628,7 +628,7 @@ public class StubServer {
                     if ((category.isEmpty() || product.get("category").getAsString().equals(category))
                             && product.get("name").getAsString().toLowerCase(Locale.US).contains(search)) found.add(product);
                 }
-                Comparator<JsonObject> byPrice = Comparator.comparingInt(product -> Integer.parseInt(product.get("price").getAsString()));
+                Comparator<JsonObject> byPrice = Comparator.comparingDouble(product -> Double.parseDouble(product.get("price").getAsString()));
                 Comparator<JsonObject> byDate = Comparator.comparing(product -> product.get("date_created").getAsString());
                 found.sort(order.equals("low_price") ? byPrice : order.equals("high_price") ? byPrice.reversed()
                         : order.equals("date") ? byDate : byDate.reversed());
@@ -671,9 +671,10 @@ public class StubServer {
                 line.addProperty("userID", need(p, "userID"));
                 line.addProperty("productID", product.get("id").getAsString());
                 line.addProperty("productQty", String.valueOf(qty));
-                line.addProperty("productSize", opt(p, "productSize"));
-                line.addProperty("productColor", opt(p, "productColor"));
-                line.addProperty("variationID", opt(p, "variationID"));
+                // A line added without a size, color or variation has no such field, as a simple product's line.
+                if (p.containsKey("productSize")) line.addProperty("productSize", opt(p, "productSize"));
+                if (p.containsKey("productColor")) line.addProperty("productColor", opt(p, "productColor"));
+                if (p.containsKey("variationID")) line.addProperty("variationID", opt(p, "variationID"));
                 if (request.equals("add_cart_item")) cart.add(line);
                 return result(SUCCESS, request.equals("add_cart_item") ? "Added to your cart" : "Your cart has been updated");
             }
@@ -1027,7 +1028,7 @@ public class StubServer {
         JsonObject product = product(line.get("productID").getAsLong());
         JsonObject priced = product;
         for (JsonElement e : product.getAsJsonArray("variations")) {
-            if (e.getAsJsonObject().get("id").getAsString().equals(line.get("variationID").getAsString())) priced = e.getAsJsonObject();
+            if (line.has("variationID") && e.getAsJsonObject().get("id").getAsString().equals(line.get("variationID").getAsString())) priced = e.getAsJsonObject();
         }
         JsonObject o = line.deepCopy();
         o.add("productName", product.get("name"));
