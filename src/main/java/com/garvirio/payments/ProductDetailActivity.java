@@ -647,13 +647,13 @@ public class ProductDetailActivity extends BaseActivity implements ItemCountList
         quantityView.setText("" + quantity);
 
         // A sale price counts only when its string is longer than one character, so a single-digit
-        // sale price is handled as no sale. Prices are read with Integer.parseInt, so a decimal
-        // string throws. The exception ends binding early and is caught in productDetailCallback.
+        // sale price is handled as no sale. Prices may have decimals; a non-numeric price throws,
+        // which ends binding early and is caught in productDetailCallback.
         if (productDetail.getSalePrice() != null && productDetail.getSalePrice().length() > 1) {
 
             if (taxRate != 0) {
-                salePriceText = BaseActivity.roundedSum(taxRate, Integer.parseInt(productDetail.getSalePrice()));
-                regularPriceText = BaseActivity.roundedSum(taxRate, Integer.parseInt(productDetail.getRegularPrice()));
+                salePriceText = BaseActivity.roundedSum(taxRate, Double.parseDouble(productDetail.getSalePrice()));
+                regularPriceText = BaseActivity.roundedSum(taxRate, Double.parseDouble(productDetail.getRegularPrice()));
             } else {
                 salePriceText = productDetail.getSalePrice();
                 regularPriceText = productDetail.getRegularPrice();
@@ -671,7 +671,7 @@ public class ProductDetailActivity extends BaseActivity implements ItemCountList
         } else {
 
             if (taxRate != 0) {
-                regularPriceText = BaseActivity.roundedSum(taxRate, Integer.parseInt(productDetail.getRegularPrice()));
+                regularPriceText = BaseActivity.roundedSum(taxRate, Double.parseDouble(productDetail.getRegularPrice()));
             } else {
                 regularPriceText = productDetail.getRegularPrice();
                 taxView.setVisibility(View.GONE);
