@@ -1141,6 +1141,7 @@ public class ProductDetailActivity extends BaseActivity implements ItemCountList
         @Override
         public void onStart() {
             super.onStart();
+            AppUtils.dismissProgressDialog();
         }
 
         @Override
