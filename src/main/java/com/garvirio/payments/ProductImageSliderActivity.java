@@ -122,6 +122,7 @@ public class ProductImageSliderActivity extends BaseActivity {
 
             @Override
             public void onPageSelected(int position) {
+                selectedPosition = position;
                 if(images != null) {
                     // Uses the same 1-based format as the first counter text.
                     String _txtCount = String.valueOf(position + 1) + "  from " + String.valueOf(images.size());
@@ -148,15 +149,15 @@ public class ProductImageSliderActivity extends BaseActivity {
     }
 
     /**
-     * Hands "selected_position" back to the caller with RESULT_OK and closes with the zoom
-     * animations.
+     * Hands "selected_position", the page shown last, back to the caller with RESULT_OK and
+     * closes with the zoom animations.
      */
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         Intent mainIntent = new Intent(ProductImageSliderActivity.this, ProductImageSliderActivity.class);
         mainIntent.putExtra("selected_position",selectedPosition);
         setResult(RESULT_OK, mainIntent);
+        super.onBackPressed();
         finish();
         overridePendingTransition(R.anim.zoom_in, R.anim.zoom_out);
     }

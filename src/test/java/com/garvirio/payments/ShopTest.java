@@ -162,4 +162,31 @@ public class ShopTest extends AppTestCase {
         assertEquals("1  from 1", text(slider, R.id.txt_count));
         assertTrue(((androidx.viewpager.widget.ViewPager) slider.findViewById(R.id.viewpager)).getAdapter().getCount() == 1);
     }
+
+    /** Real time for answers that should not come, then the main looper. */
+    private static void settle() {
+        long start = System.currentTimeMillis();
+        waitFor(() -> System.currentTimeMillis() - start > 500);
+    }
+
+    @Test
+    public void decimalPricedProductShowsAndSliderReturnsItsPage() {
+        // No shopper logged in: the product shows, with no progress dialog left over.
+        ProductDetailActivity detail = Robolectric.buildActivity(ProductDetailActivity.class,
+                new Intent().putExtra("product_id", 221)).setup().get();
+        waitFor(() -> detail.findViewById(R.id.lnr_button_footer).getVisibility() == View.VISIBLE);
+        assertEquals("SAR 57", text(detail, R.id.tv_product_sar));
+        settle();
+        assertTrue(!AppUtils.progressDialog.isShowing());
+
+        // The slider hands back the page it was left on, and opens there next time.
+        detail.findViewById(R.id.iv_zoom_image).performClick();
+        Intent sliderIntent = shadowOf(detail).peekNextStartedActivity();
+        ProductImageSliderActivity slider = open(detail);
+        ((androidx.viewpager.widget.ViewPager) slider.findViewById(R.id.viewpager)).setCurrentItem(1);
+        slider.onBackPressed();
+        shadowOf(detail).receiveResult(sliderIntent, shadowOf(slider).getResultCode(), shadowOf(slider).getResultIntent());
+        detail.findViewById(R.id.iv_zoom_image).performClick();
+        assertEquals("2  from 2", text(open(detail), R.id.txt_count));
+    }
 }
