@@ -272,17 +272,17 @@ public class CartActivity extends BaseActivity implements ItemCountListener, Vie
         if (cartItems != null && cartItems.size() > 0) {
             cartContainer.setVisibility(View.VISIBLE);
             emptyCartText.setVisibility(View.GONE);
-            // Sum of qty × regular_price over all items, in whole units. Example: items (qty 2,
-            // price 150) and (qty 1, price 99) give 300 + 99 = 399, shown as "SAR 399". Both
-            // values must parse as plain integers: "150.00" or null throws. From onSuccess, that
-            // exception lands in its catch, leaving the previous total text.
-            long total = 0;
+            // Sum of qty × regular_price over all items, rounded to whole units. Example: items
+            // (qty 2, price 49.50) and (qty 1, price 99) give 99 + 99 = 198, shown as "SAR 198".
+            // A null price throws; from onSuccess, that exception lands in its catch, leaving the
+            // previous total text.
+            double total = 0;
             for (int i = 0; i < cartItems.size(); i++) {
                 CartModel model = cartItems.get(i);
-                long price = (Integer.valueOf(model.getQty()) * Integer.valueOf(model.getRegular_price()));
+                double price = (Integer.valueOf(model.getQty()) * Double.parseDouble(model.getRegular_price()));
                 total = total + price;
             }
-            totalText.setText("SAR " + String.valueOf(total));
+            totalText.setText("SAR " + String.valueOf(Math.round(total)));
         }
     }
 
