@@ -111,9 +111,8 @@ public class CartActivity extends BaseActivity implements ItemCountListener, Vie
                 if (status.equals("Success") && jsonArray.length() > 0) {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         // Per-item try: a row whose fields fail to parse is logged and dropped,
-                        // and the remaining rows are still added. Because hasField passes for
-                        // absent keys, an absent string or boolean field throws here and drops
-                        // that row.
+                        // and the remaining rows are still added. An absent or null field is
+                        // skipped and keeps the model's default.
                         try {
                             JSONObject childObject = jsonArray.getJSONObject(i);
                             CartModel cartModel = new CartModel();
@@ -360,9 +359,9 @@ public class CartActivity extends BaseActivity implements ItemCountListener, Vie
         WebserviceManager.getInstance().sendRequest(this, requestParams, WebserviceManager.ApiRequest.Get_CART_ITEMS, cartItemsHandler);
     }
 
-    // Note: isNull() is also true for missing keys, so this check passes for any key.
+    // True only when the key is present and its value is not JSON null.
     private boolean hasField(JSONObject childObject, String field) {
-        return childObject.has(field) || childObject.isNull(field);
+        return childObject.has(field) && !childObject.isNull(field);
     }
 
     /**

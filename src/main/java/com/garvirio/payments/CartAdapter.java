@@ -57,11 +57,11 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
 
         holder.quantityView.setText(item.getQty());
 
-        if (item.getColor().trim().isEmpty() ||item.getColor().trim().equals("") || item.getColor().trim().equals(" ")) {
+        if (item.getColor() == null || item.getColor().trim().isEmpty() ||item.getColor().trim().equals("") || item.getColor().trim().equals(" ")) {
             holder.colorView.setVisibility(View.GONE);
         } else
             holder.colorView.setVisibility(View.VISIBLE);
-        if (item.getSize().trim().isEmpty() || item.getSize().trim().equals("")||item.getSize().trim().equals(" ")) {
+        if (item.getSize() == null || item.getSize().trim().isEmpty() || item.getSize().trim().equals("")||item.getSize().trim().equals(" ")) {
             holder.sizeView.setVisibility(View.GONE);
 
         } else
