@@ -1119,7 +1119,8 @@ public class ProductDetailActivity extends BaseActivity implements ItemCountList
 
                     } else {
 
-                        // An empty data array sets the badge to 0 without clearing cartItems.
+                        // An empty data array empties cartItems and sets the badge to 0.
+                        cartItems.clear();
                         updateCartBadge(0);
                     }
                 }

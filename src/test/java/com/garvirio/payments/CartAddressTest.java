@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.garvirio.AppTestCase;
 import com.garvirio.R;
 import com.garvirio.model.AddressModel;
+import com.garvirio.ui.activity.DesignerHomeTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -173,5 +174,30 @@ public class CartAddressTest extends AppTestCase {
         Intent order = shadowOf(list).getNextStartedActivity();
         assertEquals(OrderConfirmationActivity.class.getName(), order.getComponent().getClassName());
         assertEquals("Jeddah", ((AddressModel) order.getParcelableExtra("selected_address")).getCity());
+    }
+
+    @Test
+    public void cartKeepsLinesWithoutOptionalFieldsTotalsDecimalsAndAddsAfterEmptied() throws Exception {
+        ShopTest.home(app, "9273");
+        // A kaftan line added without a variation, then two fans at 49.50.
+        DesignerHomeTest.post("add_cart_item", "userID=9273&productID=205&productQty=1");
+        ProductDetailActivity fan = addToCart(221, 2);
+        waitFor(() -> text(fan, R.id.tv_cart_item_count).equals("2"));
+        fan.findViewById(R.id.iv_cart_button).performClick();
+        CartActivity cart = open(fan);
+        waitFor(() -> ((RecyclerView) cart.findViewById(R.id.rv_cart_list)).getAdapter().getItemCount() == 2);
+        assertEquals("SAR 479", text(cart, R.id.tv_total_cart_sar));
+
+        // The cart is emptied on another screen; back on the sandals, adding adds a new line.
+        ActivityController<ProductDetailActivity> sandals = Robolectric.buildActivity(ProductDetailActivity.class,
+                new Intent().putExtra("product_id", 202)).setup();
+        waitFor(() -> text(sandals.get(), R.id.tv_cart_item_count).equals("2"));
+        sandals.get().findViewById(R.id.btn_add_to_cart).performClick();
+        waitFor(() -> text(sandals.get(), R.id.tv_cart_item_count).equals("3"));
+        DesignerHomeTest.post("clear_cart", "userID=9273");
+        sandals.pause().resume();
+        waitFor(() -> sandals.get().findViewById(R.id.tv_cart_item_count).getVisibility() == View.INVISIBLE);
+        sandals.get().findViewById(R.id.btn_add_to_cart).performClick();
+        waitFor(() -> text(sandals.get(), R.id.tv_cart_item_count).equals("1"));
     }
 }
