@@ -276,7 +276,7 @@ public class PopupShopActivity extends BaseActivity implements ItemCountListener
                     lastVisibleItem = layoutManager.getItemCount();
                     visibleItemCount = layoutManager.findFirstVisibleItemPosition();
 
-                    if(loadMoreEnabled) {
+                    if(loadMoreEnabled && !loading) {
                         // Example: firstVisibleItem 10 plus visibleItemCount 6 gives 16, which is
                         // at least lastVisibleItem 15, so the end counts as reached.
                         if (firstVisibleItem + visibleItemCount >= lastVisibleItem) {
@@ -289,6 +289,7 @@ public class PopupShopActivity extends BaseActivity implements ItemCountListener
                                 // next page.
                                 page++;
                                 appending=true;
+                                loading = true;
                                 loadProducts();
                             }
 
