@@ -200,8 +200,8 @@ public class PopupShopActivity extends BaseActivity implements ItemCountListener
 
 
     /**
-     * Sends page, category and sortOrder. The response is added to listings, so a caller starting
-     * over must clear listings and reset page before calling.
+     * Sends page, category, sortOrder and the open search's text. The response is added to
+     * listings, so a caller starting over must clear listings and reset page before calling.
      */
     private void loadProducts()
     {
@@ -209,6 +209,7 @@ public class PopupShopActivity extends BaseActivity implements ItemCountListener
         requestParams.put("page",page );
         requestParams.put("category",category);
         requestParams.put("orderby",sortOrder);
+        requestParams.put("search", searchQuery);
 
         WebserviceManager.getInstance().sendRequest(this,
                 requestParams,
@@ -391,8 +392,9 @@ public class PopupShopActivity extends BaseActivity implements ItemCountListener
                     category = "jewelry";
                 }
 
-                // page and listings are reset before the reload, because responses only add to
-                // listings.
+                // page, listings and the search are reset before the reload, because responses
+                // only add to listings.
+                searchQuery = null;
                 page = 1;
                 listings.clear();
                 loadProducts();
@@ -636,15 +638,20 @@ public class PopupShopActivity extends BaseActivity implements ItemCountListener
 
     private boolean searching;
     /**
+     * The open search's text, sent with its further pages; null when no search is shown.
+     */
+    private String searchQuery;
+    /**
      * Replaced with 0.15 in initViews before the adapter is built.
      */
     private double ratio = 0.0f;
 
     /**
      * Clears listings, and the grid with them, and sends only page and search, with no category or
-     * orderby. A new search asks for its first page.
+     * orderby. A new search asks for its first page; its text is kept for the further pages.
      */
     private void searchProducts(String query) {
+        searchQuery = query;
         listings.clear();
         page = 1;
         adapter.setProducts(listings);
