@@ -64,7 +64,8 @@ public class PopupShopActivity extends BaseActivity implements ItemCountListener
      */
     private ArrayList<ProductListing> listings = new ArrayList<>();
     /**
-     * page starts at 1, grows only through scrolling and goes back to 1 when a filter is applied.
+     * page starts at 1, grows only through scrolling and goes back to 1 when a filter is applied,
+     * a search is made or a search is closed.
      * filterType stays 0 here and is passed on to SelectDesignerActivity.
      */
     int filterType=0,page=1;
@@ -429,7 +430,8 @@ public class PopupShopActivity extends BaseActivity implements ItemCountListener
 
     /**
      * Back first closes an open search, clearing its text and bringing back the magnifier and
-     * filter buttons. Only when search is hidden does it leave the screen.
+     * filter buttons; after a search it reloads the listing from page 1. Only when search is
+     * hidden does it leave the screen.
      */
     @Override
     public void onClick(View view) {
@@ -443,6 +445,13 @@ public class PopupShopActivity extends BaseActivity implements ItemCountListener
                     ViewAnimations.fadeIn(searchButton, duration);
                     ViewAnimations.fadeIn(ivFilter, duration);
                     ViewAnimations.fadeOut(searchField, duration);
+                    if (searchQuery != null) {
+                        searchQuery = null;
+                        page = 1;
+                        listings.clear();
+                        adapter.setProducts(listings);
+                        loadProducts();
+                    }
                 } else {
                     onBackPressed();
                 }

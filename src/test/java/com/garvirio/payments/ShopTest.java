@@ -170,6 +170,31 @@ public class ShopTest extends AppTestCase {
     }
 
     @Test
+    public void shopAsksOnePageAtATimeAndKeepsSearchPagesApart() {
+        PopupShopActivity shop = shop(app, "9253");
+        RecyclerView list = shop.findViewById(R.id.recycler_view);
+        waitFor(() -> list.getAdapter().getItemCount() == 10);
+        // Scrolls at the end before page 2 arrives ask for it once; page 3 (the 21st product) waits.
+        for (int i = 0; i < 10; i++) list.scrollBy(0, 100);
+        waitFor(() -> list.getAdapter().getItemCount() == 20);
+        settle();
+        assertEquals(20, list.getAdapter().getItemCount());
+
+        // A search's next page holds its matches (17 names with an e); back shows the whole shop again.
+        shop.findViewById(R.id.iv_search_magnifier).performClick();
+        EditText search = shop.findViewById(R.id.edit_country_search);
+        search.setText("e");
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        waitFor(() -> list.getAdapter().getItemCount() == 10);
+        list.scrollBy(0, 500);
+        waitFor(() -> list.getAdapter().getItemCount() == 17);
+        settle();
+        assertEquals(17, list.getAdapter().getItemCount());
+        shop.findViewById(R.id.iv_Back).performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 10 && price(list, 0).equals("SAR 207"));
+    }
+
+    @Test
     public void decimalPricedProductShowsAndSliderReturnsItsPage() {
         // No shopper logged in: the product shows, with no progress dialog left over.
         ProductDetailActivity detail = Robolectric.buildActivity(ProductDetailActivity.class,
