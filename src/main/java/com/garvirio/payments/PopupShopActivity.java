@@ -398,6 +398,7 @@ public class PopupShopActivity extends BaseActivity implements ItemCountListener
                 searchQuery = null;
                 page = 1;
                 listings.clear();
+                adapter.setProducts(listings);
                 loadProducts();
 
                 bottomSheetDialog.dismiss();
