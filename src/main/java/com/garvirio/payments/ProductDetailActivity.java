@@ -160,9 +160,10 @@ public class ProductDetailActivity extends BaseActivity implements ItemCountList
     }
 
     /**
-     * Looks for a cart line whose variation id matches the chosen color first, then the chosen
-     * size. cartId and cartQuantity hold the last line examined, so they are only passed on when a
-     * match was found. With no match, or an empty cart, a new line is added.
+     * Looks for a cart line whose variation id matches the chosen color (with the chosen size)
+     * first, then the chosen size. cartId and cartQuantity hold the last line examined, so they
+     * are only passed on when a match was found. With no match, or an empty cart, a new line is
+     * added.
      */
     private void addToCart() {
 
@@ -178,7 +179,7 @@ public class ProductDetailActivity extends BaseActivity implements ItemCountList
                 cartId = cartModel.getCartid();
                 cartQuantity = cartModel.getQty();
 
-                if (selectedColor != null && String.valueOf(selectedColor.getVariationid()).equals(cartModel.getVariationID())) {
+                if (selectedColor != null && variationFor(selectedSize == null ? "" : selectedSize.getOption(), selectedColor).equals(cartModel.getVariationID())) {
                     isExist = true;
                     break;
                 } else if (selectedSize != null && String.valueOf(selectedSize.getVariationid()).equals(cartModel.getVariationID())) {
@@ -382,11 +383,11 @@ public class ProductDetailActivity extends BaseActivity implements ItemCountList
                     productId = selectedSize.getProductid().toString();
                 }
 
-                // As in submitCart, a chosen color replaces the size's variation id and product
-                // id.
+                // As in submitCart, a chosen color gives the variation that has both the chosen
+                // size and color, and its product id replaces the size's.
                 if (selectedColor != null) {
                     productColor = selectedColor.getOption();
-                    variationId = selectedColor.getVariationid().toString();
+                    variationId = variationFor(productSize, selectedColor);
                     productId = selectedColor.getProductid().toString();
                 }
 
@@ -828,6 +829,21 @@ public class ProductDetailActivity extends BaseActivity implements ItemCountList
     }
 
     /**
+     * The id of the variation whose options hold both the size and the color's option, or the
+     * color's own variation id when none does (or no size is chosen).
+     */
+    private String variationFor(String size, ProductColor color) {
+        for (Variation variation : productDetail.getVariations()) {
+            List<String> options = new ArrayList<>();
+            if (variation.getAttributes() != null)
+                for (Atrribute atrribute : variation.getAttributes()) options.add(atrribute.getOption());
+            if (options.contains(size) && options.contains(color.getOption()))
+                return variation.getId().toString();
+        }
+        return color.getVariationid().toString();
+    }
+
+    /**
      * Matches by variation id only, independent of colorMap's option-text keys.
      */
     private boolean containsColor(ProductColor productColor) {
@@ -948,11 +964,11 @@ public class ProductDetailActivity extends BaseActivity implements ItemCountList
             productId = selectedSize.getProductid().toString();
         }
 
-        // Color is read after size, so when both are chosen the color's variation id and product
-        // id replace the size's. The size option is still sent alongside them.
+        // Color is read after size, so when both are chosen the variation that has both the chosen
+        // size and color, and the color's product id, replace the size's.
         if (selectedColor != null) {
             productColor = selectedColor.getOption();
-            varitionId = selectedColor.getVariationid().toString();
+            varitionId = variationFor(productSize, selectedColor);
             productId = selectedColor.getProductid().toString();
         }
 

@@ -179,21 +179,23 @@ public class CartAddressTest extends AppTestCase {
     @Test
     public void cartKeepsLinesWithoutOptionalFieldsTotalsDecimalsAndAddsAfterEmptied() throws Exception {
         ShopTest.home(app, "9273");
-        // A kaftan line added without a variation, then two fans at 49.50.
+        // A kaftan line added without a variation, two fans at 49.50, and a tunic in the first
+        // size (S, 100) with a color, which both sizes have (M costs 110).
         DesignerHomeTest.post("add_cart_item", "userID=9273&productID=205&productQty=1");
-        ProductDetailActivity fan = addToCart(221, 2);
-        waitFor(() -> text(fan, R.id.tv_cart_item_count).equals("2"));
-        fan.findViewById(R.id.iv_cart_button).performClick();
-        CartActivity cart = open(fan);
-        waitFor(() -> ((RecyclerView) cart.findViewById(R.id.rv_cart_list)).getAdapter().getItemCount() == 2);
-        assertEquals("SAR 479", text(cart, R.id.tv_total_cart_sar));
+        addToCart(221, 2);
+        ProductDetailActivity tunic = addToCart(222, 1);
+        waitFor(() -> text(tunic, R.id.tv_cart_item_count).equals("3"));
+        tunic.findViewById(R.id.iv_cart_button).performClick();
+        CartActivity cart = open(tunic);
+        waitFor(() -> ((RecyclerView) cart.findViewById(R.id.rv_cart_list)).getAdapter().getItemCount() == 3);
+        assertEquals("SAR 579", text(cart, R.id.tv_total_cart_sar));
 
         // The cart is emptied on another screen; back on the sandals, adding adds a new line.
         ActivityController<ProductDetailActivity> sandals = Robolectric.buildActivity(ProductDetailActivity.class,
                 new Intent().putExtra("product_id", 202)).setup();
-        waitFor(() -> text(sandals.get(), R.id.tv_cart_item_count).equals("2"));
-        sandals.get().findViewById(R.id.btn_add_to_cart).performClick();
         waitFor(() -> text(sandals.get(), R.id.tv_cart_item_count).equals("3"));
+        sandals.get().findViewById(R.id.btn_add_to_cart).performClick();
+        waitFor(() -> text(sandals.get(), R.id.tv_cart_item_count).equals("4"));
         DesignerHomeTest.post("clear_cart", "userID=9273");
         sandals.pause().resume();
         waitFor(() -> sandals.get().findViewById(R.id.tv_cart_item_count).getVisibility() == View.INVISIBLE);
