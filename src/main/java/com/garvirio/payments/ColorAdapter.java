@@ -22,6 +22,11 @@ public class ColorAdapter extends BaseAdapter {
 
     }
 
+    public void setColors(ArrayList<ProductColor> colors) {
+        this.colors = colors;
+        notifyDataSetChanged();
+    }
+
     @Override
     public int getCount() {
         return colors.size();
