@@ -702,25 +702,28 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             // All rows go into one transaction. The batch becomes visible only when
             // setTransactionSuccessful and endTransaction both run.
             db.beginTransaction();
+            try {
+                for (NotificationMessage msg:messages
+                     ) {
 
-            for (NotificationMessage msg:messages
-                 ) {
+                    // bindString rejects null, so every message in the batch needs non-null
+                    // content and user_status. Otherwise the exception lands in the catch below
+                    // and the whole batch is rolled back.
+                    statement.clearBindings();
+                    statement.bindLong(1,msg.getId());
+                    statement.bindString(2,msg.getContent());
+                    statement.bindString(3,msg.user_status);
+                    statement.bindLong(4,msg.message_status);
+                    statement.bindLong(5,msg.getTimeStamp());
+                    statement.execute();
 
-                // bindString rejects null, so every message in the batch needs non-null content
-                // and user_status. Otherwise the exception lands in the catch below and the
-                // remaining messages are not inserted.
-                statement.clearBindings();
-                statement.bindLong(1,msg.getId());
-                statement.bindString(2,msg.getContent());
-                statement.bindString(3,msg.user_status);
-                statement.bindLong(4,msg.message_status);
-                statement.bindLong(5,msg.getTimeStamp());
-                statement.execute();
-
+                }
+                AppUtils.showToast(context,"succesfull");
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
+                statement.close();
             }
-            AppUtils.showToast(context,"succesfull");
-            db.setTransactionSuccessful();
-            db.endTransaction();
         } catch (Exception e){
          e.printStackTrace();
         }

@@ -7,6 +7,7 @@ import com.garvirio.db.DatabaseHelper;
 import com.garvirio.model.AddressModel;
 import com.garvirio.model.BrowserLoginModel;
 import com.garvirio.model.CartModel;
+import com.garvirio.model.NotificationMessage;
 import com.garvirio.model.TransactionModel;
 
 import com.garvirio.AppTestCase;
@@ -14,6 +15,7 @@ import com.garvirio.AppTestCase;
 import org.junit.Test;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 public class StorageTest extends AppTestCase {
 
@@ -64,5 +66,10 @@ public class StorageTest extends AppTestCase {
         transaction.setTransaction_total("345");
         db.insertTransaction(transaction);
         assertEquals("345", db.getTransactions().get(0).getTransaction_total());
+
+        // A batch with a message without content is rolled back; the next batch is saved.
+        db.insertNotifications(new ArrayList<>(Arrays.asList(new NotificationMessage(1, null, 10))));
+        db.insertNotifications(new ArrayList<>(Arrays.asList(new NotificationMessage(2, "Sale", 20))));
+        assertEquals(1, new DatabaseHelper(app).getNotifications().size());
     }
 }
