@@ -52,7 +52,7 @@ public class CartModel implements Serializable {
     String userID;
     @SerializedName("variationID")
     String variationID;
-    @SerializedName("stockQuantity")
+    @SerializedName("stock")
     String stock;
     @SerializedName("stockQuantity")
     String stockQuantity;

@@ -11,6 +11,7 @@ import com.garvirio.model.NotificationMessage;
 import com.garvirio.model.TransactionModel;
 
 import com.garvirio.AppTestCase;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 
@@ -71,5 +72,11 @@ public class StorageTest extends AppTestCase {
         db.insertNotifications(new ArrayList<>(Arrays.asList(new NotificationMessage(1, null, 10))));
         db.insertNotifications(new ArrayList<>(Arrays.asList(new NotificationMessage(2, "Sale", 20))));
         assertEquals(1, new DatabaseHelper(app).getNotifications().size());
+    }
+
+    @Test
+    public void modelsReadWhatTheServerSends() throws Exception {
+        CartModel line = new Gson().fromJson("{\"productName\":\"Scarf\",\"stockQuantity\":\"4\"}", CartModel.class);
+        assertEquals("4", line.getStockQuantity());
     }
 }
