@@ -278,11 +278,12 @@ public class DesignerLoginModel implements Serializable {
             if (jsonObject.has("user_city")) {
                 setCity(jsonObject.getString("user_city"));
             }
-            // The phone number arrives as text, and "" maps to 0. Non-digit text, or a number past
-            // Long.MAX_VALUE such as "99999999999999999999", throws. That skips every link and
-            // visibility key after this one.
+            // The phone number arrives as text. Only its digits are kept, so "+966 50-123" gives
+            // 96650123, and "" maps to 0. A number past Long.MAX_VALUE such as
+            // "99999999999999999999" throws. That skips every link and visibility key after this
+            // one.
             if (jsonObject.has("user_phone")) {
-                String contact_Number = jsonObject.getString("user_phone");
+                String contact_Number = jsonObject.getString("user_phone").replaceAll("[^0-9]", "");
                 setContact_Number(contact_Number.isEmpty() ? 0 : Long.parseLong(contact_Number));
             }
 

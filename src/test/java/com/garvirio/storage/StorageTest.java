@@ -7,12 +7,14 @@ import com.garvirio.db.DatabaseHelper;
 import com.garvirio.model.AddressModel;
 import com.garvirio.model.BrowserLoginModel;
 import com.garvirio.model.CartModel;
+import com.garvirio.model.DesignerLoginModel;
 import com.garvirio.model.NotificationMessage;
 import com.garvirio.model.TransactionModel;
 
 import com.garvirio.AppTestCase;
 import com.google.gson.Gson;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 import java.util.ArrayList;
@@ -78,5 +80,10 @@ public class StorageTest extends AppTestCase {
     public void modelsReadWhatTheServerSends() throws Exception {
         CartModel line = new Gson().fromJson("{\"productName\":\"Scarf\",\"stockQuantity\":\"4\"}", CartModel.class);
         assertEquals("4", line.getStockQuantity());
+
+        DesignerLoginModel designer = new DesignerLoginModel();
+        designer.setJson(new JSONObject("{\"user_phone\":\"+966 50-123 4567\",\"web_link\":\"mona.example\"}"));
+        assertEquals(966501234567L, designer.getContact_Number());
+        assertEquals("mona.example", designer.getWebLink());
     }
 }
