@@ -27,7 +27,7 @@ public class NotificationMessage {
 
     /**
      * Two messages are equal when their ids match, whatever their content or timestamps. List
-     * lookups such as contains or indexOf therefore match by id.
+     * lookups such as contains or indexOf, and hash sets and maps, therefore match by id.
      */
     @Override
     public boolean equals(Object o) {
@@ -37,6 +37,11 @@ public class NotificationMessage {
         } else {
             return super.equals(o);
         }
+    }
+
+    @Override
+    public int hashCode() {
+        return Long.valueOf(getId()).hashCode();
     }
 
     public NotificationMessage getClone() {

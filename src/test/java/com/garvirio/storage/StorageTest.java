@@ -19,6 +19,7 @@ import org.junit.Test;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 
 public class StorageTest extends AppTestCase {
 
@@ -85,5 +86,7 @@ public class StorageTest extends AppTestCase {
         designer.setJson(new JSONObject("{\"user_phone\":\"+966 50-123 4567\",\"web_link\":\"mona.example\"}"));
         assertEquals(966501234567L, designer.getContact_Number());
         assertEquals("mona.example", designer.getWebLink());
+
+        assertEquals(1, new HashSet<>(Arrays.asList(new NotificationMessage(5, "a", 1), new NotificationMessage(5, "b", 2))).size());
     }
 }
