@@ -2,7 +2,7 @@
 // writes (maps, numbers, strings, its models) into the stored tree and a stored value back into a model.
 // A model's properties are its public getters and setters, its public fields, and its fields named with
 // @PropertyName; @PropertyName on a field renames the accessors of the same name; @Exclude drops the member it
-// marks where that member carries the property.
+// marks where that member carries the property, and an excluded getter leaves its property to the field and setter.
 package com.google.firebase.database;
 
 import java.lang.reflect.Array;
@@ -178,7 +178,7 @@ final class ValueMapper {
                 String bean = name.startsWith("get") ? name.substring(3)
                         : name.startsWith("is") && (m.getReturnType() == boolean.class || m.getReturnType() == Boolean.class)
                         ? name.substring(2) : "";
-                if (!bean.isEmpty()) property(byName, bean, m).getter = m;
+                if (!bean.isEmpty() && !m.isAnnotationPresent(Exclude.class)) property(byName, bean, m).getter = m;
             } else if (m.getParameterTypes().length == 1 && name.startsWith("set") && name.length() > 3) {
                 property(byName, name.substring(3), m).setter = m;
             }

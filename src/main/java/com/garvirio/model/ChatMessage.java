@@ -28,10 +28,11 @@ public class ChatMessage implements Parcelable {
 
     /**
      * Declared as Object so it can hold the ServerValue.TIMESTAMP placeholder map while writing,
-     * and the server's Long once read back.
+     * and the server's Long once read back. Public, so that the mapper writes this field as it is
+     * rather than the value of getTimeStamp.
      */
     @PropertyName("timeStamp")
-    private Object timeStamp;
+    public Object timeStamp;
 
     @PropertyName("type")
     String type;
@@ -143,8 +144,10 @@ public class ChatMessage implements Parcelable {
 
     /**
      * Returns a real time only once the value is a Long. A freshly built message still holds the
-     * placeholder map and reports 0, and so does a null value.
+     * placeholder map and reports 0, and so does a null value. Excluded, so the mapper does not
+     * write that 0.
      */
+    @Exclude
     public Long getTimeStamp() {
         if (timeStamp instanceof Long) {
             return (Long)timeStamp;

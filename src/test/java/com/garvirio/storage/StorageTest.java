@@ -2,16 +2,20 @@ package com.garvirio.storage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.garvirio.db.DatabaseHelper;
+import com.garvirio.gcm.ChatTest;
 import com.garvirio.model.AddressModel;
 import com.garvirio.model.BrowserLoginModel;
 import com.garvirio.model.CartModel;
+import com.garvirio.model.ChatMessage;
 import com.garvirio.model.DesignerLoginModel;
 import com.garvirio.model.NotificationMessage;
 import com.garvirio.model.TransactionModel;
 
 import com.garvirio.AppTestCase;
+import com.google.firebase.database.FirebaseDatabase;
 import com.google.gson.Gson;
 
 import org.json.JSONObject;
@@ -88,5 +92,9 @@ public class StorageTest extends AppTestCase {
         assertEquals("mona.example", designer.getWebLink());
 
         assertEquals(1, new HashSet<>(Arrays.asList(new NotificationMessage(5, "a", 1), new NotificationMessage(5, "b", 2))).size());
+
+        FirebaseDatabase.getInstance().getReference("MESSAGE/101_102/m1")
+                .setValue(new ChatMessage("101", "102", "Hi", "Mona", 0, "text", "101_102", ""));
+        assertTrue((Long) ChatTest.value("MESSAGE/101_102/m1").get("timeStamp") > 0);
     }
 }
