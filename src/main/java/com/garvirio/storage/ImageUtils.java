@@ -58,7 +58,8 @@ public class ImageUtils {
 
     /**
      * Decodes bounds first, then a subsampled bitmap, then scales it to fit within width x height
-     * keeping aspect ratio, then applies the EXIF rotation. Returns null on IOException.
+     * keeping aspect ratio, then applies the EXIF rotation. Returns null on IOException or when the
+     * file is not a decodable image.
      */
     public static Bitmap decodeScaled(String path, int width, int height) {
         int inWidth = 0;
@@ -83,6 +84,9 @@ public class ImageUtils {
                     / height);
             Bitmap decodedBitmap = BitmapFactory.decodeStream(in, null,
                     options);
+            if (decodedBitmap == null) {
+                return null;
+            }
             // Resize to desired dimensions
             Matrix m = new Matrix();
             RectF inRect = new RectF(0, 0, decodedBitmap.getWidth(),

@@ -20,7 +20,10 @@ import com.google.gson.Gson;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -97,4 +100,16 @@ public class StorageTest extends AppTestCase {
                 .setValue(new ChatMessage("101", "102", "Hi", "Mona", 0, "text", "101_102", ""));
         assertTrue((Long) ChatTest.value("MESSAGE/101_102/m1").get("timeStamp") > 0);
     }
+
+    @Test
+    public void imagesThatCannotBeReadGiveNoResult() throws Exception {
+        // As on a device, data that is no image decodes to null.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        File junk = new File(app.getCacheDir(), "junk.jpg");
+        try (FileOutputStream out = new FileOutputStream(junk)) {
+            out.write("not an image".getBytes());
+        }
+        assertNull(ImageUtils.decodeScaled(junk.getPath(), 1000, 1000));
+    }
+
 }
