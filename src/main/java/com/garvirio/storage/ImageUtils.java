@@ -84,6 +84,7 @@ public class ImageUtils {
                     / height);
             Bitmap decodedBitmap = BitmapFactory.decodeStream(in, null,
                     options);
+            in.close();
             if (decodedBitmap == null) {
                 return null;
             }
