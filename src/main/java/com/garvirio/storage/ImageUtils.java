@@ -34,17 +34,16 @@ public class ImageUtils {
     }
 
     /**
-     * Reads the media DATA column, falls back to uri.getPath() when no cursor or no value is
-     * found, and turns "" into null. managedQuery ties the cursor to the activity's lifecycle.
+     * Reads the media DATA column, falls back to uri.getPath() when no cursor, no row or no value
+     * is found, and turns "" into null. managedQuery ties the cursor to the activity's lifecycle.
      */
     public static String getDataPath(Uri uri, Activity _activity) {
         String[] projection = {MediaStore.Images.Media.DATA};
 
         Cursor cursor = _activity.managedQuery(uri, projection, null, null, null);
         String path1 = null;
-        if (cursor != null) {
+        if (cursor != null && cursor.moveToFirst()) {
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
             path1 = cursor.getString(column_index);
         }
 

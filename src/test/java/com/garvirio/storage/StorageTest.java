@@ -4,6 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+
 import com.garvirio.db.DatabaseHelper;
 import com.garvirio.gcm.ChatTest;
 import com.garvirio.model.AddressModel;
@@ -20,6 +27,7 @@ import com.google.gson.Gson;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.io.File;
@@ -110,6 +118,19 @@ public class StorageTest extends AppTestCase {
             out.write("not an image".getBytes());
         }
         assertNull(ImageUtils.decodeScaled(junk.getPath(), 1000, 1000));
+
+        Robolectric.setupContentProvider(NoRows.class, "rows.test");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        assertEquals("/7", ImageUtils.getDataPath(Uri.parse("content://rows.test/7"), activity));
     }
 
+    /** Answers every query with no rows. */
+    public static class NoRows extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return new MatrixCursor(p); }
+        @Override public String getType(Uri u) { return null; }
+        @Override public Uri insert(Uri u, ContentValues v) { return null; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
 }
