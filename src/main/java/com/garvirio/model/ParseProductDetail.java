@@ -75,7 +75,7 @@ public class ParseProductDetail {
                 if (checkValueExist(orderObj, "status"))
                     productDetails.setStatus(orderObj.getString("status"));
                 if (checkValueExist(orderObj, "featured"))
-                    productDetails.setStatus(orderObj.getString("featured"));
+                    productDetails.setFeatured(orderObj.getBoolean("featured"));
                 if (checkValueExist(orderObj, "catalog_visibility"))
                     productDetails.setCatalogVisibility(orderObj.getString("catalog_visibility"));
 
@@ -193,7 +193,7 @@ public class ParseProductDetail {
                     productDetails.setPurchaseNote(orderObj.getString("purchase_note"));
                 //menu_order
                 if (checkValueExist(orderObj, "menu_order"))
-                    productDetails.setPurchaseNote(orderObj.getString("menu_order"));
+                    productDetails.setMenuOrder(orderObj.getInt("menu_order"));
                 //author_id
                 if (checkValueExist(orderObj, "author_id"))
                     productDetails.setAuthorId(orderObj.getString("author_id"));

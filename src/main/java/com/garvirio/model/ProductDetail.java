@@ -17,6 +17,7 @@ public class ProductDetail {
     private String dateModifiedGmt;
     private String type;
     private String status;
+    private Boolean featured;
     private String catalogVisibility;
     private String description;
     private String shortDescription;
@@ -55,6 +56,7 @@ public class ProductDetail {
     private Integer ratingCount;
     private Integer parentId;
     private String purchaseNote;
+    private Integer menuOrder;
     private String authorId;
     private String authorName;
     private String productDelivery;
@@ -194,6 +196,10 @@ public class ProductDetail {
         this.externalUrl = externalUrl;
     }
 
+    public void setFeatured(Boolean featured) {
+        this.featured = featured;
+    }
+
     public void setId(Integer id) {
         this.id = id;
     }
@@ -212,6 +218,10 @@ public class ProductDetail {
 
     public void setMetaData(List<MetaDatum> metaData) {
         this.metaData = metaData;
+    }
+
+    public void setMenuOrder(Integer menuOrder) {
+        this.menuOrder = menuOrder;
     }
 
     public void setName(String name) {
