@@ -132,8 +132,8 @@ public class AppPreferences {
         return prefs.getBoolean(key, defaultValue);
     }
 
-    public void saveBrowserLogin(String profileId, String password) {
-        editor.putString("browser_profile", profileId);
+    public void saveBrowserLogin(String profileJson, String password) {
+        editor.putString("browser_profile", profileJson);
         editor.putString("browser_password", password);
         editor.commit();
     }
