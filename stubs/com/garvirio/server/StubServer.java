@@ -749,7 +749,7 @@ public class StubServer {
             }
             case "payment_status": {
                 JsonObject checkout = null;
-                for (String part : need(p, "resourcePath").split("/")) if (checkouts.containsKey(part)) checkout = checkouts.get(part);
+                for (String id : checkouts.keySet()) if (need(p, "resourcePath").equals("/v1/checkouts/" + id + "/payment")) checkout = checkouts.get(id);
                 if (checkout == null) return code("200.300.404", "invalid or missing parameter");
                 boolean paid = checkout.get("paid").getAsBoolean();
                 JsonObject answer = code(paid ? "000.100.110" : "000.200.000", paid

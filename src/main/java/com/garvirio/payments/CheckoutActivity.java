@@ -179,7 +179,7 @@ public class CheckoutActivity extends BaseActivity implements PaymentCallback, C
             String RESOURCE_PATH = "resourcePath=";
             try {
                 intentData =
-                        URLDecoder.decode(intentData.substring(intentData.lastIndexOf(RESOURCE_PATH) + 16), StandardCharsets.UTF_8.name());
+                        URLDecoder.decode(intentData.substring(intentData.lastIndexOf(RESOURCE_PATH) + RESOURCE_PATH.length()), StandardCharsets.UTF_8.name());
                 Log.v("@@##"," intent data string  "+intentData);
                 checkPaymentStatus(intentData);
 

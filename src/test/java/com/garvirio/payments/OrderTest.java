@@ -6,9 +6,11 @@ import static com.garvirio.payments.ShopTest.idle;
 import static com.garvirio.payments.ShopTest.open;
 import static com.garvirio.payments.ShopTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -138,5 +140,18 @@ public class OrderTest extends AppTestCase {
         idle();
         assertEquals(0, cartLines(again));
         assertEquals(stock - 1, stock(203));
+    }
+
+    @Test
+    public void paymentCallbackAsksForItsResourcePath() {
+        ShopTest.home(app, "9311");
+        addToCart(202, 1);
+        String id = checkout(confirm("9311", "Kuwait"), true);
+        Intent callback = new Intent(Intent.ACTION_VIEW, Uri.parse("garviriocheckoutui://callback?id=" + id
+                + "&resourcePath=%2Fv1%2Fcheckouts%2F" + id + "%2Fpayment"));
+        // The provider's callback opens the screen anew: the status at the URL's resource path is asked for.
+        OrderConfirmationActivity opened = Robolectric.buildActivity(OrderConfirmationActivity.class, new Intent(callback)).setup().get();
+        waitFor(() -> shadowOf(opened).peekNextStartedActivity() != null);
+        assertTrue(shadowOf(opened).getNextStartedActivity().getStringExtra("order_response").contains("000.100.110"));
     }
 }
