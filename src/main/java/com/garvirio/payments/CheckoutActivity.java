@@ -26,6 +26,8 @@ import java.util.ArrayList;
 public class CheckoutActivity extends BaseActivity implements PaymentCallback, CheckoutListener {
 
     protected String resourcePath;
+    /* the callback intent whose payment status was requested, so that it is requested once */
+    private Intent checkedIntent;
     public ArrayList<CartModel> cartItems = new ArrayList<>();
     public CartModel buyNowItem = null;
 
@@ -157,6 +159,7 @@ public class CheckoutActivity extends BaseActivity implements PaymentCallback, C
 
         /* check if we received callback from a payment provider */
         if (resourcePath != null && isCallbackIntent(intent)) {
+            checkedIntent = intent;
             checkPaymentStatus(resourcePath);
         }
     }
@@ -166,8 +169,9 @@ public class CheckoutActivity extends BaseActivity implements PaymentCallback, C
         super.onResume();
         Intent intent = getIntent();
 
-        /* check if intent isn't null and if it contains callback */
-        if (intent != null && isCallbackIntent(intent)) {
+        /* check if intent isn't null and if it contains a callback not checked yet */
+        if (intent != null && intent != checkedIntent && isCallbackIntent(intent)) {
+            checkedIntent = intent;
 
             // get resourcePath to be able to check the payment status
             try {

@@ -6,6 +6,8 @@ import static com.garvirio.payments.ShopTest.idle;
 import static com.garvirio.payments.ShopTest.open;
 import static com.garvirio.payments.ShopTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -143,7 +145,7 @@ public class OrderTest extends AppTestCase {
     }
 
     @Test
-    public void paymentCallbackAsksForItsResourcePath() {
+    public void paymentCallbackAsksForItsResourcePathOnce() throws Exception {
         ShopTest.home(app, "9311");
         addToCart(202, 1);
         String id = checkout(confirm("9311", "Kuwait"), true);
@@ -153,5 +155,15 @@ public class OrderTest extends AppTestCase {
         OrderConfirmationActivity opened = Robolectric.buildActivity(OrderConfirmationActivity.class, new Intent(callback)).setup().get();
         waitFor(() -> shadowOf(opened).peekNextStartedActivity() != null);
         assertTrue(shadowOf(opened).getNextStartedActivity().getStringExtra("order_response").contains("000.100.110"));
+
+        // The callback reaches a screen that waits for it (onNewIntent, onResume, a later resume): one request.
+        ActivityController<OrderConfirmationActivity> waiting = Robolectric.buildActivity(OrderConfirmationActivity.class,
+                new Intent().putExtra("user_id", "9311")).setup();
+        waiting.get().resourcePath = "/v1/checkouts/" + id + "/payment";
+        waiting.newIntent(new Intent(callback)).pause().resume();
+        waitFor(() -> shadowOf(waiting.get()).peekNextStartedActivity() != null);
+        finishRequests();
+        assertNotNull(shadowOf(waiting.get()).getNextStartedActivity());
+        assertNull(shadowOf(waiting.get()).getNextStartedActivity());
     }
 }
