@@ -737,8 +737,7 @@ public class OrderConfirmationActivity extends CheckoutActivity implements ItemC
     }
 
     private boolean hasKey(JSONObject object, String key) {
-        return object.has(key) ? true
-                : object.isNull(key) ? true : false;
+        return object.has(key) ? !object.isNull(key) : false;
     }
 
 
