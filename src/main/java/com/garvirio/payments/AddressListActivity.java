@@ -263,8 +263,9 @@ public class AddressListActivity extends BaseActivity
             }
         }
 
-        if (requestCode == 2) {
-            selectedAddress = getIntent().getParcelableExtra("selected_address");
+        // The order screen's back button returns result code 2 with the address it was given.
+        if (requestCode == 2 && resultCode == 2) {
+            selectedAddress = data.getParcelableExtra("selected_address");
         }
     }
 

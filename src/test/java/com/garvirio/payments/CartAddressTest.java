@@ -174,6 +174,12 @@ public class CartAddressTest extends AppTestCase {
         Intent order = shadowOf(list).getNextStartedActivity();
         assertEquals(OrderConfirmationActivity.class.getName(), order.getComponent().getClassName());
         assertEquals("Jeddah", ((AddressModel) order.getParcelableExtra("selected_address")).getCity());
+        // Back from the order screen, the same address is picked.
+        OrderConfirmationActivity confirmation = openStarted(OrderConfirmationActivity.class, order);
+        confirmation.findViewById(R.id.iv_Back).performClick();
+        shadowOf(list).receiveResult(order, shadowOf(confirmation).getResultCode(), shadowOf(confirmation).getResultIntent());
+        list.findViewById(R.id.btn_select_address).performClick();
+        assertEquals("Jeddah", ((AddressModel) shadowOf(list).getNextStartedActivity().getParcelableExtra("selected_address")).getCity());
     }
 
     @Test
