@@ -90,8 +90,8 @@ public class AddEditAddressActivity extends BaseActivity implements ItemCountLis
 	public void onClick(View view) {
 		switch (view.getId()) {
 			case R.id.btn_save:
-				// Name, address line one, mobile and phone code must be non-empty. Otherwise the
-				// tap does nothing and shows no message.
+				// Name, address line one, mobile and phone code must be non-empty and a country
+				// picked from the loaded list. Otherwise the tap does nothing and shows no message.
 				if (isFormValid()) {
 					saveAddress();
 				}
@@ -220,6 +220,9 @@ public class AddEditAddressActivity extends BaseActivity implements ItemCountLis
 			return false;
 		}
 		if (codeInput.getText().toString().isEmpty()) {
+			return false;
+		}
+		if (countrySpinner.getSelectedItem() == null) {
 			return false;
 		}
 		return true;

@@ -132,7 +132,12 @@ public class CartAddressTest extends AppTestCase {
             }
             list.findViewById(R.id.iv_add_address).performClick();
             Intent addIntent = shadowOf(list).getNextStartedActivity();
-            AddEditAddressActivity add = Robolectric.buildActivity(AddEditAddressActivity.class, addIntent).setup().get();
+            ActivityController<AddEditAddressActivity> addScreen = Robolectric.buildActivity(AddEditAddressActivity.class, addIntent).create();
+            AddEditAddressActivity add = addScreen.get();
+            // A tap before the country list has loaded does nothing.
+            fill(add, name, line, "Riyadh", "966", "500000001");
+            assertFalse(add.isFinishing());
+            addScreen.start().postCreate(null).resume().visible();
             waitFor(() -> ((Spinner) add.findViewById(R.id.spn_country)).getSelectedItem() != null);
             // A required field left empty is refused, by the form (address) or by the server (city).
             fill(add, name, "", "Riyadh", "966", "500000001");
