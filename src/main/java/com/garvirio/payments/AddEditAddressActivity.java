@@ -188,10 +188,10 @@ public class AddEditAddressActivity extends BaseActivity implements ItemCountLis
 			this.addressModel = new AddressModel();
 			update = Boolean.valueOf(false);
 		}
-		// Whitespace-separated words: "Jane Doe" gives first name "Jane" and last name "Doe". A
-		// single word becomes the whole first name, and the last name keeps whatever the model
-		// already held.
-		String[] array = nameInput.getText().toString().split("\\s+");
+		// Whitespace-separated words: "Jane Doe" gives first name "Jane" and last name "Doe", and
+		// "Jane van Doe" last name "van Doe". A single word becomes the whole first name, and the
+		// last name keeps whatever the model already held.
+		String[] array = nameInput.getText().toString().trim().split("\\s+", 2);
 		if (array.length > 1) {
 			String frname = array[0];
 			String lnname = array[1];

@@ -119,7 +119,7 @@ public class CartAddressTest extends AppTestCase {
         waitFor(() -> list.findViewById(R.id.tv_no_address).getVisibility() == View.VISIBLE);
         RecyclerView rows = list.findViewById(R.id.recycler_view_address);
 
-        String[] names = {"Mia Saleh", "Omar Saleh", "Mia Saleh"};
+        String[] names = {"Mia Saleh", "Omar bin Saleh", "Mia Saleh"};
         for (int i = 0; i < names.length; i++) {
             String name = names[i];
             String line = i == 2 ? "Tahlia Street 3" : "King Fahd Road 1";
@@ -164,8 +164,8 @@ public class CartAddressTest extends AppTestCase {
         row(rows, 1, R.id.iv_edit_button).performClick();
         AddEditAddressActivity edit = open(list);
         waitFor(() -> ((Spinner) edit.findViewById(R.id.spn_country)).getSelectedItem() != null);
-        assertEquals("Omar Saleh", ((EditText) edit.findViewById(R.id.et_name)).getText().toString());
-        fill(edit, "Omar Saleh", "Olaya Street 9", "Jeddah", "966", "500000001");
+        assertEquals("Omar bin Saleh", ((EditText) edit.findViewById(R.id.et_name)).getText().toString());
+        fill(edit, "Omar bin Saleh", "Olaya Street 9", "Jeddah", "966", "500000001");
         assertTrue(edit.isFinishing());
         controller.pause().resume();
         waitFor(() -> ((TextView) row(rows, 1, R.id.tv_address)).getText().toString().equals("Olaya Street 9"));
