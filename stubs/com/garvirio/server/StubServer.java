@@ -46,8 +46,8 @@ import javax.net.ssl.SSLContext;
  * which can't be had here. It keeps accounts, designers, portfolios, feeds, the shop's cart,
  * addresses and orders in memory while it runs, starting from seed.json beside this file. Each
  * WebserviceManager request is answered at /apiV2/{request name in lower case}.php, plus the URLs
- * that the app names itself (add_device_id.php, place_order_coupon.php, the policy pages). The
- * payment gateway part never takes money: a payment stays unpaid unless a test calls markPaid.
+ * that the app names itself (add_device_id.php, place_order_coupon.php - over https only -, the policy
+ * pages). The payment gateway part never takes money: a payment stays unpaid unless a test calls markPaid.
  * It listens on 127.0.0.1 only, on ports "stub.http.port" (80) and "stub.https.port" (443); for
  * https it makes a key at start and points the JVM's trust store setting at it.
  * Start: StubServer.start() / stop() from tests, or its main method.
@@ -232,7 +232,7 @@ public class StubServer {
                 JsonObject answer;
                 synchronized (data) {
                     try {
-                        answer = name.equals("place_order_coupon.php")
+                        answer = name.equals("place_order_coupon.php") && exchange instanceof HttpsExchange
                                 ? data.placeOrder(JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject())
                                 : data.dispatch(name.replace(".php", "").toLowerCase(Locale.US), params, base);
                     } catch (Bad bad) {

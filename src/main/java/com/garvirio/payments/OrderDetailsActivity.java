@@ -377,7 +377,7 @@ public class OrderDetailsActivity extends CheckoutActivity implements ItemCountL
             Log.v("@@##", "populateAndPlaceOrder req Object : " + req.toString());
         } catch (Exception ex) {
         }
-        WebserviceManager.getInstance().postPaymentJson(this, "http://app.shop.example/apiV2/place_order_coupon.php", req, orderListener);
+        WebserviceManager.getInstance().postPaymentJson(this, "https://app.shop.example/apiV2/place_order_coupon.php", req, orderListener);
     }
 
     private boolean hasValue(JSONObject resultObject, String name) {

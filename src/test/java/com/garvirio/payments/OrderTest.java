@@ -140,7 +140,8 @@ public class OrderTest extends AppTestCase {
         assertEquals(View.VISIBLE, placed.findViewById(R.id.iv_sucess).getVisibility());
         waitFor(() -> placed.findViewById(R.id.progressBar).getVisibility() == View.GONE);
         idle();
-        assertEquals(0, cartLines(again));
+        // The order's answer, which may come after the screen's progress is gone, clears the cart.
+        waitFor(() -> cartLines(again) == 0);
         assertEquals(stock - 1, stock(203));
     }
 
