@@ -205,7 +205,9 @@ public class AddressListActivity extends BaseActivity
             @Override
             public void getselectedItem(AddressModel selected) {
                 selectedAddress = selected;
-                // Persisting the pick lets updateAddressList restore it after the next reload.
+                // Persisting the pick lets updateAddressList restore it after the next reload, in
+                // place of the address added before it.
+                phoneNumber = null;
                 AppPreferences.getInstance(AddressListActivity.this).saveAddress(selectedAddress);
             }
         });
@@ -214,10 +216,14 @@ public class AddressListActivity extends BaseActivity
 
     private void updateAddressList() {
         try {
-            // The address saved in preferences replaces any selection made while parsing. The
-            // user's last pick from getselectedItem therefore survives every reload.
+            // The address saved in preferences replaces the selection made while parsing, unless an
+            // address was just added or none is saved. The user's last pick from getselectedItem
+            // therefore survives every reload.
             if (null != addressList && addressList.size() > 0) {
-                selectedAddress = AppPreferences.getInstance(this).getAddress();
+                AddressModel savedAddress = AppPreferences.getInstance(this).getAddress();
+                if (phoneNumber == null && !TextUtils.isEmpty(savedAddress.getAddressone())) {
+                    selectedAddress = savedAddress;
+                }
                 recyclerView.setVisibility(View.VISIBLE);
                 countryText.setVisibility(View.GONE);
                 addressAdapter.setAddresses(addressList, this, selectedAddress);

@@ -118,16 +118,20 @@ public class CartAddressTest extends AppTestCase {
         AddressListActivity list = controller.get();
         waitFor(() -> list.findViewById(R.id.tv_no_address).getVisibility() == View.VISIBLE);
         RecyclerView rows = list.findViewById(R.id.recycler_view_address);
+        // With no address picked there is no order.
+        list.findViewById(R.id.btn_select_address).performClick();
+        assertEquals("Please address", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(list).getNextStartedActivity());
 
         String[] names = {"Mia Saleh", "Omar bin Saleh", "Mia Saleh"};
         for (int i = 0; i < names.length; i++) {
             String name = names[i];
             String line = i == 2 ? "Tahlia Street 3" : "King Fahd Road 1";
             if (i == 2) {
-                // With none picked there is no order; then a second address for a picked person.
+                // The address just added is picked; then a second address for a picked person.
                 list.findViewById(R.id.btn_select_address).performClick();
-                assertEquals("Please address", ShadowToast.getTextOfLatestToast());
-                assertNull(shadowOf(list).getNextStartedActivity());
+                assertEquals("Omar", ((AddressModel) shadowOf(list).getNextStartedActivity()
+                        .getParcelableExtra("selected_address")).getFirst_name());
                 row(rows, 0, R.id.rb_address).performClick();
             }
             list.findViewById(R.id.iv_add_address).performClick();
@@ -149,16 +153,16 @@ public class CartAddressTest extends AppTestCase {
             int count = i + 1;
             waitFor(() -> rows.getAdapter().getItemCount() == count);
         }
-        // Of the picked person's two addresses only the picked one is checked; a tap picks the other.
-        idle();
-        assertEquals(1, checkedRows(rows));
-        assertTrue(((RadioButton) row(rows, 0, R.id.rb_address)).isChecked());
-        row(rows, 2, R.id.rb_address).performClick();
+        // Of the picked person's two addresses only the one just added is checked; a tap picks the other.
         idle();
         assertEquals(1, checkedRows(rows));
         assertTrue(((RadioButton) row(rows, 2, R.id.rb_address)).isChecked());
+        row(rows, 0, R.id.rb_address).performClick();
+        idle();
+        assertEquals(1, checkedRows(rows));
+        assertTrue(((RadioButton) row(rows, 0, R.id.rb_address)).isChecked());
         list.findViewById(R.id.btn_select_address).performClick();
-        assertEquals("Tahlia Street 3", ((AddressModel) shadowOf(list).getNextStartedActivity()
+        assertEquals("King Fahd Road 1", ((AddressModel) shadowOf(list).getNextStartedActivity()
                 .getParcelableExtra("selected_address")).getAddressone());
 
         row(rows, 1, R.id.iv_edit_button).performClick();
@@ -169,6 +173,7 @@ public class CartAddressTest extends AppTestCase {
         assertTrue(edit.isFinishing());
         controller.pause().resume();
         waitFor(() -> ((TextView) row(rows, 1, R.id.tv_address)).getText().toString().equals("Olaya Street 9"));
+        assertTrue(((RadioButton) row(rows, 0, R.id.rb_address)).isChecked());
 
         row(rows, 0, R.id.iv_delete_button).performClick();
         confirm();
