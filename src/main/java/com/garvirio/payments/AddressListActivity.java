@@ -216,13 +216,17 @@ public class AddressListActivity extends BaseActivity
 
     private void updateAddressList() {
         try {
-            // The address saved in preferences replaces the selection made while parsing, unless an
-            // address was just added or none is saved. The user's last pick from getselectedItem
-            // therefore survives every reload.
+            // The listed address that the address saved in preferences names (by first name and
+            // line one, as the adapter matches) replaces the selection made while parsing, unless an
+            // address was just added. The user's last pick from getselectedItem therefore survives
+            // every reload, with its edits; a deleted pick or none leaves the parsed selection.
             if (null != addressList && addressList.size() > 0) {
                 AddressModel savedAddress = AppPreferences.getInstance(this).getAddress();
-                if (phoneNumber == null && !TextUtils.isEmpty(savedAddress.getAddressone())) {
-                    selectedAddress = savedAddress;
+                for (AddressModel address : addressList) {
+                    if (phoneNumber == null && address.getFirst_name().equalsIgnoreCase(savedAddress.getFirst_name())
+                            && address.getAddressone().equalsIgnoreCase(savedAddress.getAddressone())) {
+                        selectedAddress = address;
+                    }
                 }
                 recyclerView.setVisibility(View.VISIBLE);
                 countryText.setVisibility(View.GONE);

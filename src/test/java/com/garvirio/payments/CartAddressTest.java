@@ -179,7 +179,8 @@ public class CartAddressTest extends AppTestCase {
         confirm();
         waitFor(() -> rows.getAdapter().getItemCount() == 2);
         idle();
-        row(rows, 0, R.id.rb_address).performClick();
+        // The picked address is deleted: the first one is picked.
+        assertTrue(((RadioButton) row(rows, 0, R.id.rb_address)).isChecked());
         list.findViewById(R.id.btn_select_address).performClick();
         Intent order = shadowOf(list).getNextStartedActivity();
         assertEquals(OrderConfirmationActivity.class.getName(), order.getComponent().getClassName());
