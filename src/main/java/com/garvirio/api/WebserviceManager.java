@@ -38,7 +38,7 @@ import cz.msebera.android.httpclient.protocol.HttpContext;
 public class WebserviceManager {
 
     /** The web service's base URL; the system property "garvirio.api.baseUrl" overrides it. */
-    public static String BASE_URL = System.getProperty("garvirio.api.baseUrl", "http://app.shop.example/apiV2/");
+    public static String BASE_URL = System.getProperty("garvirio.api.baseUrl", "https://app.shop.example/apiV2/");
 
     public enum ApiRequest {
         Designer_Login, Browser_Login, User_Registration, browser_registration, Update_Profile,
