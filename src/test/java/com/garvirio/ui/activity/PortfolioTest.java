@@ -42,6 +42,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
@@ -256,7 +257,8 @@ public class PortfolioTest extends AppTestCase {
         assertNull(shadowOf(home).getNextStartedActivity());
         dialog().getButton(Dialog.BUTTON_POSITIVE).performClick();
         tapRow(grid, 1);
-        MyProfilePagerActivity pager = openStarted(MyProfilePagerActivity.class, shadowOf(home).getNextStartedActivity());
+        ActivityController<MyProfilePagerActivity> pagerScreen = Robolectric.buildActivity(MyProfilePagerActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        MyProfilePagerActivity pager = pagerScreen.get();
         waitFor(() -> pager.findViewById(R.id.tvDescription) != null);
         assertEquals("Second", ((TextView) pager.findViewById(R.id.tvDescription)).getText().toString());
 
@@ -279,6 +281,8 @@ public class PortfolioTest extends AppTestCase {
         dialog().getButton(Dialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> grid.getAdapter().getItemCount() == 2);
         assertEquals("First", served(designer).getJSONObject(1).getString("portfolio_desc"));
+        // Back on the grid, as after the back button: the pager's screen is gone.
+        pagerScreen.pause().stop().destroy();
 
         for (int left = 2; left > 0; left--) {
             tapRow(grid, 0);
