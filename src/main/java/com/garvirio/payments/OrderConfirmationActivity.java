@@ -157,7 +157,7 @@ public class OrderConfirmationActivity extends CheckoutActivity implements ItemC
             long subTotal = 0;
             for (int i = 0; i < cartItems2.size(); i++) {
                 CartModel cartModel = cartItems2.get(i);
-                subTotal += Integer.valueOf(cartModel.getQty()).intValue() * Integer.valueOf(cartModel.getRegular_price()).intValue();
+                subTotal += Math.round(Integer.valueOf(cartModel.getQty()).intValue() * Double.parseDouble(cartModel.getRegular_price()));
             }
 
             double vatAmount = Double.parseDouble(BaseActivity.roundedProduct(vatRate, subTotal));

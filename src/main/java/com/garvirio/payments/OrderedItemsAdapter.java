@@ -35,12 +35,12 @@ public class OrderedItemsAdapter extends RecyclerView.Adapter<OrderedItemsAdapte
         viewHolder.titleView.setText(item.getProduct_title());
         viewHolder.priceView.setText("SAR " + item.getRegular_price());
 
-        if (!item.getColor().trim().isEmpty()) {
+        if (item.getColor() != null && !item.getColor().trim().isEmpty()) {
             viewHolder.colorView.setText("Color: " + item.getColor());
             viewHolder.colorView.setVisibility(View.VISIBLE);
         } else
             viewHolder.colorView.setVisibility(View.GONE);
-        if (!item.getSize().trim().isEmpty()) {
+        if (item.getSize() != null && !item.getSize().trim().isEmpty()) {
             viewHolder.sizeView.setText("Size: " + item.getSize());
             viewHolder.sizeView.setVisibility(View.VISIBLE);
         } else

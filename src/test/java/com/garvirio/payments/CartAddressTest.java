@@ -206,6 +206,10 @@ public class CartAddressTest extends AppTestCase {
         CartActivity cart = open(tunic);
         waitFor(() -> ((RecyclerView) cart.findViewById(R.id.rv_cart_list)).getAdapter().getItemCount() == 3);
         assertEquals("SAR 579", text(cart, R.id.tv_total_cart_sar));
+        // The order screen lists the same lines and total, shipping abroad (100) added.
+        OrderConfirmationActivity order = OrderTest.confirm("9273", "Kuwait");
+        assertEquals(3, ((RecyclerView) order.findViewById(R.id.rv_items_ordered)).getAdapter().getItemCount());
+        assertEquals("SAR 679", text(order, R.id.tv_total_sar));
 
         // The cart is emptied on another screen; back on the sandals, adding adds a new line.
         ActivityController<ProductDetailActivity> sandals = Robolectric.buildActivity(ProductDetailActivity.class,

@@ -42,7 +42,7 @@ public class OrderTest extends AppTestCase {
     }
 
     /** The confirmation screen as the address list opens it, for the shopper's cart. */
-    private static OrderConfirmationActivity confirm(String shopper, String country) {
+    static OrderConfirmationActivity confirm(String shopper, String country) {
         AddressModel address = new AddressModel();
         address.setFirst_name("Mia");
         address.setAddressone("King Fahd Road 1");
