@@ -474,7 +474,7 @@ public class CreateProfileActivity extends BaseActivity implements View.OnClickL
                 return false;
             }
             else
-                designerModel.setContact_Number(AppUtils.parseLongSafe(phoneField.getText().toString().trim()));
+                designerModel.setContact_Number(AppUtils.parseLongSafe(phoneField.getText().toString().trim().replaceAll("[^0-9]", "")));
         }
         else
         {

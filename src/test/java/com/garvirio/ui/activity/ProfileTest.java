@@ -40,6 +40,7 @@ public class ProfileTest extends AppTestCase {
         assertFalse(edit.findViewById(R.id.edit_Email).isEnabled());
 
         type(edit, R.id.edit_City, "Jeddah");
+        type(edit, R.id.edit_PhoneNumber, "+966 50-123 4567");
         type(edit, R.id.edit_web_link, "instagram.com/mona");
         edit.findViewById(R.id.img_create).performClick();
         assertEquals(edit.getString(R.string.instagram_error), ShadowToast.getTextOfLatestToast());
@@ -59,6 +60,7 @@ public class ProfileTest extends AppTestCase {
         JSONObject served = post("designer_login", "user_email=mona@example.com&user_password=secret12").getJSONObject("userinfo");
         assertEquals("Jeddah", served.getString("user_city"));
         assertEquals("mona.example.com", served.getString("web_link"));
+        assertEquals("966501234567", served.getString("user_phone"));
         assertTrue(served.getString("user_image").contains("uploads"));
         assertEquals(designer.getId(), served.getLong("user_id"));
     }
