@@ -487,6 +487,8 @@ public class DesignerProfileActivity extends BaseActivity implements View.OnClic
 
     @Override
     public void onClick(View v) {
+        // Until the profile has arrived only back works; the other buttons need the designer.
+        if (designer == null && v.getId() != R.id.iv_back) return;
         switch (v.getId()) {
             case R.id.iv_back:
                 onBackPressed();
@@ -574,8 +576,8 @@ public class DesignerProfileActivity extends BaseActivity implements View.OnClic
         // so adapter.refresh shows the new contents.
         portfolioAdapter.setPortfolios(portfolioList);
 
-        // Listeners are bound before the designer is known, so click handlers must not run before
-        // populateViews has set it.
+        // Listeners are bound before the designer is known; onClick ignores all but back until
+        // it is set.
         bindListeners();
         // A designer passed in the intent is shown at once. Otherwise only an id is available and
         // the profile is fetched first.

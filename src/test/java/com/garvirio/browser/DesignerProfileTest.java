@@ -53,6 +53,12 @@ public class DesignerProfileTest extends AppTestCase {
     @Test
     public void portfolioFavouriteWebEmailCallAndChat() throws Exception {
         CategoryTest.shopperHome(app, "9301");
+        // Taps before the profile has arrived do nothing.
+        DesignerProfileActivity early = Robolectric.buildActivity(DesignerProfileActivity.class,
+                new Intent(app, DesignerProfileActivity.class).putExtra("designerid", "101")).create().get();
+        early.findViewById(R.id.iv_favourite).performClick();
+        early.findViewById(R.id.iv_web).performClick();
+        assertEquals(null, shadowOf(early).getNextStartedActivity());
         DesignerProfileActivity screen = profile("101", "Layla Haddad");
 
         screen.findViewById(R.id.iv_favourite).performClick();
