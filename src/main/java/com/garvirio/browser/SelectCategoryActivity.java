@@ -417,6 +417,8 @@ public class SelectCategoryActivity extends BaseActivity implements View.OnClick
      */
     private void fetchFeed() {
         BrowserLoginModel m = AppPreferences.getInstance(this).getBrowserLogin();
+        // A visitor who has not logged in has no feed of their own.
+        if (m == null) return;
 
         RequestParams params = new RequestParams();
 

@@ -114,6 +114,9 @@ public class CategoryTest extends AppTestCase {
     @Test
     public void designerReachesCategoriesWithoutShopperLogin() throws Exception {
         device(app);
+        // A visitor with no login at all, as back from a pushed designer profile brings one here.
+        View feed = Robolectric.buildActivity(SelectCategoryActivity.class).setup().get().findViewById(R.id.rl_feed_group);
+        assertEquals(View.VISIBLE, feed.getVisibility());
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.edit_emailId)).setText("layla@example.com");
         ((EditText) login.findViewById(R.id.edit_password)).setText("layla123");
