@@ -175,11 +175,9 @@ public class SelectCategoryActivity extends BaseActivity implements View.OnClick
                                 ProfileMessage message = dbHelper.getProfileMessage(profileMessages.get(i).getId());
 
                                 // When the server timestamp differs from the stored one, the row
-                                // is rewritten with the server's other fields but keeps the stored
-                                // timestamp.
+                                // is rewritten with the server's message, timestamp included.
                                 if (!message.getTimestamp().equalsIgnoreCase(profileMessages.get(i).getTimestamp())) {
                                     ProfileMessage message1 = profileMessages.get(i);
-                                    message1.setTimestamp(message.getTimestamp());
 
                                     dbHelper.updateProfileMessage(message1);
                                 }

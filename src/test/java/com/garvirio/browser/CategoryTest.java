@@ -18,6 +18,7 @@ import com.garvirio.AppTestCase;
 import com.garvirio.R;
 import com.garvirio.db.DatabaseHelper;
 import com.garvirio.model.CategoryList;
+import com.garvirio.model.ProfileMessage;
 import com.garvirio.service.ChatService;
 import com.garvirio.setup.AppSetup;
 import com.garvirio.storage.AppPreferences;
@@ -99,6 +100,12 @@ public class CategoryTest extends AppTestCase {
         assertEquals(SelectCountryActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(2, next.getIntExtra("category_id", 0));
 
+        // The next visit stores a message that the server has changed since, with its new timestamp.
+        ProfileMessage message = DatabaseHelper.getInstance(app).getProfileMessage("1");
+        String served = message.getTimestamp();
+        message.setTimestamp("1");
+        DatabaseHelper.getInstance(app).updateProfileMessage(message);
+
         // The next visit shows the server's notifications fetched on this one; a designer's chat adds to the count.
         assertEquals(View.GONE, home.findViewById(R.id.txt_notification_counter).getVisibility());
         ChatService chat = Robolectric.buildService(ChatService.class).create().get();
@@ -109,6 +116,7 @@ public class CategoryTest extends AppTestCase {
         FirebaseDatabase.getInstance().getReference("RECENTCHAT/9001/103").setValue(Map.of("messageId", "c9001", "senderId", "103",
                 "receiverId", "9001", "otherUserId", "103", "message", "Hello", "name", "Sara", "isdeleted", "0", "unreadCount", 1));
         settle(() -> badge.getText().toString().equals("3"));
+        settle(() -> DatabaseHelper.getInstance(app).getProfileMessage("1").getTimestamp().equals(served));
     }
 
     @Test
