@@ -441,7 +441,8 @@ public class StubServer {
             case "search_within_designer": {
                 boolean all = request.equals("search_within_designer");
                 long country = all ? 0 : num(p, "country_id"), category = all ? 0 : num(p, "category_id");
-                String text = request.equals("get_designer_list") ? "" : need(p, "search_text").toLowerCase(Locale.US);
+                // Search mode's first page asks within all designers with no text yet.
+                String text = request.equals("get_designer_list") ? "" : (all ? opt(p, "search_text") : need(p, "search_text")).toLowerCase(Locale.US);
                 boolean lastWeek = "last_week".equals(opt(p, "designer_filter"));
                 List<JsonObject> found = new ArrayList<>();
                 for (JsonObject d : designers.values()) {

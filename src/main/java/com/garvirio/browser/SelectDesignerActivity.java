@@ -507,7 +507,7 @@ public class SelectDesignerActivity extends BaseActivity implements View.OnClick
     private void searchWithinDesigners(String query, int index) {
         RequestParams params = new RequestParams();
         params.put("page_number", index);
-        params.put("designer_per_page", loginModel.categoryId);
+        params.put("designer_per_page", 20);
         params.put("search_text", query);
         WebserviceManager.getInstance().sendRequest(this, params, WebserviceManager.ApiRequest.Search_Within_Designer, responseListener);
     }

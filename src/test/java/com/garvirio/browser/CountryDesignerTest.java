@@ -18,6 +18,7 @@ import com.garvirio.adapters.DesignerAdapter;
 import com.garvirio.model.Designer;
 import com.garvirio.ui.activity.StartTest;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -110,5 +111,16 @@ public class CountryDesignerTest extends AppTestCase {
         egypt.scrollToPosition(19);
         CategoryTest.settle(() -> names(egypt).size() == 21);
         assertEquals(21, new HashSet<>(names(egypt)).size());
+
+        // Search mode looks through all designers, 20 a page.
+        SelectDesignerActivity.searchMode = true;
+        CategoryTest.tapRow(countries.findViewById(R.id.recycler_view), 5);
+        RecyclerView all = CategoryTest.follow(countries, SelectDesignerActivity.class).findViewById(R.id.recycler_view);
+        CategoryTest.settle(() -> names(all).size() >= 20);
+    }
+
+    @After
+    public void leaveSearchMode() {
+        SelectDesignerActivity.searchMode = false;
     }
 }
