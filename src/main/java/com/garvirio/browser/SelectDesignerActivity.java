@@ -90,10 +90,13 @@ public class SelectDesignerActivity extends BaseActivity implements View.OnClick
     ImageView ivFilter;
     Designer selectedDesigner = null;
     /**
-     * Search results keyed by the box text read when the response arrives. Cleared when the filter
-     * changes.
+     * Search results keyed by the trimmed text that was searched. Cleared when the filter changes.
      */
     private HashMap<String, ArrayList<Designer>> searchCache = new HashMap<>();
+    /**
+     * The texts of the searches still out, oldest first: their answers arrive in this order.
+     */
+    private ArrayList<String> sentQueries = new ArrayList<>();
 
     /**
      * Requests one page of 20 designers for the selected country and category. start is the page
@@ -405,6 +408,7 @@ public class SelectDesignerActivity extends BaseActivity implements View.OnClick
         params.put("country_id", loginModel.selectedCountry.getId());
         params.put("category_id", loginModel.categoryId);
         params.put("search_text", query);
+        sentQueries.add(query);
         WebserviceManager.getInstance().sendRequest(this, params, WebserviceManager.ApiRequest.Search_Designer, responseListener);
     }
 
@@ -416,6 +420,8 @@ public class SelectDesignerActivity extends BaseActivity implements View.OnClick
         @Override
         public void onSuccess(String content, WebserviceManager.ApiRequest actionType) {
             loading = false;
+            // A search answer is for the oldest search still out.
+            String query = actionType == WebserviceManager.ApiRequest.Get_Designer_List ? "" : sentQueries.remove(0);
             try {
                 JSONObject responseObject = new JSONObject(content);
                 //for load initial data
@@ -434,8 +440,6 @@ public class SelectDesignerActivity extends BaseActivity implements View.OnClick
                 //for search
                 if ((actionType == WebserviceManager.ApiRequest.Search_Designer || actionType == WebserviceManager.ApiRequest.Search_Within_Designer) && responseObject.has("status")) {
                     String status = responseObject.getString("status");
-                    // Results are cached under the box text read when the response arrives.
-                    String query = searchInput.getText().toString();
                     ArrayList<Designer> searchResult = new ArrayList<>();
                     if (status.equals("Success")) {
                         JSONArray designersArray = responseObject.getJSONArray("designers");
@@ -444,14 +448,16 @@ public class SelectDesignerActivity extends BaseActivity implements View.OnClick
                             Designer designer = new Designer();
                             designer.setData(jsonDesigner);
                             searchResult.add(designer);
-                            //append to the default list while the search box is empty
-                            if (searchInput.getText().toString().trim().isEmpty()) {
+                            //append to the default list when the text searched is empty
+                            if (query.isEmpty()) {
                                 designers.add(designer);
                             }
                         }
                     }
-                    //set result and cache
-                    designerAdapter.setDesigners(searchResult);
+                    //set result while its text is in the box, and cache
+                    if (query.equals(searchInput.getText().toString().trim())) {
+                        designerAdapter.setDesigners(searchResult);
+                    }
                     searchCache.put(query, searchResult);
                 }
             } catch (Exception e) {
@@ -462,6 +468,7 @@ public class SelectDesignerActivity extends BaseActivity implements View.OnClick
         @Override
         public void onFailure(String content, WebserviceManager.ApiRequest actionType) {
             loading = false;
+            if (actionType != WebserviceManager.ApiRequest.Get_Designer_List) sentQueries.remove(0);
         }
 
         @Override
@@ -509,6 +516,7 @@ public class SelectDesignerActivity extends BaseActivity implements View.OnClick
         params.put("page_number", index);
         params.put("designer_per_page", 20);
         params.put("search_text", query);
+        sentQueries.add(query);
         WebserviceManager.getInstance().sendRequest(this, params, WebserviceManager.ApiRequest.Search_Within_Designer, responseListener);
     }
 

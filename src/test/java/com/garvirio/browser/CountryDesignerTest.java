@@ -17,6 +17,7 @@ import com.garvirio.R;
 import com.garvirio.adapters.DesignerAdapter;
 import com.garvirio.model.Designer;
 import com.garvirio.ui.activity.StartTest;
+import com.garvirio.util2.AppUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -87,7 +88,17 @@ public class CountryDesignerTest extends AppTestCase {
         CategoryTest.settle(() -> names(list).contains("Hana Yousef") && names(list).contains("Layla Haddad"));
 
         screen.findViewById(R.id.iv_search_magnifier).performClick();
-        ((EditText) screen.findViewById(R.id.edit_design_search)).setText("hana");
+        // An answer that comes after its text is gone leaves the country's list as it was.
+        List<String> country = names(list);
+        EditText box = screen.findViewById(R.id.edit_design_search);
+        box.setText("ha");
+        screen.searchTask.run();
+        box.setText("");
+        waitFor(() -> !AppUtils.progressDialog.isShowing());
+        box.setText("hana");
+        box.setText("");
+        assertEquals(country, names(list));
+        box.setText("hana");
         CategoryTest.settle(() -> names(list).equals(List.of("Hana Yousef")));
         CategoryTest.tapRow(list, 0);
         Intent profile = shadowOf(screen).getNextStartedActivity();
