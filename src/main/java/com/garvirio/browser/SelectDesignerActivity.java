@@ -90,7 +90,8 @@ public class SelectDesignerActivity extends BaseActivity implements View.OnClick
     ImageView ivFilter;
     Designer selectedDesigner = null;
     /**
-     * Search results keyed by the trimmed text that was searched. Cleared when the filter changes.
+     * Search results keyed by the trimmed text that was searched. A text's first page starts its
+     * entry afresh and later pages join it. Cleared when the filter changes.
      */
     private HashMap<String, ArrayList<Designer>> searchCache = new HashMap<>();
     /**
@@ -409,6 +410,7 @@ public class SelectDesignerActivity extends BaseActivity implements View.OnClick
         params.put("category_id", loginModel.categoryId);
         params.put("search_text", query);
         sentQueries.add(query);
+        searchCache.remove(query);
         WebserviceManager.getInstance().sendRequest(this, params, WebserviceManager.ApiRequest.Search_Designer, responseListener);
     }
 
@@ -440,7 +442,8 @@ public class SelectDesignerActivity extends BaseActivity implements View.OnClick
                 //for search
                 if ((actionType == WebserviceManager.ApiRequest.Search_Designer || actionType == WebserviceManager.ApiRequest.Search_Within_Designer) && responseObject.has("status")) {
                     String status = responseObject.getString("status");
-                    ArrayList<Designer> searchResult = new ArrayList<>();
+                    // A later page is added to the results of its text's earlier pages.
+                    ArrayList<Designer> searchResult = searchCache.containsKey(query) ? searchCache.get(query) : new ArrayList<Designer>();
                     if (status.equals("Success")) {
                         JSONArray designersArray = responseObject.getJSONArray("designers");
                         for (int i = 0; i < designersArray.length(); i++) {
@@ -517,6 +520,7 @@ public class SelectDesignerActivity extends BaseActivity implements View.OnClick
         params.put("designer_per_page", 20);
         params.put("search_text", query);
         sentQueries.add(query);
+        if (index == 1) searchCache.remove(query);
         WebserviceManager.getInstance().sendRequest(this, params, WebserviceManager.ApiRequest.Search_Within_Designer, responseListener);
     }
 

@@ -123,11 +123,17 @@ public class CountryDesignerTest extends AppTestCase {
         CategoryTest.settle(() -> names(egypt).size() == 21);
         assertEquals(21, new HashSet<>(names(egypt)).size());
 
-        // Search mode looks through all designers, 20 a page.
+        // Search mode looks through all designers, 20 a page, and adds the next page to the first.
         SelectDesignerActivity.searchMode = true;
         CategoryTest.tapRow(countries.findViewById(R.id.recycler_view), 5);
         RecyclerView all = CategoryTest.follow(countries, SelectDesignerActivity.class).findViewById(R.id.recycler_view);
         CategoryTest.settle(() -> names(all).size() >= 20);
+        all.scrollToPosition(19);
+        CategoryTest.settle(() -> names(all).size() > 20);
+        DesignerAdapter shown = (DesignerAdapter) all.getAdapter();
+        HashSet<Integer> ids = new HashSet<>();
+        for (int i = 0; i < shown.getItemCount(); i++) ids.add(shown.getDesigner(i).getUser_id());
+        assertEquals(shown.getItemCount(), ids.size());
     }
 
     @After
