@@ -40,6 +40,12 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
 
 		firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
+		// Fewer items than after the last load: the list was started over, and so is paging.
+		if (totalItemCount < previousTotalItemCount) {
+			currentPage = 1;
+			previousTotalItemCount = totalItemCount;
+			loading = totalItemCount == 0;
+		}
 		// The loading state clears only when the item count grows. If a load adds nothing,
 		// onLoadMore is never called again.
 		if (loading) {

@@ -117,11 +117,18 @@ public class CountryDesignerTest extends AppTestCase {
                     + "&user_role=Tailor&user_category_id=1&user_category_name=Clothing&user_country_id=6&user_country_name=Egypt");
         }
         CategoryTest.tapRow(countries.findViewById(R.id.recycler_view), 5);
-        RecyclerView egypt = CategoryTest.follow(countries, SelectDesignerActivity.class).findViewById(R.id.recycler_view);
+        SelectDesignerActivity egyptScreen = CategoryTest.follow(countries, SelectDesignerActivity.class);
+        RecyclerView egypt = egyptScreen.findViewById(R.id.recycler_view);
         CategoryTest.settle(() -> names(egypt).size() >= 20);
         egypt.scrollToPosition(19);
         CategoryTest.settle(() -> names(egypt).size() == 21);
         assertEquals(21, new HashSet<>(names(egypt)).size());
+        // Another filter pages from its start again: its second page brings the 21st.
+        egyptScreen.findViewById(R.id.ivFilter).performClick();
+        chooseFilter(1);
+        CategoryTest.settle(() -> names(egypt).size() == 20);
+        egypt.scrollToPosition(19);
+        CategoryTest.settle(() -> names(egypt).size() == 21);
 
         // Search mode looks through all designers, 20 a page, and adds the next page to the first.
         SelectDesignerActivity.searchMode = true;
