@@ -214,7 +214,8 @@ public class CartAddressTest extends AppTestCase {
         // The cart is emptied on another screen; back on the sandals, adding adds a new line.
         ActivityController<ProductDetailActivity> sandals = Robolectric.buildActivity(ProductDetailActivity.class,
                 new Intent().putExtra("product_id", 202)).setup();
-        waitFor(() -> text(sandals.get(), R.id.tv_cart_item_count).equals("3"));
+        waitFor(() -> text(sandals.get(), R.id.tv_cart_item_count).equals("3")
+                && sandals.get().findViewById(R.id.lnr_product_details_ui).getVisibility() == View.VISIBLE);
         sandals.get().findViewById(R.id.btn_add_to_cart).performClick();
         waitFor(() -> text(sandals.get(), R.id.tv_cart_item_count).equals("4"));
         DesignerHomeTest.post("clear_cart", "userID=9273");
