@@ -737,7 +737,7 @@ public class OrderConfirmationActivity extends CheckoutActivity implements ItemC
     }
 
     private boolean hasKey(JSONObject object, String key) {
-        return object.has(key) ? !object.isNull(key) : false;
+        return object.has(key) && !object.isNull(key);
     }
 
 
