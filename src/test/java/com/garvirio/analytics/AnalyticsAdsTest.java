@@ -17,7 +17,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 31: what the screens log reaches the analytics stand-ins; the banner follows the server's ad setting. */
+/** What the screens log reaches the analytics stand-ins; the banner follows the server's ad setting. */
 public class AnalyticsAdsTest extends AppTestCase {
 
     private static FirebaseAnalytics.LoggedEvent last(FirebaseAnalytics analytics) {

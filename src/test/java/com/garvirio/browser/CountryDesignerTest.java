@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
-/** Jobs 11 and 12: the countries of a category and the designers of a country. */
+/** The countries of a category and the designers of a country. */
 public class CountryDesignerTest extends AppTestCase {
 
     private SelectCountryActivity countriesOf(int category) throws Exception {

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 13: a designer's profile. */
+/** A designer's profile. */
 public class DesignerProfileTest extends AppTestCase {
 
     /** The profile opened by the designer's id, as a feed mention or a push opens it. */

@@ -34,7 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 27 and 28: the cart and the shopper's addresses. */
+/** The cart and the shopper's addresses. */
 public class CartAddressTest extends AppTestCase {
 
     /** The product's detail screen, as the shop's grid opens it; quantity raised to qty, then added to the cart. */

@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 29 and 30: the order's totals, the checkout through the payment stand-in, and the order's result. */
+/** The order's totals, the checkout through the payment stand-in, and the order's result. */
 public class OrderTest extends AppTestCase {
 
     @After

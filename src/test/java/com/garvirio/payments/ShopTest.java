@@ -33,7 +33,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Jobs 25 and 26: the pop-up shop's grid and a product's detail screen. */
+/** The pop-up shop's grid and a product's detail screen. */
 public class ShopTest extends AppTestCase {
 
     /** A shopper with this id is logged in; the app starts from the launcher and reaches the category home. */

@@ -39,7 +39,7 @@ import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
-/** Jobs 3 to 5: designer and shopper sign-up, forgot and change password. */
+/** Designer and shopper sign-up, forgot and change password. */
 public class AccountTest extends AppTestCase {
 
     static void type(Activity activity, int id, String text) {

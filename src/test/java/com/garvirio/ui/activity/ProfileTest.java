@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6: the designer edits the profile from the settings. */
+/** The designer edits the profile from the settings. */
 public class ProfileTest extends AppTestCase {
 
     @Test

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** Jobs 7 to 9: settings, the tutorial with its language choice, and the text and web pages. */
+/** Settings, the tutorial with its language choice, and the text and web pages. */
 public class SettingsTest extends AppTestCase {
 
     private static String opened(Activity from, int tap) {

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 
-/** Jobs 14 to 16: sharing portfolio pictures, favourite designers and the feed. */
+/** Sharing portfolio pictures, favourite designers and the feed. */
 public class ShareFeedTest extends AppTestCase {
 
     private static void tapPicture(RecyclerView list, int i) {

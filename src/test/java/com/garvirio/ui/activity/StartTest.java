@@ -46,7 +46,7 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
-/** Jobs 1 and 2: the splash screen routes by the stored login; choosing a role and logging in. */
+/** The splash screen routes by the stored login; choosing a role and logging in. */
 public class StartTest extends AppTestCase {
 
     private Activity splash;
