@@ -172,30 +172,28 @@ public class AppUtils {
      * time only, yesterday gives "Yesterday 09:15 PM", and anything else gives the full date and
      * time.
      */
-    public static String formatTimestamp(long timeInSeconds) {
-        long timestamp = timeInSeconds;
-
+    public static String formatTimestamp(long timeInMillis) {
         //current calendar
-        Calendar dateTime12 = Calendar.getInstance();
+        Calendar dateTime = Calendar.getInstance();
         Calendar today = Calendar.getInstance();
-        dateTime12.setTimeInMillis(timestamp);
+        dateTime.setTimeInMillis(timeInMillis);
 
-        int day_dateTime12 = dateTime12.get(Calendar.DAY_OF_YEAR);
+        int day_dateTime = dateTime.get(Calendar.DAY_OF_YEAR);
         int day_today = today.get(Calendar.DAY_OF_YEAR);
 
-        if (day_dateTime12 == day_today && dateTime12.get(Calendar.YEAR) == today.get(Calendar.YEAR)) {  //today
-            return timeFormat.format(dateTime12.getTime());
+        if (day_dateTime == day_today && dateTime.get(Calendar.YEAR) == today.get(Calendar.YEAR)) {  //today
+            return timeFormat.format(dateTime.getTime());
         } else { //another date
             // Subtracting a day rolls back across month and year boundaries, so the year is
             // compared again after the shift.
             today.add(Calendar.DAY_OF_MONTH, -1);   //yesterday
             day_today = today.get(Calendar.DAY_OF_YEAR);
 
-            if (day_dateTime12 == day_today && dateTime12.get(Calendar.YEAR) == today.get(Calendar.YEAR)) {
-                return "Yesterday " + timeFormat.format(dateTime12.getTime());
+            if (day_dateTime == day_today && dateTime.get(Calendar.YEAR) == today.get(Calendar.YEAR)) {
+                return "Yesterday " + timeFormat.format(dateTime.getTime());
 
             } else {
-                return dateTimeFormat.format(dateTime12.getTime());
+                return dateTimeFormat.format(dateTime.getTime());
             }
         }
     }
@@ -470,7 +468,7 @@ public class AppUtils {
 
     public static void showCustomConfirmDialog(final Context context, String title, String message,
                                                String posText, String negText, DialogInterface.OnClickListener PosAction,
-                                               DialogInterface.OnClickListener NegActionPosAction) {
+                                               DialogInterface.OnClickListener NegAction) {
         String alertTitle = title.isEmpty() ? context.getString(R.string.app_name) : title;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -479,7 +477,7 @@ public class AppUtils {
         builder.setMessage(message);
         builder.setCancelable(false);
         builder.setPositiveButton(posText, PosAction);
-        builder.setNegativeButton(negText, NegActionPosAction);
+        builder.setNegativeButton(negText, NegAction);
 
         Dialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(false);
