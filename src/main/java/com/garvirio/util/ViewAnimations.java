@@ -13,14 +13,11 @@ public class ViewAnimations {
 
     // Shrinks the horizontal margins towards zero; optionally restores them shortly after the animation ends.
     public static void collapseMargins(final View view, final boolean restoreMargins, final AnimationEndCallback animationEndCallback) {
-        final ViewGroup.MarginLayoutParams marginLayoutParams;
-        final int startLeft;
-        final int startRight;
         // The view's layout params must be MarginLayoutParams, or this cast throws
         // ClassCastException.
-        marginLayoutParams = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
-        startLeft = marginLayoutParams.leftMargin;
-        startRight = marginLayoutParams.rightMargin;
+        final ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
+        final int startLeft = marginLayoutParams.leftMargin;
+        final int startRight = marginLayoutParams.rightMargin;
         Animation animation = new Animation() {
 
             @Override
@@ -29,9 +26,9 @@ public class ViewAnimations {
                 // shrink compounds. For example, 100 at t=0.5 gives 50, then t=0.75 gives 12. At
                 // t=1 the margin reaches 0.
                 int currentLeft = marginLayoutParams.leftMargin;
-                marginLayoutParams.leftMargin = (int) (currentLeft - (((float) currentLeft) * interpolatedTime));
+                marginLayoutParams.leftMargin = (int) (currentLeft - currentLeft * interpolatedTime);
                 int currentRight = marginLayoutParams.rightMargin;
-                marginLayoutParams.rightMargin = (int) (currentRight - (((float) currentRight) * interpolatedTime));
+                marginLayoutParams.rightMargin = (int) (currentRight - currentRight * interpolatedTime);
                 view.requestLayout();
             }
         };

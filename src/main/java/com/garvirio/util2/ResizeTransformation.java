@@ -25,12 +25,12 @@ public class ResizeTransformation implements Transformation {
         // limits of 500 by 500, 2000x1000 becomes 500x250 and 1000x2000 becomes 250x500.
         if (source.getWidth() > source.getHeight()) {
             targetWidth = maxWidth;
-            aspectRatio = (double) source.getHeight() / (double) source.getWidth();
+            aspectRatio = (double) source.getHeight() / source.getWidth();
             // The cast truncates, so odd ratios lose up to one pixel.
             targetHeight = (int) (targetWidth * aspectRatio);
         } else {
             targetHeight = maxHeight;
-            aspectRatio = (double) source.getWidth() / (double) source.getHeight();
+            aspectRatio = (double) source.getWidth() / source.getHeight();
             targetWidth = (int) (targetHeight * aspectRatio);
         }
 
