@@ -78,7 +78,7 @@ public class ImagePicker {
                         String state = Environment.getExternalStorageState();
                         // Output goes through FileProvider, whether imageFile sits on mounted
                         // external storage or, without it, in the app files directory.
-                        if ("mounted".equals(state)) {
+                        if (Environment.MEDIA_MOUNTED.equals(state)) {
                             mImageCaptureUri = getUriForFile(activity, imageFile);
                         } else {
                             mImageCaptureUri = getUriForFile(activity, imageFile);
@@ -188,7 +188,7 @@ public class ImagePicker {
             photoname = "photo_" + cal.getTimeInMillis() + "temp_photo.jpg";
         }
 
-        if ("mounted".equals(state)) {
+        if (Environment.MEDIA_MOUNTED.equals(state)) {
             imageFile = new File(mediaStorageDir, photoname);
         } else {
             imageFile = new File(activity.getFilesDir(), photoname);
