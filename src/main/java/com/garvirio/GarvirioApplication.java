@@ -66,37 +66,37 @@ public class GarvirioApplication extends Application {
     private final class ActivityLifecycleLogger implements ActivityLifecycleCallbacks {
 
         @Override
-        public void onActivityCreated(Activity a, Bundle b) {
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
 
         }
 
         @Override
-        public void onActivityStarted(Activity a) {
+        public void onActivityStarted(Activity activity) {
 
         }
 
         @Override
-        public void onActivityResumed(Activity a) {
+        public void onActivityResumed(Activity activity) {
         }
 
         @Override
-        public void onActivityPaused(Activity a) {
-
-        }
-
-        @Override
-        public void onActivityStopped(Activity a) {
+        public void onActivityPaused(Activity activity) {
 
         }
 
         @Override
-        public void onActivitySaveInstanceState(Activity a, Bundle b) {
+        public void onActivityStopped(Activity activity) {
 
         }
 
         @Override
-        public void onActivityDestroyed(Activity a) {
-            Logger.log("onActivityDestroyed:" + a.getLocalClassName());
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+            Logger.log("onActivityDestroyed:" + activity.getLocalClassName());
         }
     }
 
