@@ -98,12 +98,12 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
     }
 
-    protected void showMessageFromRes(int messageRestId) {
-        String message = getString(messageRestId);
+    protected void showMessageFromRes(int messageResId) {
+        String message = getString(messageResId);
         showMessage(message);
     }
 
-    protected void showProgressDialog(int messageRestId) {
+    protected void showProgressDialog(int messageResId) {
         // One dialog is reused per activity; a call while it is showing keeps the earlier message.
         if (progressDialog != null && progressDialog.isShowing()) {
             return;
@@ -112,7 +112,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             progressDialog = new ProgressDialog(this);
             progressDialog.setCancelable(false);
         }
-        progressDialog.setMessage(getString(messageRestId));
+        progressDialog.setMessage(getString(messageResId));
         progressDialog.show();
     }
 
