@@ -1,6 +1,5 @@
 package com.garvirio.ui.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -107,7 +106,7 @@ public class SplashActivity extends BaseActivity {
             e.printStackTrace();
         }
         isActive = true;
-        AppSetup.init((Context) this);
+        AppSetup.init(this);
 
         scaleAnimation = AnimationUtils.loadAnimation(this, R.anim.scale_animation);
         Animation fadeAnimation = AnimationUtils.loadAnimation(this, R.anim.fade_animation);
