@@ -113,23 +113,23 @@ public class RegistrationActivity extends BaseActivity {
             return false;
         }
 
-        String psd = passwordField.getText().toString();
-        String confpsd = confirmPasswordField.getText().toString();
+        String password = passwordField.getText().toString();
+        String confirmPassword = confirmPasswordField.getText().toString();
         if(!AppUtils.isPasswordValid(this, passwordField))
             return false;
-        if(confpsd.isEmpty()) {
+        if(confirmPassword.isEmpty()) {
 
         }
         // An empty confirmation with a non-empty password also fails here and shows the mismatch
         // toast.
-        if(!psd.equals(confpsd)) {
+        if(!password.equals(confirmPassword)) {
             AppUtils.showToast(this, getString(R.string.password_donot_match));
             return false;
         }
         // Stored before the dialog so the confirm path passes the same email and password to the
         // next screen.
         designerModel.setEmail_Id(email);
-        designerModel.setPassword(psd);
+        designerModel.setPassword(password);
         if(!emailPromptShown) {
             emailPromptShown = true;
             AppUtils.showConfirmDialog(this, getString(R.string.app_name),
