@@ -76,14 +76,14 @@ public class BrowserRegistrationActivity extends BaseActivity {
         @Override
         public void onSuccess(String response, WebserviceManager.ApiRequest requestType) {
             try {
-                JSONObject mObject = new JSONObject(response);
+                JSONObject jsonObject = new JSONObject(response);
                 String message;
                 if (requestType == WebserviceManager.ApiRequest.browser_registration) {
-                    if ((mObject.has("status"))) {
-                        message = mObject.getString("message");
+                    if ((jsonObject.has("status"))) {
+                        message = jsonObject.getString("message");
 
-                        if (mObject.getString("status").equals("Success")) {
-                            JSONObject dataObject = mObject.getJSONObject("data");
+                        if (jsonObject.getString("status").equals("Success")) {
+                            JSONObject dataObject = jsonObject.getJSONObject("data");
                             JsonParser parser = new JsonParser();
                             JsonElement dataObj = parser.parse(dataObject.toString());
                             Gson gson = new Gson();
@@ -97,7 +97,7 @@ public class BrowserRegistrationActivity extends BaseActivity {
                                 ChatManager.getInstance(getApplicationContext()).setUserInTime(browserModel.browserId);
                             }
                             goHome();
-                        } else if (mObject.getString("status").equals("Error")) {
+                        } else if (jsonObject.getString("status").equals("Error")) {
                             AppUtils.showAlertDialog(BrowserRegistrationActivity.this, "", message, false);
                         }
                     }
