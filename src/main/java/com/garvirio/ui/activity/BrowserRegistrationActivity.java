@@ -223,7 +223,7 @@ public class BrowserRegistrationActivity extends BaseActivity {
         StringBuilder termText = new StringBuilder();
         termText.append(getString(R.string.by_clicking_browser_register));
 
-        SpannableString ss = new SpannableString(termText);
+        SpannableString spannable = new SpannableString(termText);
 
         ClickableSpan terms = new ClickableSpan() {
             @Override
@@ -231,25 +231,25 @@ public class BrowserRegistrationActivity extends BaseActivity {
                 startActivity(new Intent(BrowserRegistrationActivity.this, TermsOfUseActivity.class));
             }
         };
-        ss.setSpan(terms, termText.indexOf("Terms"), termText.indexOf("&"), 0);
-        ss.setSpan(new UnderlineSpan(), termText.indexOf("Terms"), termText.indexOf("&"), 0);
-        ss.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.white)), termText.indexOf("Terms"), termText.indexOf("&"), 0);
-        ss.setSpan(new StyleSpan(Typeface.BOLD), termText.indexOf("Terms"), termText.indexOf("&"), 0);
+        spannable.setSpan(terms, termText.indexOf("Terms"), termText.indexOf("&"), 0);
+        spannable.setSpan(new UnderlineSpan(), termText.indexOf("Terms"), termText.indexOf("&"), 0);
+        spannable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.white)), termText.indexOf("Terms"), termText.indexOf("&"), 0);
+        spannable.setSpan(new StyleSpan(Typeface.BOLD), termText.indexOf("Terms"), termText.indexOf("&"), 0);
 
 
-        ss.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getApplicationContext(), R.color.white)), termText.indexOf("Privacy"), termText.length(), 0);
+        spannable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getApplicationContext(), R.color.white)), termText.indexOf("Privacy"), termText.length(), 0);
         ClickableSpan privacy = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 startActivity(new Intent(BrowserRegistrationActivity.this, PrivacyPolicyActivity.class));
             }
         };
-        ss.setSpan(privacy, termText.indexOf("Privacy"), termText.length(), 0);
-        ss.setSpan(new UnderlineSpan(), termText.indexOf("Privacy"), termText.length(), 0);
-        ss.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.white)), termText.indexOf("Privacy"), termText.length(), 0);
-        ss.setSpan(new StyleSpan(Typeface.BOLD), termText.indexOf("Privacy"), termText.length(), 0);
+        spannable.setSpan(privacy, termText.indexOf("Privacy"), termText.length(), 0);
+        spannable.setSpan(new UnderlineSpan(), termText.indexOf("Privacy"), termText.length(), 0);
+        spannable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.white)), termText.indexOf("Privacy"), termText.length(), 0);
+        spannable.setSpan(new StyleSpan(Typeface.BOLD), termText.indexOf("Privacy"), termText.length(), 0);
 
-        termsText.setText(ss, TextView.BufferType.SPANNABLE);
+        termsText.setText(spannable, TextView.BufferType.SPANNABLE);
         termsText.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
