@@ -50,28 +50,28 @@ public class RegistrationActivity extends BaseActivity {
 
         StringBuilder title = new StringBuilder();
         title.append(getString(R.string.by_clicking_browser_register));
-        SpannableString str = new SpannableString(title);
-        str.setSpan(new ClickableSpan() {
+        SpannableString spannable = new SpannableString(title);
+        spannable.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 startActivity(new Intent(RegistrationActivity.this, TermsOfUseActivity.class));
             }
         }, title.indexOf("Terms"), title.indexOf("&"), 0);
-        str.setSpan(new UnderlineSpan(), title.indexOf("Terms"), title.indexOf("&"), 0);
-        str.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.white)), title.indexOf("Terms"), title.indexOf("&"), 0);
-        str.setSpan(new StyleSpan(Typeface.BOLD), title.indexOf("Terms"), title.indexOf("&"), 0);
-        str.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getApplicationContext(),R.color.white)), title.indexOf("Privacy"), title.length(), 0);
-        str.setSpan(new ClickableSpan() {
+        spannable.setSpan(new UnderlineSpan(), title.indexOf("Terms"), title.indexOf("&"), 0);
+        spannable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.white)), title.indexOf("Terms"), title.indexOf("&"), 0);
+        spannable.setSpan(new StyleSpan(Typeface.BOLD), title.indexOf("Terms"), title.indexOf("&"), 0);
+        spannable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getApplicationContext(),R.color.white)), title.indexOf("Privacy"), title.length(), 0);
+        spannable.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget)
             {
                 startActivity(new Intent(RegistrationActivity.this, PrivacyPolicyActivity.class));
             }
         }, title.indexOf("Privacy"), title.length(), 0);
-        str.setSpan(new UnderlineSpan(), title.indexOf("Privacy"), title.length(), 0);
-        str.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.white)), title.indexOf("Privacy"), title.length(), 0);
-        str.setSpan(new StyleSpan(Typeface.BOLD), title.indexOf("Privacy"), title.length(), 0);
-        termsText.setText(str, TextView.BufferType.SPANNABLE);
+        spannable.setSpan(new UnderlineSpan(), title.indexOf("Privacy"), title.length(), 0);
+        spannable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.white)), title.indexOf("Privacy"), title.length(), 0);
+        spannable.setSpan(new StyleSpan(Typeface.BOLD), title.indexOf("Privacy"), title.length(), 0);
+        termsText.setText(spannable, TextView.BufferType.SPANNABLE);
         termsText.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
