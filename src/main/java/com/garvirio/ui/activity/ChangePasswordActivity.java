@@ -54,8 +54,8 @@ public class ChangePasswordActivity extends BaseActivity {
         }
 
         @Override
-        public void onSuccess(String response, ApiRequest requestCode) {
-            if (requestCode == ApiRequest.Change_Password) {
+        public void onSuccess(String response, ApiRequest request) {
+            if (request == ApiRequest.Change_Password) {
                 try {
 
                     JSONObject jsonObject = new JSONObject(response);
@@ -99,7 +99,7 @@ public class ChangePasswordActivity extends BaseActivity {
         }
 
         @Override
-        public void onFailure(String response, ApiRequest requestCode) {
+        public void onFailure(String response, ApiRequest request) {
         }
 
     };
