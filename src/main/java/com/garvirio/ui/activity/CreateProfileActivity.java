@@ -116,7 +116,7 @@ public class CreateProfileActivity extends BaseActivity implements View.OnClickL
                             AppUtils.showAlertDialogWithListener(CreateProfileActivity.this, "",msg, new DialogInterface.OnClickListener() {
 
                                 @Override
-                                public void onClick(DialogInterface arg0, int arg1) {
+                                public void onClick(DialogInterface dialog, int which) {
                                     AppUtils.saveObject(CreateProfileActivity.this,designerModel,DesignerLoginModel.class,
                                             "app_data");
                                     Intent intent = new Intent(CreateProfileActivity.this, DesignerOwnProfileActivity.class);
@@ -153,7 +153,7 @@ public class CreateProfileActivity extends BaseActivity implements View.OnClickL
                             AppUtils.showAlertDialogWithListener(CreateProfileActivity.this, "",msg, new DialogInterface.OnClickListener() {
 
                                 @Override
-                                public void onClick(DialogInterface arg0, int arg1) {
+                                public void onClick(DialogInterface dialog, int which) {
                                     CreateProfileActivity.this.finish();
                                 }
                             });
