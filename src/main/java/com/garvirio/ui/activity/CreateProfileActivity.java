@@ -298,8 +298,8 @@ public class CreateProfileActivity extends BaseActivity implements View.OnClickL
         roleSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                if (arg2 == 0)
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                if (position == 0)
                     designerModel.setRole("");
                 else {
                     // Stores the item's toString(). selectSpinnerValue later compares getRole()
@@ -310,18 +310,18 @@ public class CreateProfileActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
 
         categorySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // The position indexes the same categories list the adapter shows, so the item is
                 // read before the placeholder check.
-                CategoryModel category = categories.get(arg2);
-                if (arg2 == 0) {
+                CategoryModel category = categories.get(position);
+                if (position == 0) {
                     designerModel.setCategoryId(0);
                     designerModel.setCategoryName("");
                 } else {
@@ -331,7 +331,7 @@ public class CreateProfileActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
     }
