@@ -566,13 +566,13 @@ public class CreateProfileActivity extends BaseActivity implements View.OnClickL
         tncSpan.setSpan(new StyleSpan(Typeface.BOLD), tncBuilder.indexOf("Terms"), tncBuilder.indexOf("&"), 0);
 
         tncSpan.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getApplicationContext(), R.color.white)), tncBuilder.indexOf("Privacy"), tncBuilder.length(), 0);
-        ClickableSpan termsClickListener2 = new ClickableSpan() {
+        ClickableSpan privacyClickListener = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 startActivity(new Intent(CreateProfileActivity.this, PrivacyPolicyActivity.class));
             }
         };
-        tncSpan.setSpan(termsClickListener2, tncBuilder.indexOf("Privacy"), tncBuilder.length(), 0);
+        tncSpan.setSpan(privacyClickListener, tncBuilder.indexOf("Privacy"), tncBuilder.length(), 0);
         tncSpan.setSpan(new UnderlineSpan(), tncBuilder.indexOf("Privacy"), tncBuilder.length(), 0);
         tncSpan.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.white)), tncBuilder.indexOf("Privacy"), tncBuilder.length(), 0);
         tncSpan.setSpan(new StyleSpan(Typeface.BOLD), tncBuilder.indexOf("Privacy"), tncBuilder.length(), 0);
