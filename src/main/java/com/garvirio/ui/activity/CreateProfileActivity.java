@@ -222,7 +222,7 @@ public class CreateProfileActivity extends BaseActivity implements View.OnClickL
 
         // On failure no message is shown. The progress dialog is closed by onFinish.
         @Override
-        public void onFailure(String apiRespone, ApiRequest apiRequest) {
+        public void onFailure(String apiResponse, ApiRequest apiRequest) {
 
         }
     };
