@@ -196,13 +196,13 @@ public class CreateProfileActivity extends BaseActivity implements View.OnClickL
                             JSONArray roleArray = jObject.getJSONArray("role");
                             for (int i = 0; i < roleArray.length(); i++) {
                                 JSONObject role = roleArray.getJSONObject(i);
-                                Role obj = new Role(role.getInt("role_id"), role.getString("role_name"));
-                                roles.add(obj);
+                                Role roleObj = new Role(role.getInt("role_id"), role.getString("role_name"));
+                                roles.add(roleObj);
                             }
                             // Same placeholder rule as for categories: position 0 with id 0 means
                             // no role.
-                            Role obj = new Role(0, getString(R.string.select_role_smalll));
-                            roles.add(0, obj);
+                            Role roleObj = new Role(0, getString(R.string.select_role_smalll));
+                            roles.add(0, roleObj);
                             // The adapters wrap these same list objects, so the lists are changed
                             // in place and then announced. Entries are only ever appended, and
                             // loadLookupData is called once, from initViews.
