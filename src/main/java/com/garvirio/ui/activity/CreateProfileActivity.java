@@ -686,18 +686,18 @@ public class CreateProfileActivity extends BaseActivity implements View.OnClickL
 
 
     /**
-     * Picks the last item whose getSpinnerValue() equals myString. With no match it falls back to
+     * Picks the last item whose getSpinnerValue() equals value. With no match it falls back to
      * index 0, the placeholder. Every adapter item must implement SpinnerGetValueCallBack, or the
      * cast throws.
      */
-    public void selectSpinnerValue(Spinner spinner, String myString) {
+    public void selectSpinnerValue(Spinner spinner, String value) {
         int index = 0;
 
         for (int i = 0; i < spinner.getCount(); i++) {
             SpinnerGetValueCallBack spinnerItem = (SpinnerGetValueCallBack) spinner
                     .getItemAtPosition(i);
             Logger.debug("CreateProfileActivity", "setSpinnerSelection() returned: "+spinnerItem.getSpinnerValue());
-            if (spinnerItem.getSpinnerValue().equals(myString)) {
+            if (spinnerItem.getSpinnerValue().equals(value)) {
                 index = i;
             }
         }
