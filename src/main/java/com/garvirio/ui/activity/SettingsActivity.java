@@ -82,9 +82,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
      * Only request code 100 returning RESULT_OK (-1) reloads the screen; other results are
      * ignored.
      */
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent); 
-        if (i == 100 && -1 == i2) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data); 
+        if (requestCode == 100 && -1 == resultCode) {
             refreshSettings();
         }
     }
