@@ -84,7 +84,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
      */
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data); 
-        if (requestCode == 100 && -1 == resultCode) {
+        if (requestCode == 100 && RESULT_OK == resultCode) {
             refreshSettings();
         }
     }
