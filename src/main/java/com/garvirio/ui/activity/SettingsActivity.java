@@ -155,28 +155,23 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 startActivity(intent);
                 return; 
             case R.id.txt_AboutUs: 
-                Intent intent2 = new Intent(this, AboutUsActivity.class);
-                startActivity(intent2);
+                startActivity(new Intent(this, AboutUsActivity.class));
                 return;
             case R.id.txt_ChangePwd: 
-                Intent intent3 = new Intent(this, ChangePasswordActivity.class);
-                startActivity(intent3);
+                startActivity(new Intent(this, ChangePasswordActivity.class));
 
                 return; 
             case R.id.txt_Logout: 
                 logoutUser();
                 return; 
             case R.id.txt_MemberShip: 
-                Intent intent5 = new Intent(this, SubscriptionActivity.class);
-                startActivity(intent5);
+                startActivity(new Intent(this, SubscriptionActivity.class));
                 return; 
             case R.id.txt_PrivacyPolicy:
-                Intent intent6 = new Intent(this, PrivacyPolicyActivity.class);
-                startActivity(intent6);
+                startActivity(new Intent(this, PrivacyPolicyActivity.class));
                 return; 
             case R.id.txt_TermsOfUse:
-                Intent intent7 = new Intent(this, TermsOfUseActivity.class);
-                startActivity(intent7);
+                startActivity(new Intent(this, TermsOfUseActivity.class));
                 return; 
             default: 
                 return;
