@@ -116,9 +116,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 // A logged-in designer goes straight to the tutorial with request code 800. Anyone
                 // else first picks a language and gets request code 80.
                 if (designerModel != null) {
-                    Intent designeeMode = new Intent(this, TutorialActivity.class);
-                    designeeMode.putExtra("isDesigner", true);
-                    startActivityForResult(designeeMode, 800);
+                    Intent intent = new Intent(this, TutorialActivity.class);
+                    intent.putExtra("isDesigner", true);
+                    startActivityForResult(intent, 800);
                 } else {
                     Dialog dialog = new LanguageSelectDialog(this, new ItemClickListener() {
                         @Override
@@ -126,15 +126,15 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                             // Position 0 opens the tutorial with isArebic false; any other
                             // position sets it true.
                             if (position == 0) {
-                                Intent designeeMode = new Intent(SettingsActivity.this, TutorialActivity.class);
-                                designeeMode.putExtra("isDesigner", false);
-                                designeeMode.putExtra("isArebic", false);
-                                startActivityForResult(designeeMode, 80);
+                                Intent intent = new Intent(SettingsActivity.this, TutorialActivity.class);
+                                intent.putExtra("isDesigner", false);
+                                intent.putExtra("isArebic", false);
+                                startActivityForResult(intent, 80);
                             } else {
-                                Intent designeeMode = new Intent(SettingsActivity.this, TutorialActivity.class);
-                                designeeMode.putExtra("isDesigner", false);
-                                designeeMode.putExtra("isArebic", true);
-                                startActivityForResult(designeeMode, 80);
+                                Intent intent = new Intent(SettingsActivity.this, TutorialActivity.class);
+                                intent.putExtra("isDesigner", false);
+                                intent.putExtra("isArebic", true);
+                                startActivityForResult(intent, 80);
                             }
                         }
                     });
