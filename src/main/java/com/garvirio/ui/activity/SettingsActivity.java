@@ -249,14 +249,14 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         }
         chatSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 updateChatMode(chatSwitch.isChecked());
             }
         });
 
         saleSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 updateSaleMode(saleSwitch.isChecked());
             }
         });
