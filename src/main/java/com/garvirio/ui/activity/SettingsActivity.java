@@ -264,12 +264,11 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
     private void openRateUsPage() {
         try {
-            // The catch also covers the case where no app can handle the VIEW intent. Toast
-            // duration 1 is LENGTH_LONG.
+            // The catch also covers the case where no app can handle the VIEW intent.
             startActivity(new Intent(
                     "android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=com.garvirio&hl=en")));
         } catch (Exception e) {
-            Toast.makeText(getApplicationContext(), "Unable to Connect Try Again...", 1).show();
+            Toast.makeText(getApplicationContext(), "Unable to Connect Try Again...", Toast.LENGTH_LONG).show();
             e.printStackTrace();
 
 
