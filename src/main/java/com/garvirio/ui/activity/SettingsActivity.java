@@ -266,7 +266,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         try {
             // The catch also covers the case where no app can handle the VIEW intent.
             startActivity(new Intent(
-                    "android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=com.garvirio&hl=en")));
+                    Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.garvirio&hl=en")));
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(), "Unable to Connect Try Again...", Toast.LENGTH_LONG).show();
             e.printStackTrace();
