@@ -105,12 +105,12 @@ public class DesignerOwnProfileActivity extends BaseActivity implements View.OnC
                     @Override
                     public void onValue(int val) {
                         int count=0; count=DatabaseHelper.getInstance(DesignerOwnProfileActivity.this).getUnreadCount(designer.getId()+"")     ;
-                        long count1 =baseCount+count;
-                        notificationCounter.setText(count1+"");
-                        if (count1==0 && notificationCounter.getVisibility()==View.VISIBLE){
+                        long totalCount =baseCount+count;
+                        notificationCounter.setText(totalCount+"");
+                        if (totalCount==0 && notificationCounter.getVisibility()==View.VISIBLE){
                             notificationCounter.setVisibility(View.GONE);
                         }
-                        if (count1>0 && notificationCounter.getVisibility()==View.GONE){
+                        if (totalCount>0 && notificationCounter.getVisibility()==View.GONE){
                             notificationCounter.setVisibility(View.VISIBLE);
                         }
                     }
@@ -905,17 +905,17 @@ public class DesignerOwnProfileActivity extends BaseActivity implements View.OnC
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                long count1;
+                long totalCount;
                 int unreadCount=DatabaseHelper.getInstance(DesignerOwnProfileActivity.this)
                         .getUnreadCount(designer.getId() + "");
-                count1=count+unreadCount;
-                notificationCounter.setText(count1+"");
+                totalCount=count+unreadCount;
+                notificationCounter.setText(totalCount+"");
                 baseCount = (int) count;
                 updateFeedCounter();
-                if (count1==0 && notificationCounter.getVisibility()==View.VISIBLE){
+                if (totalCount==0 && notificationCounter.getVisibility()==View.VISIBLE){
                     notificationCounter.setVisibility(View.GONE);
                 }
-                if (count1>0 && notificationCounter.getVisibility()==View.GONE){
+                if (totalCount>0 && notificationCounter.getVisibility()==View.GONE){
                     notificationCounter.setVisibility(View.VISIBLE);
                 }
             }
