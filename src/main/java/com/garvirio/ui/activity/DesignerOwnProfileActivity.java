@@ -884,9 +884,9 @@ public class DesignerOwnProfileActivity extends BaseActivity implements View.OnC
 
     // show the toolbar only when the app bar is fully collapsed
     @Override
-    public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
+    public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
         int maxScroll = appBarLayout.getTotalScrollRange();
-        float percentage = (float) Math.abs(i) / (float) maxScroll;
+        float percentage = (float) Math.abs(verticalOffset) / (float) maxScroll;
         Logger.info("set", "percentage" + percentage);
         if (percentage == 1.0f && toolbarDesigner.getVisibility() == View.INVISIBLE) {
             toolbarDesigner.setVisibility(View.VISIBLE);
