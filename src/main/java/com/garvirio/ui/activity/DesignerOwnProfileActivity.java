@@ -886,7 +886,7 @@ public class DesignerOwnProfileActivity extends BaseActivity implements View.OnC
     @Override
     public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
         int maxScroll = appBarLayout.getTotalScrollRange();
-        float percentage = (float) Math.abs(verticalOffset) / (float) maxScroll;
+        float percentage = (float) Math.abs(verticalOffset) / maxScroll;
         Logger.info("set", "percentage" + percentage);
         if (percentage == 1.0f && toolbarDesigner.getVisibility() == View.INVISIBLE) {
             toolbarDesigner.setVisibility(View.VISIBLE);
