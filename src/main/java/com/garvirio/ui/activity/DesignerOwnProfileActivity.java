@@ -845,7 +845,7 @@ public class DesignerOwnProfileActivity extends BaseActivity implements View.OnC
 
     public void logout() {
         AppPreferences.getInstance(this).clearAppData();
-        Class next = (String) AppUtils.loadObject(this, String.class, "dont_show_me") == null ? UserSelectionActivity
+        Class next = AppUtils.loadObject(this, String.class, "dont_show_me") == null ? UserSelectionActivity
                 .class : LoginActivity.class;
         Intent intent = new Intent(this, next);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
