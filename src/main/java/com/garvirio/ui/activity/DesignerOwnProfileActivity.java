@@ -626,9 +626,9 @@ public class DesignerOwnProfileActivity extends BaseActivity implements View.OnC
 
                     ArrayList<Designer.Portfolio> port = new ArrayList<>();
                     for (int x = 0; x < portfolioArray.length(); x++) {
-                        JSONObject data2 = portfolioArray.getJSONObject(x);
+                        JSONObject portfolioJson = portfolioArray.getJSONObject(x);
                         Designer.Portfolio portfolio = new Designer.Portfolio();
-                        portfolio.setJsonData(data2);
+                        portfolio.setJsonData(portfolioJson);
                         port.add(portfolio);
                     }
                     Logger.debug("myLog", "port.size::" + port.size());
