@@ -579,8 +579,8 @@ public class ChatActivity extends BaseActivity implements ItemPositionListener {
 
     private void clearUnreadCount() {
         // This is the current user's own entry, RECENTCHAT/<me>/<other>.
-        DatabaseReference recentOtherChat_ref = FirebaseDatabase.getInstance().getReference().child("RECENTCHAT").child(myUserId).child(otherUserId);
-        recentOtherChat_ref.runTransaction(new Transaction.Handler() {
+        DatabaseReference recentMyChat_ref = FirebaseDatabase.getInstance().getReference().child("RECENTCHAT").child(myUserId).child(otherUserId);
+        recentMyChat_ref.runTransaction(new Transaction.Handler() {
             @Override
             public Transaction.Result doTransaction(MutableData mutableData) {
                 ChatMessage chatMessage = mutableData.getValue(ChatMessage.class);
