@@ -355,13 +355,13 @@ public class ChatActivity extends BaseActivity implements ItemPositionListener {
         incrementUnreadCount();
         // A copy of the message map is pushed to queue/tasks. Its outcome is not acted on.
         DatabaseReference queueNode = FirebaseDatabase.getInstance().getReference().child("queue").child("tasks").push();
-        Task<Void> b=  queueNode.setValue(messageMap);
-        b.addOnCompleteListener(new OnCompleteListener<Void>() {
+        Task<Void> queueTask=  queueNode.setValue(messageMap);
+        queueTask.addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> task) {
             }
         });
-        b.addOnFailureListener(new OnFailureListener() {
+        queueTask.addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
             }
