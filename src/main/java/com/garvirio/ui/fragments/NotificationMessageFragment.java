@@ -345,8 +345,8 @@ public class NotificationMessageFragment extends BaseFragment implements ItemCli
             }
 
             @Override
-            public void onComplete(DatabaseError databaseError, boolean b, DataSnapshot snapshot) {
-                Logger.debug("myLog", "onComplete::" + databaseError + "::" + b);
+            public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot snapshot) {
+                Logger.debug("myLog", "onComplete::" + databaseError + "::" + committed);
             }
         });
     }
