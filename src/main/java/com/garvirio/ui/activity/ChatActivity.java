@@ -180,14 +180,14 @@ public class ChatActivity extends BaseActivity implements ItemPositionListener {
         notificationManager.cancelAll();
         loginModel = AppUtils.loadObject(this, DesignerLoginModel.class, "app_data");
 
-        String myProfielPic = "";
+        String profilePic = "";
         // With no designer login stored, the user is treated as a browser. The stored browser
         // login is then read without a null check.
         if (loginModel == null) {
             BrowserLoginModel browserModel = AppPreferences.getInstance(this).getBrowserLogin();
             myUserId = browserModel.browserId;
             userName = browserModel.profileName;
-            myProfielPic = browserModel.imageThumb;
+            profilePic = browserModel.imageThumb;
             isBrowser = true;
         } else {
             isBrowser = false;
@@ -201,8 +201,8 @@ public class ChatActivity extends BaseActivity implements ItemPositionListener {
                 tvTitle.setText(designer.getUser_name());
                 userType = "designer";
                 // In this branch, the picture later passed to ChatAdapter is the designer's image.
-                myProfielPic= designer.getUser_image();
-                Logger.log("myLog","profilepic::"+myProfielPic);
+                profilePic= designer.getUser_image();
+                Logger.log("myLog","profilepic::"+profilePic);
             }
         } else if (getIntent().hasExtra("message")) {
             ChatMessage msg = getIntent().getParcelableExtra("message");
@@ -213,7 +213,7 @@ public class ChatActivity extends BaseActivity implements ItemPositionListener {
             } else if (!TextUtils.isEmpty(msg.getName())) {
                 tvTitle.setText(msg.getName());
             }
-            myProfielPic=msg.getProfilePic();
+            profilePic=msg.getProfilePic();
         } else {
             // Without either extra, the chat is with the user's own id, giving a key such as
             // "5_5".
@@ -239,7 +239,7 @@ public class ChatActivity extends BaseActivity implements ItemPositionListener {
         layoutManager = new LinearLayoutManager(this);
         // Opening the chat marks everything received from the other user as read.
         DatabaseHelper.getInstance(this).markMessagesReadBySender(otherUserId);
-        adapter = new ChatAdapter(this, myUserId, myProfielPic,messages, this);
+        adapter = new ChatAdapter(this, myUserId, profilePic,messages, this);
         layoutManager.setReverseLayout(true);
         rcChat.setLayoutManager(layoutManager);
         rcChat.setAdapter(adapter);
