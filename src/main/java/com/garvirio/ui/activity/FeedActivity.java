@@ -127,11 +127,11 @@ public class FeedActivity extends BaseActivity {
                 // Only downward scrolls can trigger loading the next page.
                 if (dy > 0) {
                     int pastVisiblesItems = layoutManager.findFirstVisibleItemPosition();
-                    int lastItemPositon = layoutManager.getItemCount();
+                    int totalItemCount = layoutManager.getItemCount();
                     int visibleItemCount = layoutManager.getChildCount();
                     // Example: first visible position 15, 5 rows visible, 20 items in total gives
                     // 15 + 5 >= 20, so page 2 is requested.
-                    if (hasMoreFeeds && (pastVisiblesItems + visibleItemCount) >= lastItemPositon) {
+                    if (hasMoreFeeds && (pastVisiblesItems + visibleItemCount) >= totalItemCount) {
                         hasMoreFeeds = false;
                         currentPage++;
                         loadFeeds(currentPage);
