@@ -111,12 +111,12 @@ public class GetFavouriteDesignerActivity extends BaseActivity implements ItemCo
         // Only downward scrolls can load another page.
         if (dy > 0) { // down
 
-          int pastVisibleItems = layoutManager.getChildCount();
-          int visibleItemCount = layoutManager.getItemCount();
-          int totalItemCount = layoutManager.findFirstVisibleItemPosition();
+          int visibleItemCount = layoutManager.getChildCount();
+          int totalItemCount = layoutManager.getItemCount();
+          int pastVisibleItems = layoutManager.findFirstVisibleItemPosition();
 
           if (hasMore) {
-            if ((pastVisibleItems + totalItemCount) >= visibleItemCount) {
+            if ((visibleItemCount + pastVisibleItems) >= totalItemCount) {
               // The flag is cleared and the page advanced before sending, so that scroll events
               // arriving while the request is pending fire nothing.
               hasMore = false;

@@ -98,11 +98,11 @@ public class AlertFragment extends BaseFragment implements ItemCountListener, No
 
                     // load more if last is completely visible
 
-                    int totalItemCount = layoutManager.getChildCount();
-                    int lastVisibleItemIndex = layoutManager.getItemCount();
-                    int totalChildCount = layoutManager.findFirstVisibleItemPosition();
+                    int visibleItemCount = layoutManager.getChildCount();
+                    int totalItemCount = layoutManager.getItemCount();
+                    int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
 
-                    if (hasMore && (totalItemCount + totalChildCount >= lastVisibleItemIndex)) {
+                    if (hasMore && (visibleItemCount + firstVisibleItemPosition >= totalItemCount)) {
                         // Cleared before the request so further scroll events can't fetch the same
                         // page twice. onSuccess sets it again only when a page comes back
                         // non-empty.
