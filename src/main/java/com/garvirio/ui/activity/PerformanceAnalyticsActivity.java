@@ -79,35 +79,35 @@ public class PerformanceAnalyticsActivity extends BaseActivity implements View.O
                     int phoneStatus = designerModel.getContact_Number_Status() == 1 ? 1 : 0;
 
                     //create objects for all cards..
-                    PerformanceMetric m1 = new PerformanceMetric();
-                    m1.count = data.getLong("www_clicks");
-                    m1.name = getString(R.string.website_tapped);
-                    m1.icon = R.drawable.signup_web;
-                    PerformanceMetric m2 = new PerformanceMetric();
-                    m2.count = data.getLong("phone_clicks");
-                    m2.name = getString(R.string.phone_no_tapped);
-                    m2.icon = R.drawable.icon_call_click;
-                    PerformanceMetric m3 = new PerformanceMetric();
-                    m3.count = data.getLong("email_clicks");
-                    m3.name = getString(R.string.email_tapped);
-                    m3.icon = R.drawable.icon_mail_blue;
-                    PerformanceMetric m4 = new PerformanceMetric();
-                    m4.count = data.getLong("profile_count");
+                    PerformanceMetric websiteMetric = new PerformanceMetric();
+                    websiteMetric.count = data.getLong("www_clicks");
+                    websiteMetric.name = getString(R.string.website_tapped);
+                    websiteMetric.icon = R.drawable.signup_web;
+                    PerformanceMetric phoneMetric = new PerformanceMetric();
+                    phoneMetric.count = data.getLong("phone_clicks");
+                    phoneMetric.name = getString(R.string.phone_no_tapped);
+                    phoneMetric.icon = R.drawable.icon_call_click;
+                    PerformanceMetric emailMetric = new PerformanceMetric();
+                    emailMetric.count = data.getLong("email_clicks");
+                    emailMetric.name = getString(R.string.email_tapped);
+                    emailMetric.icon = R.drawable.icon_mail_blue;
+                    PerformanceMetric profileViewMetric = new PerformanceMetric();
+                    profileViewMetric.count = data.getLong("profile_count");
                     //update the viewers count in our model object
-                    designerModel.setViewers(m4.count);
-                    m4.name = getString(R.string.phone_profile_view);
-                    m4.icon = R.drawable.icon_eye_blue;
+                    designerModel.setViewers(profileViewMetric.count);
+                    profileViewMetric.name = getString(R.string.phone_profile_view);
+                    profileViewMetric.icon = R.drawable.icon_eye_blue;
 
                     // Insertion order sets row order: website (only if its status is 1), email,
                     // phone (only if its status is 1), then profile views. That gives two to four
                     // rows.
                     trackedItems.clear();
                     if(wwwStatus == 1)
-                        trackedItems.add(m1);
-                    trackedItems.add(m3);
+                        trackedItems.add(websiteMetric);
+                    trackedItems.add(emailMetric);
                     if(phoneStatus == 1)
-                        trackedItems.add(m2);
-                    trackedItems.add(m4);
+                        trackedItems.add(phoneMetric);
+                    trackedItems.add(profileViewMetric);
                     refreshRows();
                 }
             } catch(Exception ex) {}
@@ -191,10 +191,10 @@ public class PerformanceAnalyticsActivity extends BaseActivity implements View.O
             TextView name = (TextView)v.findViewById(R.id.txt_tapped_name);
             TextView count = (TextView)v.findViewById(R.id.txt_count);
 
-            PerformanceMetric m = trackedItems.get(i);
-            icon.setImageResource(m.icon);
-            name.setText(m.name);
-            count.setText(m.count+"");
+            PerformanceMetric metric = trackedItems.get(i);
+            icon.setImageResource(metric.icon);
+            name.setText(metric.name);
+            count.setText(metric.count+"");
         }
         // Only presence is checked, so even a stored false hides the hint.
         boolean hasHintBeenShown = AppUtils.loadObject(this, Boolean.class, "pull_down_to_referesh") == null ? false : true;
