@@ -71,9 +71,9 @@ public class PerformanceAnalyticsActivity extends BaseActivity implements View.O
         @Override
         public void onSuccess(String response, WebserviceManager.ApiRequest apiRequest) {
             try {
-                JSONObject obj = new JSONObject(response);
-                if(obj.has("status") && obj.getString("status").equals("Success")) {
-                    JSONObject data = obj.getJSONObject("data");
+                JSONObject json = new JSONObject(response);
+                if(json.has("status") && json.getString("status").equals("Success")) {
+                    JSONObject data = json.getJSONObject("data");
                     // Only a status of exactly 1 counts as shown. Any other value hides that row.
                     int wwwStatus = designerModel.getWebLink_Status() == 1 ? 1 : 0;
                     int phoneStatus = designerModel.getContact_Number_Status() == 1 ? 1 : 0;
