@@ -3,7 +3,6 @@ package com.garvirio.ui.activity;
 import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -123,12 +122,12 @@ public class ShareGallaryActivity extends AppCompatActivity implements View.OnCl
         ArrayList<Designer.Portfolio> portfolios = adapter.getSelectedPortfolios();
 
         if (portfolios == null || portfolios.size() == 0) {
-            AppUtils.showToast((Context) this, "Please select images.");
+            AppUtils.showToast(this, "Please select images.");
             return;
         }
         if(fromChat) {
             if(portfolios.size() > 5) {
-                AppUtils.showToast((Context) this, "Cannot send more than 5 images");
+                AppUtils.showToast(this, "Cannot send more than 5 images");
                 return;
             }
         }
