@@ -444,20 +444,20 @@ public class ShareGallaryActivity extends AppCompatActivity implements View.OnCl
         return uri;
     }
 
-    public int calculateInSampleSize(BitmapFactory.Options poptions, int dreqWidth, int dreqHeight) {
+    public int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
 
         // Calculate inSampleSize
-        final int height = poptions.outHeight;
-        final int width = poptions.outWidth;
+        final int height = options.outHeight;
+        final int width = options.outWidth;
         int inSampleSize = 1;
 
-        if (height > dreqHeight || width > dreqWidth) {
+        if (height > reqHeight || width > reqWidth) {
 
-            final int heightRatio = height / 2;
-            final int widthRatio = width / 2;
+            final int halfHeight = height / 2;
+            final int halfWidth = width / 2;
 
             // Largest power of two that keeps both halved dimensions at or above the requested size
-            while ((heightRatio / inSampleSize) >= dreqHeight && (widthRatio / inSampleSize) >= dreqWidth){
+            while ((halfHeight / inSampleSize) >= reqHeight && (halfWidth / inSampleSize) >= reqWidth){
                 inSampleSize *= 2;
             }
         }
