@@ -251,21 +251,21 @@ public class ShareGallaryActivity extends AppCompatActivity implements View.OnCl
                         if (object.has("portfolio")) {
                             JSONArray portfolioArray = object.getJSONArray("portfolio");
                             hasMorePages = (portfolioArray.length() != 0);
-                            ArrayList<Designer.Portfolio> item = new ArrayList<>();
+                            ArrayList<Designer.Portfolio> pagePortfolios = new ArrayList<>();
                             for (int i = 0; i < portfolioArray.length(); i++) {
-                                JSONObject object1 = portfolioArray.getJSONObject(i);
+                                JSONObject portfolioObject = portfolioArray.getJSONObject(i);
                                 Designer.Portfolio portfolio = new Designer.Portfolio();
-                                portfolio.setPortfolio_id(object1.getLong("portfolio_id"));
-                                portfolio.setPortfolio_thumb(object1.getString("portfolio_thumb"));
-                                portfolio.setPortfolio_medium(object1.getString("portfolio_medium"));
-                                portfolio.setPortfolio_full(object1.getString("portfolio_full"));
-                                item.add(portfolio);
+                                portfolio.setPortfolio_id(portfolioObject.getLong("portfolio_id"));
+                                portfolio.setPortfolio_thumb(portfolioObject.getString("portfolio_thumb"));
+                                portfolio.setPortfolio_medium(portfolioObject.getString("portfolio_medium"));
+                                portfolio.setPortfolio_full(portfolioObject.getString("portfolio_full"));
+                                pagePortfolios.add(portfolio);
                             }
                             if (portfoliosByPage.containsKey(pageNumber)) {
                                 portfoliosByPage.get(pageNumber).clear();
-                                portfoliosByPage.put(pageNumber, item);
+                                portfoliosByPage.put(pageNumber, pagePortfolios);
                             } else {
-                                portfoliosByPage.put(pageNumber, item);
+                                portfoliosByPage.put(pageNumber, pagePortfolios);
                             }
                             portfolios.clear();
 
