@@ -156,7 +156,7 @@ public class NotificationMessageFragment extends BaseFragment implements ItemCli
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             serviceBound = false;
         }
 
