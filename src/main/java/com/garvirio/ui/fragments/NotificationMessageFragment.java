@@ -314,7 +314,7 @@ public class NotificationMessageFragment extends BaseFragment implements ItemCli
      * isdeleted is stored as the string "0" or "1". Deleting stamps the server time; restoring
      * writes back the swiped row's deletion timestamp, or 0 when no row was swiped.
      */
-    private void updateDeletedStatus(String myUserId, String otherUserId, int unread_count, int status) {
+    private void updateDeletedStatus(String myUserId, String otherUserId, int unreadCount, int status) {
 
         Map<String, Object> taskMap = new HashMap<>();
         taskMap.put("isdeleted", status + "");
@@ -324,11 +324,10 @@ public class NotificationMessageFragment extends BaseFragment implements ItemCli
             taskMap.put("deletedTimeStamp", (removedMessage != null ? removedMessage.getDeletedTimeStamp() : 0L));
         }
         FirebaseDatabase.getInstance().getReference().child("RECENTCHAT").child(myUserId).child(otherUserId).updateChildren(taskMap);
-        updateUnreadCount(myUserId, otherUserId, unread_count);
+        updateUnreadCount(myUserId, otherUserId, unreadCount);
     }
 
-    private void updateUnreadCount(String myUserId, String otherUserId, int unread_count) {
-        final int unreadCount = unread_count;
+    private void updateUnreadCount(String myUserId, String otherUserId, final int unreadCount) {
         // Overwrites only unreadCount on the record; when the node is absent the empty data is
         // committed unchanged, so no record is created.
         FirebaseDatabase.getInstance().getReference().child("RECENTCHAT").child(myUserId).child(otherUserId).runTransaction(new Transaction.Handler() {
