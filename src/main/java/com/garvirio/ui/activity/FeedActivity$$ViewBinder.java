@@ -29,7 +29,7 @@ public class FeedActivity$$ViewBinder<T extends com.garvirio.ui.activity.FeedAct
     // The debouncing listener turns rapid repeated taps into a single onBack call.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.onBack();
       }
     });

@@ -20,14 +20,14 @@ public class LanguageSelectDialog$$ViewBinder<T extends LanguageSelectDialog> im
         view = finder.findRequiredView(source, R.id.tvEnglish, "method 'onEnglishClick'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View v) {
                 target.onEnglishClick();
             }
         });
         view = finder.findRequiredView(source, R.id.tvArabic, "method 'onArabicClick'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View v) {
                 target.onArabicClick();
             }
         });
