@@ -422,9 +422,9 @@ public class ShareGallaryActivity extends AppCompatActivity implements View.OnCl
                 uri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".fileprovider", imagFile);
             } else {
                 URL imageURL = new URL(portfolio.getPortfolio_medium());
-                BitmapFactory.Options o = new BitmapFactory.Options();
-                o.inSampleSize = calculateInSampleSize(o, 320, 320);
-                bitmap = BitmapFactory.decodeStream(imageURL.openConnection().getInputStream(), null, o);
+                BitmapFactory.Options options = new BitmapFactory.Options();
+                options.inSampleSize = calculateInSampleSize(options, 320, 320);
+                bitmap = BitmapFactory.decodeStream(imageURL.openConnection().getInputStream(), null, options);
                 if (bitmap == null)
                     throw new IOException("Cannot decode " + imageURL);
 
