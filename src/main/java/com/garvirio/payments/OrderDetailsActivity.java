@@ -189,7 +189,7 @@ public class OrderDetailsActivity extends CheckoutActivity implements ItemCountL
         WebserviceManager.getInstance().sendRequest(OrderDetailsActivity.this, params, ApiRequest.CLEAR_CART, requestCallback);
     }
 
-    private void getAlternateBrands() {
+    private void bindViews() {
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         backButton = (ImageView) findViewById(R.id.iv_Back);
         successImage = (ImageView) findViewById(R.id.iv_sucess);
@@ -253,7 +253,7 @@ public class OrderDetailsActivity extends CheckoutActivity implements ItemCountL
 
         CartModel cartBuynow = (CartModel) getIntent().getSerializableExtra("buynow_cart_item");
 
-        getAlternateBrands();
+        bindViews();
         requestPaymentStatus(orderResponse);
         setListeners();
         addressModel = AppPreferences.getInstance(getApplicationContext()).getAddress();
