@@ -60,7 +60,7 @@ public class OrderDetailsActivity extends CheckoutActivity implements ItemCountL
             Log.v("@@##", "onSucess " + response);
             couponModel.setCouponcode("");
             AppPreferences.getInstance(getApplicationContext()).saveCoupon(couponModel);
-            getDefaultBrands();
+            clearServerCart();
         }
 
 
@@ -68,7 +68,7 @@ public class OrderDetailsActivity extends CheckoutActivity implements ItemCountL
         public void onError() {
             progressBar.setVisibility(View.GONE);
             Log.v("@@##", "Error ");
-            getDefaultBrands();
+            clearServerCart();
         }
     };
     String vat = "";
@@ -182,7 +182,7 @@ public class OrderDetailsActivity extends CheckoutActivity implements ItemCountL
         }
     };
 
-    private void getDefaultBrands() {
+    private void clearServerCart() {
         BrowserLoginModel browserModel = AppPreferences.getInstance(this).getBrowserLogin();
         RequestParams params = new RequestParams();
         params.put("userID", browserModel.browserId);
