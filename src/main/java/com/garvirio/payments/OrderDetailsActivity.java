@@ -190,23 +190,23 @@ public class OrderDetailsActivity extends CheckoutActivity implements ItemCountL
     }
 
     private void bindViews() {
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        backButton = (ImageView) findViewById(R.id.iv_Back);
-        successImage = (ImageView) findViewById(R.id.iv_sucess);
-        failureImage = (ImageView) findViewById(R.id.iv_failure);
-        paymentDetailsLayout = (LinearLayout) findViewById(R.id.lnr_paymentDetails);
-        deliveredToText = (TextView) findViewById(R.id.tv_delivered_to);
-        addressText = (TextView) findViewById(R.id.tv_address);
-        statusMessageText = (TextView) findViewById(R.id.tv_order_status_message);
-        statusText = (TextView) findViewById(R.id.tv_order_status);
-        orderNumberText = (TextView) findViewById(R.id.order_number);
-        mobileText = (TextView) findViewById(R.id.tv_mobile);
-        totalText = (TextView) findViewById(R.id.tv_total_sar);
-        subtotalText = (TextView) findViewById(R.id.tv_subtotal_sar);
-        discountSubtotalText = (TextView) findViewById(R.id.tv_discount_subtotal_sar);
-        shippingText = (TextView) findViewById(R.id.tv_shipping_sar);
-        vatText = (TextView) findViewById(R.id.tv_vat);
-        itemsRecyclerView = (RecyclerView) findViewById(R.id.rv_items_ordered);
+        progressBar = findViewById(R.id.progressBar);
+        backButton = findViewById(R.id.iv_Back);
+        successImage = findViewById(R.id.iv_sucess);
+        failureImage = findViewById(R.id.iv_failure);
+        paymentDetailsLayout = findViewById(R.id.lnr_paymentDetails);
+        deliveredToText = findViewById(R.id.tv_delivered_to);
+        addressText = findViewById(R.id.tv_address);
+        statusMessageText = findViewById(R.id.tv_order_status_message);
+        statusText = findViewById(R.id.tv_order_status);
+        orderNumberText = findViewById(R.id.order_number);
+        mobileText = findViewById(R.id.tv_mobile);
+        totalText = findViewById(R.id.tv_total_sar);
+        subtotalText = findViewById(R.id.tv_subtotal_sar);
+        discountSubtotalText = findViewById(R.id.tv_discount_subtotal_sar);
+        shippingText = findViewById(R.id.tv_shipping_sar);
+        vatText = findViewById(R.id.tv_vat);
+        itemsRecyclerView = findViewById(R.id.rv_items_ordered);
 
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
