@@ -282,7 +282,7 @@ public class OrderDetailsActivity extends CheckoutActivity implements ItemCountL
         DatabaseHelper.getInstance(OrderDetailsActivity.this).clearCart();
     }
 
-    private void deferOrderPlacement(final String transactioNid, final JSONObject shippingNode) {
+    private void deferOrderPlacement(final String transactionId, final JSONObject shippingNode) {
         final Handler handler = new Handler();
         Runnable run = new Runnable() {
             @Override
@@ -291,7 +291,7 @@ public class OrderDetailsActivity extends CheckoutActivity implements ItemCountL
                 if (browserModel != null) {
                     String userID = browserModel.browserId;
                     Log.v("@@@", " getBrowserData user Id " + userID);
-                    buildOrderRequest(userID, transactioNid, shippingNode);
+                    buildOrderRequest(userID, transactionId, shippingNode);
                 }
             }
         };
