@@ -294,7 +294,7 @@ public class OrderConfirmationActivity extends CheckoutActivity implements ItemC
 
     }
 
-    private void getDefaultBrands() {
+    private void returnToAddressList() {
         Intent intent = new Intent(this, AddressListActivity.class);
         intent.putExtra("selected_address", shippingAddress);
         setResult(2, intent);
@@ -664,7 +664,7 @@ public class OrderConfirmationActivity extends CheckoutActivity implements ItemC
         switch (view.getId()) {
 
             case R.id.iv_Back:
-                getDefaultBrands();
+                returnToAddressList();
                 break;
             case R.id.btn_apply_couon:
                 if (promoCodeInput.getText().toString().isEmpty()) {
@@ -755,6 +755,6 @@ public class OrderConfirmationActivity extends CheckoutActivity implements ItemC
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        getDefaultBrands();
+        returnToAddressList();
     }
 }
