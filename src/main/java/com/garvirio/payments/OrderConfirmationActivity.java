@@ -301,7 +301,7 @@ public class OrderConfirmationActivity extends CheckoutActivity implements ItemC
         finish();
     }
 
-    private void getAlternateBrands() {
+    private void loadCartItems() {
         RequestParams requestParams = new RequestParams();
         requestParams.put("userID", userId);
         WebserviceManager.getInstance().sendRequest(OrderConfirmationActivity.this, requestParams, WebserviceManager.ApiRequest.Get_CART_ITEMS, cartCallback);
@@ -349,7 +349,7 @@ public class OrderConfirmationActivity extends CheckoutActivity implements ItemC
                 updateTotals();
                 DatabaseHelper.getInstance(this).insertCart(buyNowItem2);
             } else {
-                getAlternateBrands();
+                loadCartItems();
             }
         }
     }
