@@ -235,7 +235,7 @@ public class OrderConfirmationActivity extends CheckoutActivity implements ItemC
     }
 
 
-    private void requestPaymentStatus(String couponCode) {
+    private void applyPromoCode(String couponCode) {
         final WebserviceManager.ApiRequest request = WebserviceManager.ApiRequest.Get_PROMO_CODE;
 
         String productId = "";
@@ -670,7 +670,7 @@ public class OrderConfirmationActivity extends CheckoutActivity implements ItemC
                 if (promoCodeInput.getText().toString().isEmpty()) {
                     Toast.makeText(this, getResources().getString(R.string.enter_promo_code), Toast.LENGTH_SHORT).show();
                 } else {
-                    requestPaymentStatus(promoCodeInput.getText().toString());
+                    applyPromoCode(promoCodeInput.getText().toString());
                 }
                 break;
 
