@@ -109,7 +109,7 @@ public class OrderConfirmationActivity extends CheckoutActivity implements ItemC
         secureCheckoutButton = findViewById(R.id.btn_secure_check_out);
         googlePayButton = findViewById(R.id.btn_pay_google);
         backButton = findViewById(R.id.iv_Back);
-        LinearLayout lnrGoogleBtn = (LinearLayout) findViewById(R.id.lnr_google_btn);
+        LinearLayout lnrGoogleBtn = findViewById(R.id.lnr_google_btn);
         progressBar = findViewById(R.id.progressBar);
 
         deliveredToText = findViewById(R.id.tv_delivered_to);
