@@ -310,7 +310,7 @@ public class OrderConfirmationActivity extends CheckoutActivity implements ItemC
 
 
     @Override
-    public void onItemClick(int posiotion) {
+    public void onItemClick(int position) {
 
     }
 
