@@ -79,7 +79,7 @@ public class PopupShopActivity extends BaseActivity implements ItemCountListener
     private boolean loadMoreEnabled = true;
     private AdView adView;
 
-    int visibleItemCount, firstVisibleItem, lastVisibleItem;
+    int firstVisibleItem, visibleItemCount, totalItemCount;
     boolean loading,appending;
 
     @Bind(R.id.ivFilter)
@@ -274,14 +274,14 @@ public class PopupShopActivity extends BaseActivity implements ItemCountListener
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Only downward scrolls (dy > 0) can trigger paging.
                 if(dy > 0) {
-                    firstVisibleItem = layoutManager.getChildCount();
-                    lastVisibleItem = layoutManager.getItemCount();
-                    visibleItemCount = layoutManager.findFirstVisibleItemPosition();
+                    visibleItemCount = layoutManager.getChildCount();
+                    totalItemCount = layoutManager.getItemCount();
+                    firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
                     if(loadMoreEnabled && !loading) {
-                        // Example: firstVisibleItem 10 plus visibleItemCount 6 gives 16, which is
-                        // at least lastVisibleItem 15, so the end counts as reached.
-                        if (firstVisibleItem + visibleItemCount >= lastVisibleItem) {
+                        // Example: visibleItemCount 10 plus firstVisibleItem 6 gives 16, which is
+                        // at least totalItemCount 15, so the end counts as reached.
+                        if (visibleItemCount + firstVisibleItem >= totalItemCount) {
                             loadMoreEnabled = false;
                             Log.v("@@@", "mRecyclerView Last Item Wow !");
                             // When the last page has already arrived, reaching the end sends no
