@@ -225,14 +225,14 @@ public class PopupShopActivity extends BaseActivity implements ItemCountListener
      */
     private void initViews() {
 
-        searchField = (EditText) findViewById(R.id.edit_country_search);
+        searchField = findViewById(R.id.edit_country_search);
         // The search field starts hidden. The magnifier button fades it in.
         searchField.setVisibility(View.GONE);
 
-        recordText = (TextView) findViewById(R.id.tv_country_record);
-        searchButton = (ImageView) findViewById(R.id.iv_search_magnifier);
-        backButton = (ImageView) findViewById(R.id.iv_Back);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recordText = findViewById(R.id.tv_country_record);
+        searchButton = findViewById(R.id.iv_search_magnifier);
+        backButton = findViewById(R.id.iv_Back);
+        recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
 
         ProgressBar progressBar = findViewById(R.id.progressBar);
