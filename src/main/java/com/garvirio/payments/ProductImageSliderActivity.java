@@ -244,8 +244,8 @@ public class ProductImageSliderActivity extends BaseActivity {
 
         @Override
         public int getItemPosition(Object object) {
-            // POSITION_NONE (-2) makes it possible to reload the PagerAdapter
-            return -2;
+            // POSITION_NONE makes it possible to reload the PagerAdapter
+            return POSITION_NONE;
         }
 
     }
