@@ -226,15 +226,15 @@ public class ProductImageSliderActivity extends BaseActivity {
 
         @Override
         public Fragment getItem(int pos) {
-            Fragment popularItemFragment = new ShopProductImageFragment();
+            Fragment imageFragment = new ShopProductImageFragment();
             Bundle bundle = new Bundle();
             // Each page reads the activity's images list and passes on only the image source.
             // price and desc are always empty here.
             bundle.putString("data", ProductImageSliderActivity.this.images.get(pos).getSrc());
             bundle.putString("price", "");
             bundle.putString("desc", "");
-            popularItemFragment.setArguments(bundle);
-            return popularItemFragment;
+            imageFragment.setArguments(bundle);
+            return imageFragment;
         }
 
         @Override
