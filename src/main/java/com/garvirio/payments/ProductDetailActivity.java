@@ -1088,37 +1088,37 @@ public class ProductDetailActivity extends BaseActivity implements ItemCountList
                             // Each row is parsed in its own try, so a malformed row is skipped and
                             // the rest still load.
                             try {
-                                JSONObject jsonObject2 = cartArray.getJSONObject(i);
+                                JSONObject cartObject = cartArray.getJSONObject(i);
 
                                 CartModel cartModel = new CartModel();
-                                if (hasJsonField(jsonObject2, "id"))
-                                    cartModel.setCartid(jsonObject2.getString("id"));
-                                if (hasJsonField(jsonObject2, "userID"))
-                                    cartModel.setUserID(jsonObject2.getString("userID"));
-                                if (hasJsonField(jsonObject2, "productSize"))
-                                    cartModel.setSize(jsonObject2.getString("productSize"));
-                                if (hasJsonField(jsonObject2, "productQty"))
-                                    cartModel.setQty(jsonObject2.getString("productQty"));
-                                if (hasJsonField(jsonObject2, "productColor"))
-                                    cartModel.setColor(jsonObject2.getString("productColor"));
-                                if (hasJsonField(jsonObject2, "variationID"))
-                                    cartModel.setVariationID(jsonObject2.getString("variationID"));
-                                if (hasJsonField(jsonObject2, "productName"))
-                                    cartModel.setProduct_title(jsonObject2.getString("productName"));
-                                if (hasJsonField(jsonObject2, "productPrice"))
-                                    cartModel.setProductPrice(jsonObject2.getString("productPrice"));
-                                if (hasJsonField(jsonObject2, "stockQuantity"))
-                                    cartModel.setStockQuantity(jsonObject2.getString("stockQuantity"));
-                                if (hasJsonField(jsonObject2, "inStock"))
-                                    cartModel.setInStock(jsonObject2.getBoolean("inStock"));
-                                if (hasJsonField(jsonObject2, "regular_price"))
-                                    cartModel.setRegular_price(jsonObject2.getString("regular_price"));
-                                if (hasJsonField(jsonObject2, "sale_price"))
-                                    cartModel.setSale_price(jsonObject2.getString("sale_price"));
-                                if (hasJsonField(jsonObject2, "on_sale"))
-                                    cartModel.setOn_sale(jsonObject2.getBoolean("on_sale"));
-                                if (hasJsonField(jsonObject2, "images"))
-                                    cartModel.setImage(jsonObject2.getString("images"));
+                                if (hasJsonField(cartObject, "id"))
+                                    cartModel.setCartid(cartObject.getString("id"));
+                                if (hasJsonField(cartObject, "userID"))
+                                    cartModel.setUserID(cartObject.getString("userID"));
+                                if (hasJsonField(cartObject, "productSize"))
+                                    cartModel.setSize(cartObject.getString("productSize"));
+                                if (hasJsonField(cartObject, "productQty"))
+                                    cartModel.setQty(cartObject.getString("productQty"));
+                                if (hasJsonField(cartObject, "productColor"))
+                                    cartModel.setColor(cartObject.getString("productColor"));
+                                if (hasJsonField(cartObject, "variationID"))
+                                    cartModel.setVariationID(cartObject.getString("variationID"));
+                                if (hasJsonField(cartObject, "productName"))
+                                    cartModel.setProduct_title(cartObject.getString("productName"));
+                                if (hasJsonField(cartObject, "productPrice"))
+                                    cartModel.setProductPrice(cartObject.getString("productPrice"));
+                                if (hasJsonField(cartObject, "stockQuantity"))
+                                    cartModel.setStockQuantity(cartObject.getString("stockQuantity"));
+                                if (hasJsonField(cartObject, "inStock"))
+                                    cartModel.setInStock(cartObject.getBoolean("inStock"));
+                                if (hasJsonField(cartObject, "regular_price"))
+                                    cartModel.setRegular_price(cartObject.getString("regular_price"));
+                                if (hasJsonField(cartObject, "sale_price"))
+                                    cartModel.setSale_price(cartObject.getString("sale_price"));
+                                if (hasJsonField(cartObject, "on_sale"))
+                                    cartModel.setOn_sale(cartObject.getBoolean("on_sale"));
+                                if (hasJsonField(cartObject, "images"))
+                                    cartModel.setImage(cartObject.getString("images"));
 
                                 // add cart items into array
                                 cartItems.add(cartModel);
