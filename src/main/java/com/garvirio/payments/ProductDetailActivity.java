@@ -765,9 +765,9 @@ public class ProductDetailActivity extends BaseActivity implements ItemCountList
                     if (metaDatum.getKey().equals("retrun") && metaDatum.getId() != 0) {
                         // The link is the permalink with the metadata id appended as text. For
                         // example, permalink "P" and id 42 give "P42".
-                        String freebiesUrl = productDetail.getPermalink() + metaDatum.getId();
+                        String policyUrl = productDetail.getPermalink() + metaDatum.getId();
                         refundLayout.setVisibility(View.VISIBLE);
-                        setPolicyLink(this, refundView, freebiesUrl);
+                        setPolicyLink(this, refundView, policyUrl);
                         break;
                     }
                 }
