@@ -570,15 +570,15 @@ public class ProductDetailActivity extends BaseActivity implements ItemCountList
         }
     };
 
-    private void queueAddToCart(String color, String productId, String qty, String size, String userIdString, String varitionId) {
+    private void queueAddToCart(String color, String productId, String qty, String size, String userIdString, String variationId) {
 
-        sendAddCartRequest(color, productId, qty, size, userIdString, varitionId);
+        sendAddCartRequest(color, productId, qty, size, userIdString, variationId);
 
     }
 
-    private void queueUpdateCart(String cartId, String color, String productId, String qty, String size, String userIdString, String varitionId) {
+    private void queueUpdateCart(String cartId, String color, String productId, String qty, String size, String userIdString, String variationId) {
 
-        sendUpdateCartRequest(cartId, color, productId, qty, size, userIdString, varitionId);
+        sendUpdateCartRequest(cartId, color, productId, qty, size, userIdString, variationId);
 
     }
 
@@ -586,7 +586,7 @@ public class ProductDetailActivity extends BaseActivity implements ItemCountList
      * productID is taken from the activity field read from the launching intent. The productId
      * argument is not part of the request.
      */
-    private void sendAddCartRequest(String color, String productId, String qty, String size, String userIdString, String varitionId) {
+    private void sendAddCartRequest(String color, String productId, String qty, String size, String userIdString, String variationId) {
 
         progressBar.setVisibility(View.VISIBLE);
 
@@ -595,7 +595,7 @@ public class ProductDetailActivity extends BaseActivity implements ItemCountList
         params.put("productID", this.productId);
         params.put("productSize", size);
         params.put("productQty", qty);
-        params.put("variationID", varitionId);
+        params.put("variationID", variationId);
         params.put("productColor", color);
 
         Log.v("@@@", " params " + params.toString());
@@ -952,7 +952,7 @@ public class ProductDetailActivity extends BaseActivity implements ItemCountList
         String userID = "";
 
         String productId = "";
-        String varitionId = "";
+        String variationId = "";
 
 
         if (userId != null)
@@ -960,7 +960,7 @@ public class ProductDetailActivity extends BaseActivity implements ItemCountList
 
         if (selectedSize != null) {
             productSize = selectedSize.getOption();
-            varitionId = selectedSize.getVariationid().toString();
+            variationId = selectedSize.getVariationid().toString();
             productId = selectedSize.getProductid().toString();
         }
 
@@ -968,7 +968,7 @@ public class ProductDetailActivity extends BaseActivity implements ItemCountList
         // size and color, and the color's product id, replace the size's.
         if (selectedColor != null) {
             productColor = selectedColor.getOption();
-            varitionId = variationFor(productSize, selectedColor);
+            variationId = variationFor(productSize, selectedColor);
             productId = selectedColor.getProductid().toString();
         }
 
@@ -981,9 +981,9 @@ public class ProductDetailActivity extends BaseActivity implements ItemCountList
         }
 
         if (cartId != null)
-            queueUpdateCart(cartId, productColor, productId, quantityString, productSize, userID, varitionId);
+            queueUpdateCart(cartId, productColor, productId, quantityString, productSize, userID, variationId);
         else
-            queueAddToCart(productColor, productId, quantityString, productSize, userID, varitionId);
+            queueAddToCart(productColor, productId, quantityString, productSize, userID, variationId);
 
 
     }
@@ -1031,7 +1031,7 @@ public class ProductDetailActivity extends BaseActivity implements ItemCountList
     /**
      * Sends the same fields as an add, plus cartID. productID again comes from the activity field.
      */
-    private void sendUpdateCartRequest(String cartId, String color, String productId, String qty, String size, String userIdString, String varitionId) {
+    private void sendUpdateCartRequest(String cartId, String color, String productId, String qty, String size, String userIdString, String variationId) {
 
         progressBar.setVisibility(View.VISIBLE);
         RequestParams params = new RequestParams();
@@ -1040,7 +1040,7 @@ public class ProductDetailActivity extends BaseActivity implements ItemCountList
         params.put("productID", this.productId);
         params.put("productSize", size);
         params.put("productQty", qty);
-        params.put("variationID", varitionId);
+        params.put("variationID", variationId);
         params.put("productColor", color);
 
         Log.v("@@@", "product details  : editCartWebserviceCall " + params.toString());
