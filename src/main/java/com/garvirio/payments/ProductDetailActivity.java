@@ -476,8 +476,7 @@ public class ProductDetailActivity extends BaseActivity implements ItemCountList
 
             if (browserLoginModel != null) {
 
-                String browserId = browserLoginModel.browserId;
-                userId = browserId;
+                userId = browserLoginModel.browserId;
 
                 fetchCartItems(userId);
             }
@@ -1201,8 +1200,7 @@ public class ProductDetailActivity extends BaseActivity implements ItemCountList
 
             BrowserLoginModel browserLoginModel = AppPreferences.getInstance(ProductDetailActivity.this).getBrowserLogin();
             if (browserLoginModel != null) {
-                String browserId = browserLoginModel.browserId;
-                userId = browserId;
+                userId = browserLoginModel.browserId;
                 fetchCartItems(userId);
             }
         }
