@@ -1130,7 +1130,7 @@ public class ProductDetailActivity extends BaseActivity implements ItemCountList
 
                         // The badge shows the number of rows returned, not the sum of their
                         // quantities.
-                        updateCartBadge(Integer.valueOf(cartArray.length()));
+                        updateCartBadge(cartArray.length());
 
                     } else {
 
