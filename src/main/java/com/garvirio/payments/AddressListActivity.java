@@ -383,7 +383,7 @@ public class AddressListActivity extends BaseActivity
                         // memory.
                         addressList.clear();
                         for (int i = 0; i < array.length(); i++) {
-                            JSONObject jsonObject1 = array.getJSONObject(i);
+                            JSONObject addressObject = array.getJSONObject(i);
                             AddressModel addressModel = new AddressModel();
                             // Selection rule: if no phone number came back from the add screen,
                             // the first address (i == 0) is selected. Otherwise the address whose
@@ -400,7 +400,7 @@ public class AddressListActivity extends BaseActivity
                                     addressModel.setIsselected(false);
                                 }
                             } else {
-                                if (jsonObject1.getString("phone").trim().equals(phoneNumber.trim()) && jsonObject1.getString("first_name").trim().equals(
+                                if (addressObject.getString("phone").trim().equals(phoneNumber.trim()) && addressObject.getString("first_name").trim().equals(
                                         customerName.trim())) {
                                     addressModel.setIsselected(true);
                                     selectedAddress = addressModel;
@@ -409,54 +409,54 @@ public class AddressListActivity extends BaseActivity
                                 }
                             }
 
-                            if (hasField(jsonObject1, "first_name")) {
-                                addressModel.setFirst_name(jsonObject1.getString("first_name"));
+                            if (hasField(addressObject, "first_name")) {
+                                addressModel.setFirst_name(addressObject.getString("first_name"));
                             } else {
                                 // The missing first name defaults to a single space, while the
                                 // other fields default to "". isNotBlank trims, so deleteAddress
                                 // sends this " " as "".
                                 addressModel.setFirst_name(" ");
                             }
-                            if (hasField(jsonObject1, "last_name")) {
-                                addressModel.setLast_name(jsonObject1.getString("last_name"));
+                            if (hasField(addressObject, "last_name")) {
+                                addressModel.setLast_name(addressObject.getString("last_name"));
                             } else {
                                 addressModel.setLast_name("");
                             }
 
-                            if (hasField(jsonObject1, "address_1")) {
-                                addressModel.setAddressone(jsonObject1.getString("address_1"));
+                            if (hasField(addressObject, "address_1")) {
+                                addressModel.setAddressone(addressObject.getString("address_1"));
                             } else {
                                 addressModel.setAddressone("");
                             }
 
-                            if (hasField(jsonObject1, "address_2")) {
-                                addressModel.setAddresstwo(jsonObject1.getString("address_2"));
+                            if (hasField(addressObject, "address_2")) {
+                                addressModel.setAddresstwo(addressObject.getString("address_2"));
                             } else {
                                 addressModel.setAddresstwo("");
                             }
 
-                            if (hasField(jsonObject1, "city")) {
-                                addressModel.setCity(jsonObject1.getString("city"));
+                            if (hasField(addressObject, "city")) {
+                                addressModel.setCity(addressObject.getString("city"));
                             } else {
                                 addressModel.setCity("");
                             }
 
-                            if (hasField(jsonObject1, "country")) {
-                                addressModel.setCountry(jsonObject1.getString("country"));
+                            if (hasField(addressObject, "country")) {
+                                addressModel.setCountry(addressObject.getString("country"));
                             } else {
                                 addressModel.setCountry("");
                             }
 
-                            if (hasField(jsonObject1, "phone")) {
-                                addressModel.setMobilenumber(jsonObject1.getString("phone"));
+                            if (hasField(addressObject, "phone")) {
+                                addressModel.setMobilenumber(addressObject.getString("phone"));
                             } else {
                                 addressModel.setMobilenumber("");
                             }
 
-                            if (hasField(jsonObject1, "phone_code")) {
+                            if (hasField(addressObject, "phone_code")) {
                                 // phone_code is read as an int, and 0 stands for "absent".
                                 // deleteAddress relies on this and sends "" for 0.
-                                addressModel.setCode(jsonObject1.getInt("phone_code"));
+                                addressModel.setCode(addressObject.getInt("phone_code"));
                             } else {
                                 addressModel.setCode(0);
                             }
