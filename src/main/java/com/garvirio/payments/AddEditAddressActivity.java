@@ -533,18 +533,18 @@ public class AddEditAddressActivity extends BaseActivity implements ItemCountLis
 								countries.clear();
 							}
 							for (int i = 0; i < data.length(); i++) {
-								String jsonObject = data.getString(i);
-								County designer = new County();
+								String countryName = data.getString(i);
+								County country = new County();
 								// Each County gets its array index as id. Its position in
 								// countries is the same as its position in the spinner adapter,
 								// which onItemSelected relies on.
-								designer.setId(i);
-								designer.setName(jsonObject);
-								countries.add(designer);
+								country.setId(i);
+								country.setName(countryName);
+								countries.add(country);
 								// The country from the address being edited is matched to a list
 								// entry, ignoring case and surrounding spaces. With no match, or
 								// for a new address, the first entry is selected.
-								if (addressModel != null && addressModel.getCountry() != null && designer.getName().trim().toLowerCase().equals(addressModel.getCountry().trim().toLowerCase())) {
+								if (addressModel != null && addressModel.getCountry() != null && country.getName().trim().toLowerCase().equals(addressModel.getCountry().trim().toLowerCase())) {
 									selectedCountry = i;
 								}
 
