@@ -449,13 +449,13 @@ public class AddEditAddressActivity extends BaseActivity implements ItemCountLis
 					if (mainData.has("status")) {
 						String status = mainData.getString("status");
 						String message = mainData.getString("message");
-						String phonenumner = null;
+						String phoneNumber = null;
 						String name = null;
 						// A missing or malformed data object is ignored, so a success without it
 						// still finishes with RESULT_OK.
 						try {
 							JSONObject data = mainData.getJSONObject("data");
-							phonenumner = data.getString("phone");
+							phoneNumber = data.getString("phone");
 							name = data.getString("first_name");
 						} catch (Exception e) {
 
@@ -466,8 +466,8 @@ public class AddEditAddressActivity extends BaseActivity implements ItemCountLis
 						if (status.equals("Success")) {
 								Toast.makeText(AddEditAddressActivity.this, message, Toast.LENGTH_SHORT).show();
 								Intent intent = new Intent(AddEditAddressActivity.this, AddressListActivity.class);
-								if (phonenumner != null && phonenumner.length() > 0) {
-									intent.putExtra("phoneNumber", phonenumner);
+								if (phoneNumber != null && phoneNumber.length() > 0) {
+									intent.putExtra("phoneNumber", phoneNumber);
 									intent.putExtra("name", name);
 								}
 								setResult(RESULT_OK, intent);
