@@ -44,11 +44,11 @@ public class CartItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        CartModel i = items.get(position);
+        CartModel item = items.get(position);
         if (getItemViewType(position) == TYPE_HEADER)
-            ((HeaderViewHolder)holder).bind(i);
+            ((HeaderViewHolder)holder).bind(item);
         else
-            ((ItemViewHolder)holder).bind(i);
+            ((ItemViewHolder)holder).bind(item);
     }
 
     @Override
@@ -73,23 +73,23 @@ public class CartItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             progressBar = itemView.findViewById(R.id.progressBar);
         }
 
-        void bind(CartModel i) {
-            nameText.setText(i.getProduct_title());
-            priceText.setText(i.getRegular_price() + "");
-            if (!i.getColor().isEmpty()) {
-                colorText.setText(i.getColor());
+        void bind(CartModel item) {
+            nameText.setText(item.getProduct_title());
+            priceText.setText(item.getRegular_price() + "");
+            if (!item.getColor().isEmpty()) {
+                colorText.setText(item.getColor());
                 colorText.setVisibility(View.VISIBLE);
             } else {
                 colorText.setVisibility(View.INVISIBLE);
             }
 
-            if (!i.getSize().isEmpty()) {
-                sizeText.setText(i.getSize());
+            if (!item.getSize().isEmpty()) {
+                sizeText.setText(item.getSize());
                 sizeText.setVisibility(View.VISIBLE);
             } else {
                 sizeText.setVisibility(View.INVISIBLE);
             }
-            qtyText.setText(i.getQty());
+            qtyText.setText(item.getQty());
         }
 
     }
@@ -109,7 +109,7 @@ public class CartItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             progressBar = itemView.findViewById(R.id.progressBar);
         }
 
-        void bind(CartModel i) {
+        void bind(CartModel item) {
         }
 
     }
