@@ -25,10 +25,10 @@ public class AnalyticsEvents {
         category_concept("concept");
 
 
-        public String eventName;
+        public String paramKey;
 
-        CategorySelection(String eventName) {
-            this.eventName = eventName;
+        CategorySelection(String paramKey) {
+            this.paramKey = paramKey;
         }
     }
 
@@ -86,7 +86,7 @@ public class AnalyticsEvents {
         Bundle params = new Bundle();
         // The key is the category name and the value is the user name, so each selection carries
         // only one parameter.
-        params.putString(categorySelection.eventName,userName);
+        params.putString(categorySelection.paramKey,userName);
         logEvent( context,"fashtoryapp_category_selections", params );
     }
 
