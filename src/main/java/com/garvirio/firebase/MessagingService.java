@@ -64,24 +64,24 @@ public class MessagingService extends FirebaseMessagingService {
      * edits here only reach new installs.
      */
     public static void createNotificationChannels(Context context) {
-        NotificationChannel channel1 = new NotificationChannel(generalChannelId, generalChannelName, NotificationManager.IMPORTANCE_DEFAULT);
-        channel1.enableLights(true);
-        channel1.enableVibration(true);
-        channel1.setLightColor(Color.GREEN);
-        channel1.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
+        NotificationChannel generalChannel = new NotificationChannel(generalChannelId, generalChannelName, NotificationManager.IMPORTANCE_DEFAULT);
+        generalChannel.enableLights(true);
+        generalChannel.enableVibration(true);
+        generalChannel.setLightColor(Color.GREEN);
+        generalChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
 
-        NotificationChannel channel2 = new NotificationChannel(chatChannelId, chatChannelName, NotificationManager.IMPORTANCE_DEFAULT);
-        channel2.enableLights(true);
-        channel2.enableVibration(true);
-        channel2.setLightColor(Color.GREEN);
-        channel2.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
+        NotificationChannel chatChannel = new NotificationChannel(chatChannelId, chatChannelName, NotificationManager.IMPORTANCE_DEFAULT);
+        chatChannel.enableLights(true);
+        chatChannel.enableVibration(true);
+        chatChannel.setLightColor(Color.GREEN);
+        chatChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
 
         NotificationManager notificationManager =
                 (NotificationManager) context.getSystemService( Context.NOTIFICATION_SERVICE );
 
         if (notificationManager != null) {
-            notificationManager.createNotificationChannel(channel1);
-            notificationManager.createNotificationChannel(channel2);
+            notificationManager.createNotificationChannel(generalChannel);
+            notificationManager.createNotificationChannel(chatChannel);
         }
     }
 
