@@ -98,15 +98,14 @@ public class MessagingService extends FirebaseMessagingService {
 
     // Called with a newly issued registration token.
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
 
-        String refreshedToken = s;
         Logger.info(TAG, "RegistrationToken received" );
         Log.v("@@@", TAG + "RegistrationToken received" );
 
         // Save
-        saveToken(refreshedToken);
+        saveToken(token);
     }
 
 
@@ -435,7 +434,6 @@ public class MessagingService extends FirebaseMessagingService {
     // Shows a notification whose target activity gets a back stack for the logged-in user type.
     private void showNotificationWithBackStack(String title, String message, Intent intent, int notificationId) {
 
-        Intent resultIntent = intent;
         // Create the TaskStackBuilder and add the intent, which inflates the designer activity
         // to the top of the stack
 
@@ -463,7 +461,7 @@ public class MessagingService extends FirebaseMessagingService {
 
         // The target goes on top of the back-stack root, so Back from it returns to that root
         // screen instead of leaving the app. Without a target the root screen alone opens.
-        if ( resultIntent != null ) stackBuilder.addNextIntent( resultIntent );
+        if ( intent != null ) stackBuilder.addNextIntent( intent );
 
         // Gets a PendingIntent containing the entire back stack
         PendingIntent pendingIntent =
