@@ -314,8 +314,8 @@ public class ChatManager {
     public void loadUser(String id){
         FirebaseDatabase database = FirebaseDatabase.getInstance();
         DatabaseReference userRoots = database.getReference("USERS");
-        DatabaseReference userRoots1 = userRoots.child(id);
-        userRoots1.addListenerForSingleValueEvent(new ValueEventListener() {
+        DatabaseReference userRef = userRoots.child(id);
+        userRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 HashMap<String,String>userMap= (HashMap<String, String>) dataSnapshot.getValue();
@@ -363,7 +363,7 @@ public class ChatManager {
      * Marks chatId as open, which stops recent-chat notifications, and replaces any earlier
      * message listener on MESSAGE/<key>.
      */
-    public void listenChatMessages(String activeUser, String chatId, String key, String lastMesssageTime){
+    public void listenChatMessages(String activeUser, String chatId, String key, String lastMessageTime){
 
         this.activeChatId =chatId;
         if(messagesRoot==null){
@@ -375,12 +375,12 @@ public class ChatManager {
         }
         messageQuery=messagesRoot.child(key);
         Query newMessageQuery;
-        if(!TextUtils.isEmpty(lastMesssageTime)) {
-            newMessageQuery = messageQuery.orderByKey().startAt(lastMesssageTime);
+        if(!TextUtils.isEmpty(lastMessageTime)) {
+            newMessageQuery = messageQuery.orderByKey().startAt(lastMessageTime);
         }else {
             newMessageQuery=messageQuery.limitToLast(50);
         }
-        ChildEventListener valueListener=new ChildEventListener() {
+        ChildEventListener childListener=new ChildEventListener() {
             @Override
             public void onChildChanged(DataSnapshot dataSnapshot, String s) {
                 ChatMessage chatMessage = dataSnapshot.getValue(ChatMessage.class);
@@ -433,8 +433,8 @@ public class ChatManager {
                 }
             }
         };
-        newMessageQuery.addChildEventListener(valueListener);
-        messageEventListener=valueListener;
+        newMessageQuery.addChildEventListener(childListener);
+        messageEventListener=childListener;
     }
 
     public void setChatListener(ChatMessageListener chatListener) {
