@@ -65,13 +65,12 @@ public class NotificationManager2 {
     private NotificationMessage getPendingMessage() {
         try {
             NotificationMessage notificationMessage = null;
-            Context context1 = this.context;
             boolean isDesignerLoggedIn = AppUtils.isDesignerLoggedIn(this.context);
             String key = lastBrowserMessageKey;
             if (isDesignerLoggedIn) {
                 key = lastDesignerMessageKey;
             }
-            notificationMessage = AppUtils.loadObject(context1, NotificationMessage.class, key);
+            notificationMessage = AppUtils.loadObject(context, NotificationMessage.class, key);
             if (notificationMessage == null) {
                 return null;
             }
@@ -300,14 +299,13 @@ public class NotificationManager2 {
         // Messages with empty or missing content are dropped before anything is stored.
         if(TextUtils.isEmpty(message.getContent()))return;
         DatabaseHelper.getInstance(context).insertNotification(message);
-        Context context1 = this.context;
         // The last-message key follows the current login, not message.user_status.
         String key = lastDesignerMessageKey;
-        if(!AppUtils.isDesignerLoggedIn(context1)){
+        if(!AppUtils.isDesignerLoggedIn(context)){
             key = lastBrowserMessageKey;
         }
 
-        AppUtils.saveObject(context1, message, NotificationMessage.class,key);
+        AppUtils.saveObject(context, message, NotificationMessage.class,key);
         // Counts up from the current login's stored total. For example, with 4 stored, one new
         // message saves 5 under the current login's key.
         totalCount = getTotalCount() + 1;
@@ -389,14 +387,12 @@ public class NotificationManager2 {
                 if (dialog.isChecked()) {
                     message.message_status = 1;
 
-                    Context context1 = context;
-                    NotificationMessage notificationMessage1 = message;
-                    String key1 = lastDesignerMessageKey;
+                    String key = lastDesignerMessageKey;
 
-                    if(!AppUtils.isDesignerLoggedIn(context1)){
-                        key1 = lastBrowserMessageKey;
+                    if(!AppUtils.isDesignerLoggedIn(context)){
+                        key = lastBrowserMessageKey;
                     }
-                    AppUtils.saveObject(context1, notificationMessage1, NotificationMessage.class, key1);
+                    AppUtils.saveObject(context, message, NotificationMessage.class, key);
                     messageDatabase.updateNotification(message);
                 }
                 dialog.dismiss();
