@@ -253,12 +253,12 @@ public class NotificationManager2 {
             key = browserTotalKey;
         }
 
-        Long temp = AppUtils.loadObject(context,Long.class,key);
-        if(temp == null){
+        Long storedCount = AppUtils.loadObject(context,Long.class,key);
+        if(storedCount == null){
             totalCount = 0;
             AppUtils.saveObject(context,totalCount,Long.class,key);
         } else {
-            totalCount = temp;
+            totalCount = storedCount;
             AppUtils.saveObject(context,totalCount,Long.class,key);
         }
         return totalCount;
