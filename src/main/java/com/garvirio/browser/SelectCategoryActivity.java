@@ -43,8 +43,8 @@ import com.garvirio.model.CategoryModel;
 import com.garvirio.model.DesignerLoginModel;
 import com.garvirio.model.NotificationMessage;
 import com.garvirio.model.ProfileMessage;
-import com.garvirio.messaging.NotificationManager2;
-import com.garvirio.messaging.NotificationManager2.NotificationListener;
+import com.garvirio.messaging.NotificationMessageManager;
+import com.garvirio.messaging.NotificationMessageManager.NotificationListener;
 import com.garvirio.payments.CartActivity;
 import com.garvirio.payments.PopupShopActivity;
 import com.garvirio.service.ChatService;
@@ -87,7 +87,7 @@ public class SelectCategoryActivity extends BaseActivity implements View.OnClick
     private RelativeLayout notificationGroup, feedGroup;
 
     private ProgressBar progressBar;
-    private NotificationManager2 chatNotifications;
+    private NotificationMessageManager chatNotifications;
     int notificationCount = 0;
 
     ArrayList<ProfileMessage> profileMessages;
@@ -680,7 +680,7 @@ public class SelectCategoryActivity extends BaseActivity implements View.OnClick
 
         showRateDialog();
 
-        chatNotifications = NotificationManager2.getInstance(this);
+        chatNotifications = NotificationMessageManager.getInstance(this);
 
         dontMissImage = (ImageView) findViewById(R.id.iv_dont_miss);
         dontMissImage.setOnClickListener(this);

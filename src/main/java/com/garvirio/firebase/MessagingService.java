@@ -19,7 +19,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.garvirio.R;
-import com.garvirio.messaging.NotificationManager2;
+import com.garvirio.messaging.NotificationMessageManager;
 import com.garvirio.storage.AppPreferences;
 import com.garvirio.ui.activity.BaseActivity;
 import com.garvirio.util2.AppUtils;
@@ -200,7 +200,7 @@ public class MessagingService extends FirebaseMessagingService {
 
 
     private void handleFeedMessage(String message, Map<String, String> data) {
-        NotificationManager2.getInstance( this ).clearAll();
+        NotificationMessageManager.getInstance( this ).clearAll();
     }
 
     /**
@@ -217,7 +217,7 @@ public class MessagingService extends FirebaseMessagingService {
         notificationMessage.setTitle( data.get("title") );
         notificationMessage.setTimeStamp( Long.parseLong( data.get("timestamp") ) );
 
-        NotificationManager2.getInstance( this ).addMessage( notificationMessage );
+        NotificationMessageManager.getInstance( this ).addMessage( notificationMessage );
 
         int notificationId = 0;
         String title = notificationMessage.getTitle();

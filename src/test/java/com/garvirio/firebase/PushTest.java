@@ -28,7 +28,7 @@ import com.garvirio.browser.SelectDesignerActivity;
 import com.garvirio.db.DatabaseHelper;
 import com.garvirio.gcm.ChatTest;
 import com.garvirio.gcm.RegistrationIntentService;
-import com.garvirio.messaging.NotificationManager2;
+import com.garvirio.messaging.NotificationMessageManager;
 import com.garvirio.model.DesignerLoginModel;
 import com.garvirio.server.StubServer;
 import com.garvirio.storage.AppPreferences;
@@ -166,11 +166,11 @@ public class PushTest extends AppTestCase {
         assertNull(messageDialog());
 
         // In a new process, a notice counts on from the stored total.
-        long total = NotificationManager2.getInstance(app).getTotalCount();
-        Field instance = NotificationManager2.class.getDeclaredField("instance");
+        long total = NotificationMessageManager.getInstance(app).getTotalCount();
+        Field instance = NotificationMessageManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
         push("type", "NOTIFICATION_MESSAGE", "message_id", "6", "user_role", "browser", "message", "Sale", "timestamp", "1700000001000");
-        assertEquals(total + 1, NotificationManager2.getInstance(app).getTotalCount());
+        assertEquals(total + 1, NotificationMessageManager.getInstance(app).getTotalCount());
     }
 }

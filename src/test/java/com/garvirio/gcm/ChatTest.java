@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.garvirio.AppTestCase;
 import com.garvirio.R;
 import com.garvirio.db.DatabaseHelper;
-import com.garvirio.messaging.NotificationManager2;
+import com.garvirio.messaging.NotificationMessageManager;
 import com.garvirio.model.Designer;
 import com.garvirio.model.DesignerLoginModel;
 import com.garvirio.server.StubServer;
@@ -57,7 +57,7 @@ public class ChatTest extends AppTestCase {
     public static void device(Application app, long designerId) throws Exception {
         app.deleteDatabase("fashtorydatabase");
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-        for (Class<?> type : new Class<?>[]{DatabaseHelper.class, ChatManager.class, NotificationManager2.class}) {
+        for (Class<?> type : new Class<?>[]{DatabaseHelper.class, ChatManager.class, NotificationMessageManager.class}) {
             Field f = type.getDeclaredField("instance");
             f.setAccessible(true);
             f.set(null, null);

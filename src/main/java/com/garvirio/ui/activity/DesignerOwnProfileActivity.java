@@ -41,7 +41,7 @@ import com.garvirio.gcm.ChatManager;
 import com.garvirio.model.Designer;
 import com.garvirio.model.DesignerLoginModel;
 import com.garvirio.model.NotificationMessage;
-import com.garvirio.messaging.NotificationManager2;
+import com.garvirio.messaging.NotificationMessageManager;
 import com.garvirio.service.ChatService;
 import com.garvirio.ui.fragments.LanguageSelectDialog;
 import com.garvirio.util2.AppUtils;
@@ -66,7 +66,7 @@ import org.json.JSONObject;
 
 public class DesignerOwnProfileActivity extends BaseActivity implements View.OnClickListener, ItemCountListener,
                                                                         AppBarLayout.OnOffsetChangedListener,
-        NotificationManager2.NotificationListener {
+        NotificationMessageManager.NotificationListener {
 
     private ImageView settingsButton, profilePic, feedButton;
     private ImageView webButton, imageAddButton, headImageAddButton;
@@ -88,7 +88,7 @@ public class DesignerOwnProfileActivity extends BaseActivity implements View.OnC
     int pendingCount = 0;
     int baseCount = 0;
     private ArrayList<String> selectedImages = new ArrayList<>();
-    private NotificationManager2 notificationManager;
+    private NotificationMessageManager notificationManager;
     boolean isBound = false;
     ChatService chatService;
     ChatManager gcmClient;
@@ -752,7 +752,7 @@ public class DesignerOwnProfileActivity extends BaseActivity implements View.OnC
         setStatusBarColorCompat(ContextCompat.getColor(this, R.color.skyblue_main));
 
         startService(new Intent(getBaseContext(), ChatService.class));
-        notificationManager = NotificationManager2.getInstance(this);
+        notificationManager = NotificationMessageManager.getInstance(this);
         findViews();
         setClickListeners();
         showDesignerData();

@@ -20,7 +20,7 @@ import com.garvirio.api.ParamKeys;
 import com.garvirio.api.ResponseHandler;
 import com.garvirio.api.WebserviceManager;
 import com.garvirio.db.DatabaseHelper;
-import com.garvirio.messaging.NotificationManager2;
+import com.garvirio.messaging.NotificationMessageManager;
 import com.garvirio.model.NotificationMessage;
 import com.garvirio.util2.AppUtils;
 import com.google.gson.Gson;
@@ -35,16 +35,16 @@ import org.json.JSONObject;
 
 /**
  * Lists the current user's notifications, fetched from the server 20 per page, with
- * pull-to-refresh and live additions pushed through NotificationManager2.
+ * pull-to-refresh and live additions pushed through NotificationMessageManager.
  */
-public class AlertFragment extends BaseFragment implements ItemCountListener, NotificationManager2.NotificationListener {
+public class AlertFragment extends BaseFragment implements ItemCountListener, NotificationMessageManager.NotificationListener {
 
     private RecyclerView recyclerView;
     private SwipeRefreshLayout swipeRefreshLayout;
 
     private LinearLayoutManager layoutManager;
     private NotificationAdapter adapter;
-    private NotificationManager2 messageManager;
+    private NotificationMessageManager messageManager;
     private ArrayList<NotificationMessage> messages;
     private DatabaseHelper messageStore;
     private boolean hasMore;
@@ -140,7 +140,7 @@ public class AlertFragment extends BaseFragment implements ItemCountListener, No
         isBrowser = !AppUtils.isDesignerLoggedIn(activity);
 
         messageStore = DatabaseHelper.getInstance(activity);
-        messageManager = NotificationManager2.getInstance(activity);
+        messageManager = NotificationMessageManager.getInstance(activity);
         messages.addAll(messageManager.getMessagesForCurrentUser());
         Collections.sort(messages, new Comparator<NotificationMessage>() {
             @Override

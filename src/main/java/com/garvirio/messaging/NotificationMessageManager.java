@@ -27,12 +27,12 @@ import org.json.JSONObject;
  * in the database and in per-type preference keys for the last message and the total count.
  * Reached as a singleton through getInstance.
  */
-public class NotificationManager2 {
+public class NotificationMessageManager {
     Context context;
     DatabaseHelper messageDatabase;
     private LinkedHashMap<String, ArrayList<NotificationMessage>> messagesByType;
-    private static NotificationManager2 instance;
-    private static NotificationManager2.NotificationListener listener;
+    private static NotificationMessageManager instance;
+    private static NotificationMessageManager.NotificationListener listener;
 
     /**
      * Shared by both user types. It holds whichever count was last loaded, fetched or saved.
@@ -45,7 +45,7 @@ public class NotificationManager2 {
     String lastDesignerMessageKey = "lastMessageFromDesinger";   //Designer
     String lastBrowserMessageKey = "lastMessageForBrowser";
 
-    public NotificationManager2(Context context) {
+    public NotificationMessageManager(Context context) {
         this.context = context;
         // Both type lists are created up front so the fetch callbacks can call size() on them
         // without a null check.
@@ -281,9 +281,9 @@ public class NotificationManager2 {
      * The context from the first call is kept for the life of the instance; contexts passed later
      * are ignored.
      */
-    public static NotificationManager2 getInstance(Context context) {
+    public static NotificationMessageManager getInstance(Context context) {
         if (instance == null) {
-            instance = new NotificationManager2(context);
+            instance = new NotificationMessageManager(context);
         }
         return instance;
     }
@@ -292,7 +292,7 @@ public class NotificationManager2 {
      * The listener is static, so setting it replaces the one used by every instance.
      */
     public void setListener(NotificationListener listener) {
-        NotificationManager2.listener = listener;
+        NotificationMessageManager.listener = listener;
     }
 
     public void addMessage(NotificationMessage message) {
