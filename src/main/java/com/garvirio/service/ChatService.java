@@ -20,7 +20,7 @@ import com.garvirio.storage.AppPreferences;
 public class ChatService extends Service {
 
     private final IBinder binder = new LocalBinder();
-    ChatManager gcmManager;
+    ChatManager chatManager;
 
     public class LocalBinder extends Binder {
         public ChatService getService() {
@@ -30,7 +30,7 @@ public class ChatService extends Service {
     }
 
     public ChatManager getService() {
-        return gcmManager;
+        return chatManager;
     }
 
     @Override
@@ -42,13 +42,13 @@ public class ChatService extends Service {
     public void onCreate() {
         super.onCreate();
         Logger.log("myLog","service on create called");
-        gcmManager = ChatManager.getInstance(this);
+        chatManager = ChatManager.getInstance(this);
         DesignerLoginModel designerLoginModel = AppUtils.loadObject(this, DesignerLoginModel.class, "app_data");
         BrowserLoginModel browserLoginModel = AppPreferences.getInstance(this).getBrowserLogin();
         String myId = (designerLoginModel == null) ? (browserLoginModel == null ? null : browserLoginModel.browserId) : (designerLoginModel.getId() + "");
 
         if(!TextUtils.isEmpty(myId)) {
-            gcmManager.observeRecentChats(myId);
+            chatManager.observeRecentChats(myId);
         }
     }
 
