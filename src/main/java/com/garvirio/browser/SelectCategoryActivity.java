@@ -867,7 +867,7 @@ public class SelectCategoryActivity extends BaseActivity implements View.OnClick
 
                 ChatService.LocalBinder binder = (ChatService.LocalBinder) service;
                 chatService = binder.getService();
-                gcmManager = chatService.getService();
+                gcmManager = chatService.getChatManager();
                 // Badge total = notification count saved by the last updateBadges + unread chats
                 // in the database for this browser id. For example, 2 + 3 shows "5". The counter
                 // is hidden at 0 and shown above 0.

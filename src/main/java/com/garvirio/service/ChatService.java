@@ -29,7 +29,7 @@ public class ChatService extends Service {
         }
     }
 
-    public ChatManager getService() {
+    public ChatManager getChatManager() {
         return chatManager;
     }
 

@@ -128,7 +128,7 @@ public class ChatActivity extends BaseActivity implements ItemPositionListener {
 
         public void onServiceConnected(ComponentName name, IBinder service) {
             chatService=((ChatService.LocalBinder)service).getService();
-            chatConnection=chatService.getService();
+            chatConnection=chatService.getChatManager();
             chatConnection.setChatListener(new ChatMessageListener() {
                 @Override
                 public void onMessage(ChatMessage msg) {

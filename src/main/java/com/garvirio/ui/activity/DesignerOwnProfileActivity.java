@@ -100,7 +100,7 @@ public class DesignerOwnProfileActivity extends BaseActivity implements View.OnC
             try{
                 ChatService.LocalBinder localBinder = (ChatService.LocalBinder) service;
                 chatService = localBinder.getService();
-                gcmClient = chatService.getService();
+                gcmClient = chatService.getChatManager();
                 gcmClient.setUnreadListener(new IntValueListener() {
                     @Override
                     public void onValue(int val) {

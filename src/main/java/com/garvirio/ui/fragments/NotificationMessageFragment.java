@@ -92,7 +92,7 @@ public class NotificationMessageFragment extends BaseFragment implements ItemCli
             ChatService.LocalBinder localBinder = (ChatService.LocalBinder) service;
             chatService = localBinder.getService();
             Logger.debug("myLog", "service conncted");
-            chatSessionManager = chatService.getService();
+            chatSessionManager = chatService.getChatManager();
             chatSessionManager.setRecentListener(new ChatMessageListener() {
                 @Override
                 public void onMessage(ChatMessage message) {
