@@ -55,15 +55,15 @@ public class NotificationDialog {
         // only the layout's own drawing visible.
         dialog.getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        contentView = (TextView) dialog.findViewById(R.id.txt_content);
-        TextView dismissText = (TextView) dialog.findViewById(R.id.txt_dismiss);
-        dismissFrame = (FrameLayout) dialog.findViewById(R.id.frml_dismiss);
-        ImageView dismissImage = (ImageView) dialog.findViewById(R.id.img_dismiss);
+        contentView = dialog.findViewById(R.id.txt_content);
+        TextView dismissText = dialog.findViewById(R.id.txt_dismiss);
+        dismissFrame = dialog.findViewById(R.id.frml_dismiss);
+        ImageView dismissImage = dialog.findViewById(R.id.img_dismiss);
 
         // Lets long content scroll inside the TextView; link taps are handled separately by
         // LinkTouchListener.
         contentView.setMovementMethod(new ScrollingMovementMethod());
-        checkBox = (CheckBox) dialog.findViewById(R.id.checkbox_click);
+        checkBox = dialog.findViewById(R.id.checkbox_click);
         // Every new instance starts unchecked.
         checkBox.setChecked(false);
     }
