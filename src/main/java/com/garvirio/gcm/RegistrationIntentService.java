@@ -39,8 +39,7 @@ public class RegistrationIntentService extends IntentService
 		final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		String tokenid="";
 		try {
-			SharedPreferences sendNotificationSharedPreferences=PreferenceManager.getDefaultSharedPreferences(this);
-			tokenid=sendNotificationSharedPreferences.getString("GCM_TOKEN","");
+			tokenid=PreferenceManager.getDefaultSharedPreferences(this).getString("GCM_TOKEN","");
 
 			// With no stored token, one is fetched asynchronously. The callback saves it to both
 			// preference stores before registering, so later runs take the else branch.
