@@ -38,184 +38,184 @@ public class ParseProductDetail {
      * that throws ends the whole try. Examples are "id" sent as non-numeric text or a boolean key
      * sent as "yes". Every later key then stays unset, including images, variations and meta_data.
      */
-    public ProductDetail getProductDetails(JSONObject orderObj) {
+    public ProductDetail getProductDetails(JSONObject productObj) {
         ProductDetail productDetails = new ProductDetail();
 
-        if (orderObj != null) {
+        if (productObj != null) {
             try {
 
 
-                if (checkValueExist(orderObj, "id"))
-                    productDetails.setId(orderObj.getInt("id"));
+                if (checkValueExist(productObj, "id"))
+                    productDetails.setId(productObj.getInt("id"));
 
-                if (checkValueExist(orderObj, "name"))
-                    productDetails.setName(orderObj.getString("name"));
+                if (checkValueExist(productObj, "name"))
+                    productDetails.setName(productObj.getString("name"));
 
-                if (checkValueExist(orderObj, "slug"))
-                    productDetails.setSlug(orderObj.getString("slug"));
+                if (checkValueExist(productObj, "slug"))
+                    productDetails.setSlug(productObj.getString("slug"));
 
-                if (checkValueExist(orderObj, "permalink"))
-                    productDetails.setPermalink(orderObj.getString("permalink"));
+                if (checkValueExist(productObj, "permalink"))
+                    productDetails.setPermalink(productObj.getString("permalink"));
                 // Dates are stored as the strings sent, with no parsing or time-zone handling.
-                if (checkValueExist(orderObj, "date_created"))
-                    productDetails.setDateCreated(orderObj.getString("date_created"));
-                if (checkValueExist(orderObj, "date_created_gmt"))
-                    productDetails.setDateCreatedGmt(orderObj.getString("date_created_gmt"));
+                if (checkValueExist(productObj, "date_created"))
+                    productDetails.setDateCreated(productObj.getString("date_created"));
+                if (checkValueExist(productObj, "date_created_gmt"))
+                    productDetails.setDateCreatedGmt(productObj.getString("date_created_gmt"));
 
-                if (checkValueExist(orderObj, "date_modified"))
-                    productDetails.setDateModified(orderObj.getString("date_modified"));
-                if (checkValueExist(orderObj, "date_modified_gmt"))
-                    productDetails.setDateModifiedGmt(orderObj.getString("date_modified_gmt"));
-
-
-                if (checkValueExist(orderObj, "type"))
-                    productDetails.setType(orderObj.getString("type"));
+                if (checkValueExist(productObj, "date_modified"))
+                    productDetails.setDateModified(productObj.getString("date_modified"));
+                if (checkValueExist(productObj, "date_modified_gmt"))
+                    productDetails.setDateModifiedGmt(productObj.getString("date_modified_gmt"));
 
 
-                if (checkValueExist(orderObj, "status"))
-                    productDetails.setStatus(orderObj.getString("status"));
-                if (checkValueExist(orderObj, "featured"))
-                    productDetails.setFeatured(orderObj.getBoolean("featured"));
-                if (checkValueExist(orderObj, "catalog_visibility"))
-                    productDetails.setCatalogVisibility(orderObj.getString("catalog_visibility"));
-
-                if (checkValueExist(orderObj, "description"))
-                    productDetails.setDescription(orderObj.getString("description"));
-
-                if (checkValueExist(orderObj, "short_description"))
-                    productDetails.setShortDescription(orderObj.getString("short_description"));
+                if (checkValueExist(productObj, "type"))
+                    productDetails.setType(productObj.getString("type"));
 
 
-                if (checkValueExist(orderObj, "sku"))
-                    productDetails.setSku(orderObj.getString("sku"));
+                if (checkValueExist(productObj, "status"))
+                    productDetails.setStatus(productObj.getString("status"));
+                if (checkValueExist(productObj, "featured"))
+                    productDetails.setFeatured(productObj.getBoolean("featured"));
+                if (checkValueExist(productObj, "catalog_visibility"))
+                    productDetails.setCatalogVisibility(productObj.getString("catalog_visibility"));
+
+                if (checkValueExist(productObj, "description"))
+                    productDetails.setDescription(productObj.getString("description"));
+
+                if (checkValueExist(productObj, "short_description"))
+                    productDetails.setShortDescription(productObj.getString("short_description"));
+
+
+                if (checkValueExist(productObj, "sku"))
+                    productDetails.setSku(productObj.getString("sku"));
                 // prices
-                if (checkValueExist(orderObj, "price"))
-                    productDetails.setPrice(orderObj.getString("price"));
+                if (checkValueExist(productObj, "price"))
+                    productDetails.setPrice(productObj.getString("price"));
                 // Prices are kept as strings as sent, so an empty sale price stays "" rather than
                 // 0.
-                if (checkValueExist(orderObj, "regular_price"))
-                    productDetails.setRegularPrice(orderObj.getString("regular_price"));
-                if (checkValueExist(orderObj, "sale_price"))
-                    productDetails.setSalePrice(orderObj.getString("sale_price"));
+                if (checkValueExist(productObj, "regular_price"))
+                    productDetails.setRegularPrice(productObj.getString("regular_price"));
+                if (checkValueExist(productObj, "sale_price"))
+                    productDetails.setSalePrice(productObj.getString("sale_price"));
 
-                if (checkValueExist(orderObj, "date_on_sale_from"))
-                    productDetails.setDateOnSaleFrom(orderObj.getString("date_on_sale_from"));
-                if (checkValueExist(orderObj, "date_on_sale_from_gmt"))
-                    productDetails.setDateOnSaleFromGmt(orderObj.getString("date_on_sale_from_gmt"));
+                if (checkValueExist(productObj, "date_on_sale_from"))
+                    productDetails.setDateOnSaleFrom(productObj.getString("date_on_sale_from"));
+                if (checkValueExist(productObj, "date_on_sale_from_gmt"))
+                    productDetails.setDateOnSaleFromGmt(productObj.getString("date_on_sale_from_gmt"));
 
-                if (checkValueExist(orderObj, "date_on_sale_to"))
-                    productDetails.setDateOnSaleTo(orderObj.getString("date_on_sale_to"));
-                if (checkValueExist(orderObj, "date_on_sale_to_gmt"))
-                    productDetails.setDateOnSaleToGmt(orderObj.getString("date_on_sale_to_gmt"));
+                if (checkValueExist(productObj, "date_on_sale_to"))
+                    productDetails.setDateOnSaleTo(productObj.getString("date_on_sale_to"));
+                if (checkValueExist(productObj, "date_on_sale_to_gmt"))
+                    productDetails.setDateOnSaleToGmt(productObj.getString("date_on_sale_to_gmt"));
     //price_html
 
-                if (checkValueExist(orderObj, "price_html"))
-                    productDetails.setPriceHtml(orderObj.getString("price_html"));
+                if (checkValueExist(productObj, "price_html"))
+                    productDetails.setPriceHtml(productObj.getString("price_html"));
 
                 // getBoolean accepts true/false or the strings "true"/"false" in any case;
                 // anything else throws.
-                if (checkValueExist(orderObj, "on_sale"))
-                    productDetails.setOnSale(orderObj.getBoolean("on_sale"));
+                if (checkValueExist(productObj, "on_sale"))
+                    productDetails.setOnSale(productObj.getBoolean("on_sale"));
 
-                if (checkValueExist(orderObj, "purchasable"))
-                    productDetails.setPurchasable(orderObj.getBoolean("purchasable"));
+                if (checkValueExist(productObj, "purchasable"))
+                    productDetails.setPurchasable(productObj.getBoolean("purchasable"));
                 //virtual
-                if (checkValueExist(orderObj, "virtual"))
-                    productDetails.setVirtual(orderObj.getBoolean("virtual"));
+                if (checkValueExist(productObj, "virtual"))
+                    productDetails.setVirtual(productObj.getBoolean("virtual"));
                 //downloadable
-                if (checkValueExist(orderObj, "downloadable"))
-                    productDetails.setDownloadable(orderObj.getBoolean("downloadable"));
+                if (checkValueExist(productObj, "downloadable"))
+                    productDetails.setDownloadable(productObj.getBoolean("downloadable"));
                 //download_limit
-                if (checkValueExist(orderObj, "download_limit"))
-                    productDetails.setDownloadLimit(orderObj.getInt("download_limit"));
+                if (checkValueExist(productObj, "download_limit"))
+                    productDetails.setDownloadLimit(productObj.getInt("download_limit"));
                 //download_expiry
-                if (checkValueExist(orderObj, "download_expiry"))
-                    productDetails.setDownloadExpiry(orderObj.getInt("download_expiry"));
+                if (checkValueExist(productObj, "download_expiry"))
+                    productDetails.setDownloadExpiry(productObj.getInt("download_expiry"));
                 //external_url
-                if (checkValueExist(orderObj, "external_url"))
-                    productDetails.setExternalUrl(orderObj.getString("external_url"));
+                if (checkValueExist(productObj, "external_url"))
+                    productDetails.setExternalUrl(productObj.getString("external_url"));
                 //button_text
-                if (checkValueExist(orderObj, "button_text"))
-                    productDetails.setButtonText(orderObj.getString("button_text"));
+                if (checkValueExist(productObj, "button_text"))
+                    productDetails.setButtonText(productObj.getString("button_text"));
                 //tax_status
-                if (checkValueExist(orderObj, "tax_status"))
-                    productDetails.setTaxStatus(orderObj.getString("tax_status"));
+                if (checkValueExist(productObj, "tax_status"))
+                    productDetails.setTaxStatus(productObj.getString("tax_status"));
                 //manage_stock
-                if (checkValueExist(orderObj, "manage_stock"))
-                    productDetails.setManageStock(orderObj.getBoolean("manage_stock"));
+                if (checkValueExist(productObj, "manage_stock"))
+                    productDetails.setManageStock(productObj.getBoolean("manage_stock"));
                 //stock_quantity
-                if (checkValueExist(orderObj, "stock_quantity"))
-                    productDetails.setStockQuantity(orderObj.getInt("stock_quantity"));
+                if (checkValueExist(productObj, "stock_quantity"))
+                    productDetails.setStockQuantity(productObj.getInt("stock_quantity"));
                 //in_stock
-                if (checkValueExist(orderObj, "in_stock"))
-                    productDetails.setInStock(orderObj.getBoolean("in_stock"));
+                if (checkValueExist(productObj, "in_stock"))
+                    productDetails.setInStock(productObj.getBoolean("in_stock"));
                 //backorders
-                if (checkValueExist(orderObj, "backorders"))
-                    productDetails.setBackorders(orderObj.getString("backorders"));
+                if (checkValueExist(productObj, "backorders"))
+                    productDetails.setBackorders(productObj.getString("backorders"));
                 //backorders_allowed
-                if (checkValueExist(orderObj, "backorders_allowed"))
-                    productDetails.setBackordersAllowed(orderObj.getBoolean("backorders_allowed"));
+                if (checkValueExist(productObj, "backorders_allowed"))
+                    productDetails.setBackordersAllowed(productObj.getBoolean("backorders_allowed"));
                 //backordered
-                if (checkValueExist(orderObj, "backordered"))
-                    productDetails.setBackordered(orderObj.getBoolean("backordered"));
+                if (checkValueExist(productObj, "backordered"))
+                    productDetails.setBackordered(productObj.getBoolean("backordered"));
                 //sold_individually
-                if (checkValueExist(orderObj, "sold_individually"))
-                    productDetails.setSoldIndividually(orderObj.getBoolean("sold_individually"));
+                if (checkValueExist(productObj, "sold_individually"))
+                    productDetails.setSoldIndividually(productObj.getBoolean("sold_individually"));
                 //weight
-                if (checkValueExist(orderObj, "weight"))
-                    productDetails.setWeight(orderObj.getString("weight"));
+                if (checkValueExist(productObj, "weight"))
+                    productDetails.setWeight(productObj.getString("weight"));
                 //shipping_required
-                if (checkValueExist(orderObj, "shipping_required"))
-                    productDetails.setShippingRequired(orderObj.getBoolean("shipping_required"));
+                if (checkValueExist(productObj, "shipping_required"))
+                    productDetails.setShippingRequired(productObj.getBoolean("shipping_required"));
                 //shipping_taxable
-                if (checkValueExist(orderObj, "shipping_taxable"))
-                    productDetails.setShippingTaxable(orderObj.getBoolean("shipping_taxable"));
+                if (checkValueExist(productObj, "shipping_taxable"))
+                    productDetails.setShippingTaxable(productObj.getBoolean("shipping_taxable"));
                 //shipping_class
-                if (checkValueExist(orderObj, "shipping_class"))
-                    productDetails.setShippingClass(orderObj.getString("shipping_class"));
+                if (checkValueExist(productObj, "shipping_class"))
+                    productDetails.setShippingClass(productObj.getString("shipping_class"));
                 //shipping_class_id
-                if (checkValueExist(orderObj, "shipping_class_id"))
-                    productDetails.setShippingClassId(orderObj.getInt("shipping_class_id"));
+                if (checkValueExist(productObj, "shipping_class_id"))
+                    productDetails.setShippingClassId(productObj.getInt("shipping_class_id"));
                 //reviews_allowed
-                if (checkValueExist(orderObj, "reviews_allowed"))
-                    productDetails.setReviewsAllowed(orderObj.getBoolean("reviews_allowed"));
+                if (checkValueExist(productObj, "reviews_allowed"))
+                    productDetails.setReviewsAllowed(productObj.getBoolean("reviews_allowed"));
                 //average_rating
-                if (checkValueExist(orderObj, "average_rating"))
-                    productDetails.setAverageRating(orderObj.getString("average_rating"));
+                if (checkValueExist(productObj, "average_rating"))
+                    productDetails.setAverageRating(productObj.getString("average_rating"));
                 //rating_count
-                if (checkValueExist(orderObj, "rating_count"))
-                    productDetails.setRatingCount(orderObj.getInt("rating_count"));
+                if (checkValueExist(productObj, "rating_count"))
+                    productDetails.setRatingCount(productObj.getInt("rating_count"));
                 //parent_id
-                if (checkValueExist(orderObj, "parent_id"))
-                    productDetails.setParentId(orderObj.getInt("parent_id"));
+                if (checkValueExist(productObj, "parent_id"))
+                    productDetails.setParentId(productObj.getInt("parent_id"));
                 //purchase_note
-                if (checkValueExist(orderObj, "purchase_note"))
-                    productDetails.setPurchaseNote(orderObj.getString("purchase_note"));
+                if (checkValueExist(productObj, "purchase_note"))
+                    productDetails.setPurchaseNote(productObj.getString("purchase_note"));
                 //menu_order
-                if (checkValueExist(orderObj, "menu_order"))
-                    productDetails.setMenuOrder(orderObj.getInt("menu_order"));
+                if (checkValueExist(productObj, "menu_order"))
+                    productDetails.setMenuOrder(productObj.getInt("menu_order"));
                 //author_id
-                if (checkValueExist(orderObj, "author_id"))
-                    productDetails.setAuthorId(orderObj.getString("author_id"));
+                if (checkValueExist(productObj, "author_id"))
+                    productDetails.setAuthorId(productObj.getString("author_id"));
                 //author_name
 
-                if (checkValueExist(orderObj, "author_name"))
-                    productDetails.setAuthorName(orderObj.getString("author_name"));
+                if (checkValueExist(productObj, "author_name"))
+                    productDetails.setAuthorName(productObj.getString("author_name"));
 
-                if (checkValueExist(orderObj, "product_delivery"))
-                    productDetails.setProductDelivery(orderObj.getString("product_delivery"));
+                if (checkValueExist(productObj, "product_delivery"))
+                    productDetails.setProductDelivery(productObj.getString("product_delivery"));
 
                 // images
-                if (checkValueExist(orderObj, "images"))
-                    setImages(productDetails, orderObj.getJSONArray("images"));
+                if (checkValueExist(productObj, "images"))
+                    setImages(productDetails, productObj.getJSONArray("images"));
                 // Variations
 
-                if (checkValueExist(orderObj, "variations"))
-                    setVariation(productDetails, orderObj.getJSONArray("variations"));
+                if (checkValueExist(productObj, "variations"))
+                    setVariation(productDetails, productObj.getJSONArray("variations"));
                 //meta_data
 
-                if (checkValueExist(orderObj, "meta_data"))
-                    setMetaData(productDetails, orderObj.getJSONArray("meta_data"));
+                if (checkValueExist(productObj, "meta_data"))
+                    setMetaData(productDetails, productObj.getJSONArray("meta_data"));
             } catch (Exception ex) {
                 // Only the message is logged, and the partly filled productDetails is still
                 // returned.
@@ -233,45 +233,45 @@ public class ParseProductDetail {
      * holding its single "option". For example, {id:3, name:"Size", options:["S","M"]} gives (3,
      * Size, S) and (3, Size, M).
      */
-    public List<Atrribute> setAttributes(JSONArray images) {
-        List<Atrribute> imagesList = new ArrayList<>();
+    public List<Atrribute> setAttributes(JSONArray attributes) {
+        List<Atrribute> attributeList = new ArrayList<>();
 
         try {
 
-            for (int i = 0; i < images.length(); i++) {
-                JSONObject image = images.getJSONObject(i);
-                if (checkValueExist(image, "options")) {
+            for (int i = 0; i < attributes.length(); i++) {
+                JSONObject attribute = attributes.getJSONObject(i);
+                if (checkValueExist(attribute, "options")) {
                     // one attribute entry per option value
-                    JSONArray array = image.getJSONArray("options");
+                    JSONArray array = attribute.getJSONArray("options");
                     if (array != null) {
                         // An empty options array adds nothing for that entry, not even its id and
                         // name.
                         if (array.length() > 0) {
                             for (int k = 0; k < array.length(); k++) {
                                 String value = array.getString(k);
-                                Atrribute imageObj = new Atrribute();
-                                if (checkValueExist(image, "id"))
-                                    imageObj.setId(image.getInt("id"));
-                                if (checkValueExist(image, "name"))
-                                    imageObj.setName(image.getString("name"));
-                                imageObj.setOption(value);
-                                imagesList.add(imageObj);
+                                Atrribute attributeObj = new Atrribute();
+                                if (checkValueExist(attribute, "id"))
+                                    attributeObj.setId(attribute.getInt("id"));
+                                if (checkValueExist(attribute, "name"))
+                                    attributeObj.setName(attribute.getString("name"));
+                                attributeObj.setOption(value);
+                                attributeList.add(attributeObj);
                             }
                         }
                     }
 
                 } else {
-                    Atrribute imageObj = new Atrribute();
-                    if (checkValueExist(image, "id"))
-                        imageObj.setId(image.getInt("id"));
-                    if (checkValueExist(image, "name"))
-                        imageObj.setName(image.getString("name"));
-                    if (checkValueExist(image, "option"))
-                        imageObj.setOption(image.getString("option"));
-                    imagesList.add(imageObj);
+                    Atrribute attributeObj = new Atrribute();
+                    if (checkValueExist(attribute, "id"))
+                        attributeObj.setId(attribute.getInt("id"));
+                    if (checkValueExist(attribute, "name"))
+                        attributeObj.setName(attribute.getString("name"));
+                    if (checkValueExist(attribute, "option"))
+                        attributeObj.setOption(attribute.getString("option"));
+                    attributeList.add(attributeObj);
                 }
                 // optString returns "" when "src" is absent, so this log line never throws.
-                Log.v("@@@", "(" + i + ") Image Url  : " + image.optString("src"));
+                Log.v("@@@", "(" + i + ") Image Url  : " + attribute.optString("src"));
             }
 
 
@@ -279,7 +279,7 @@ public class ParseProductDetail {
             Log.v("@@@", " exception " + ex.getMessage());
         }
 
-        return imagesList;
+        return attributeList;
     }
 
     /**
@@ -316,34 +316,34 @@ public class ParseProductDetail {
     /**
      * One MetaDatum per entry. Missing id, key or value leave that field at its default.
      */
-    public void setMetaData(ProductDetail productDetail, JSONArray metaOBjects) {
-        List<MetaDatum> vairationList = new ArrayList<>();
+    public void setMetaData(ProductDetail productDetail, JSONArray metaObjects) {
+        List<MetaDatum> metaDataList = new ArrayList<>();
 
-        Log.v("@@@@#@", " setVariation " + metaOBjects.toString());
+        Log.v("@@@@#@", " setVariation " + metaObjects.toString());
         try {
 
-            for (int i = 0; i < metaOBjects.length(); i++) {
-                JSONObject variationObj = metaOBjects.getJSONObject(i);
+            for (int i = 0; i < metaObjects.length(); i++) {
+                JSONObject metaObj = metaObjects.getJSONObject(i);
                 MetaDatum metaDatum = new MetaDatum();
-                if (checkValueExist(variationObj, "id")) {
-                    metaDatum.setId(variationObj.getInt("id"));
+                if (checkValueExist(metaObj, "id")) {
+                    metaDatum.setId(metaObj.getInt("id"));
                 }
-                if (checkValueExist(variationObj, "key")) {
-                    metaDatum.setKey(variationObj.getString("key"));
+                if (checkValueExist(metaObj, "key")) {
+                    metaDatum.setKey(metaObj.getString("key"));
                 }
-                if (checkValueExist(variationObj, "value")) {
-                    metaDatum.setValue(variationObj.getString("value"));
+                if (checkValueExist(metaObj, "value")) {
+                    metaDatum.setValue(metaObj.getString("value"));
                 }
 
                 // Added even when the entry had none of id, key or value.
-                vairationList.add(metaDatum);
+                metaDataList.add(metaDatum);
             }
 
 
         } catch (Exception ex) {
             Log.v("@@@", " exception " + ex.getMessage());
         }
-        productDetail.setMetaData(vairationList);
+        productDetail.setMetaData(metaDataList);
     }
 
 
@@ -352,33 +352,33 @@ public class ParseProductDetail {
      * failing.
      */
     public void setVariation(ProductDetail productDetail, JSONArray variations) {
-        List<com.garvirio.model.Variation> vairationList = new ArrayList<>();
+        List<com.garvirio.model.Variation> variationList = new ArrayList<>();
 
         Log.v("@@@@#@", " setVariation " + variations.toString());
         try {
 
             for (int i = 0; i < variations.length(); i++) {
                 JSONObject variationObj = variations.getJSONObject(i);
-                com.garvirio.model.Variation vairation = new com.garvirio.model.Variation();
+                com.garvirio.model.Variation variation = new com.garvirio.model.Variation();
                 if (checkValueExist(variationObj, "id")) {
-                    vairation.setId(variationObj.getInt("id"));
+                    variation.setId(variationObj.getInt("id"));
                 }
                 if (checkValueExist(variationObj, "price")) {
-                    vairation.setPrice(variationObj.getString("price"));
+                    variation.setPrice(variationObj.getString("price"));
                 }
                 if (checkValueExist(variationObj, "sale_price")) {
-                    vairation.setSalePrice(variationObj.getString("sale_price"));
+                    variation.setSalePrice(variationObj.getString("sale_price"));
                 }
                 if (checkValueExist(variationObj, "regular_price")) {
-                    vairation.setRegularPrice(variationObj.getString("regular_price"));
+                    variation.setRegularPrice(variationObj.getString("regular_price"));
                 }
                 if (checkValueExist(variationObj, "attributes")) {
                     // setAttributes catches its own errors, so a bad attribute array shortens that
                     // list but does not stop this loop.
-                    vairation.setAttributes(setAttributes(variationObj.getJSONArray("attributes")));
+                    variation.setAttributes(setAttributes(variationObj.getJSONArray("attributes")));
                 }
 
-                vairationList.add(vairation);
+                variationList.add(variation);
             }
 
 
@@ -386,6 +386,6 @@ public class ParseProductDetail {
             Log.v("@@@", " exception " + ex.getMessage());
         }
         // Always set after the loop, even when it is empty or stopped early.
-        productDetail.setVariations(vairationList);
+        productDetail.setVariations(variationList);
     }
 }
