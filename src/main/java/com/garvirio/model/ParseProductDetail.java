@@ -352,14 +352,14 @@ public class ParseProductDetail {
      * failing.
      */
     public void setVariation(ProductDetail productDetail, JSONArray variations) {
-        List<com.garvirio.model.Variation> variationList = new ArrayList<>();
+        List<Variation> variationList = new ArrayList<>();
 
         Log.v("@@@@#@", " setVariation " + variations.toString());
         try {
 
             for (int i = 0; i < variations.length(); i++) {
                 JSONObject variationObj = variations.getJSONObject(i);
-                com.garvirio.model.Variation variation = new com.garvirio.model.Variation();
+                Variation variation = new Variation();
                 if (checkValueExist(variationObj, "id")) {
                     variation.setId(variationObj.getInt("id"));
                 }
