@@ -816,14 +816,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * Any error is printed and whatever rows were already read are returned. The result is never
      * null. The same holds for queryCarts, queryAddresses and queryTransactions.
      */
-    public ArrayList<NotificationMessage> queryNotifications(String str){
+    public ArrayList<NotificationMessage> queryNotifications(String sql){
 
         ArrayList<NotificationMessage>items=new ArrayList<>();
 
         SQLiteDatabase database=getReadableDatabase();
 
         try {
-            Cursor dbcursor=database.rawQuery(str,null);
+            Cursor dbcursor=database.rawQuery(sql,null);
 
             if(dbcursor != null)
             {
@@ -854,14 +854,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
 
-    public ArrayList<CartModel> queryCarts(String str){
+    public ArrayList<CartModel> queryCarts(String sql){
 
         ArrayList<CartModel>items=new ArrayList<>();
 
         SQLiteDatabase database=getReadableDatabase();
 
         try {
-            Cursor dbcursor=database.rawQuery(str,null);
+            Cursor dbcursor=database.rawQuery(sql,null);
 
             if(dbcursor != null)
             {
@@ -901,14 +901,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
 
-    public ArrayList<AddressModel> queryAddresses(String str){
+    public ArrayList<AddressModel> queryAddresses(String sql){
 
         ArrayList<AddressModel>items=new ArrayList<>();
 
         SQLiteDatabase database=getReadableDatabase();
 
         try {
-            Cursor dbcursor=database.rawQuery(str,null);
+            Cursor dbcursor=database.rawQuery(sql,null);
 
             if(dbcursor != null)
             {
@@ -944,14 +944,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
 
-    public ArrayList<TransactionModel> queryTransactions(String str){
+    public ArrayList<TransactionModel> queryTransactions(String sql){
 
         ArrayList<TransactionModel>items=new ArrayList<>();
 
         SQLiteDatabase database=getReadableDatabase();
 
         try {
-            Cursor dbcursor=database.rawQuery(str,null);
+            Cursor dbcursor=database.rawQuery(sql,null);
 
             if(dbcursor != null)
             {
