@@ -489,7 +489,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     public List<ProfileMessage> getProfileMessages() {
-        List<ProfileMessage> contactList = new ArrayList<>();
+        List<ProfileMessage> profileMessages = new ArrayList<>();
         // Select All Query
         String selectQuery = "SELECT  * FROM " + "profile_message";
 
@@ -499,22 +499,22 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // looping through all rows and adding to list
         if (cursor.moveToFirst()) {
             do {
-                ProfileMessage contact = new ProfileMessage();
+                ProfileMessage profileMessage = new ProfileMessage();
                 // Columns are read by position, which follows the column order of
                 // createProfileMessageTable.
-                contact.setId(cursor.getString(0));
-                contact.setContent(cursor.getString(1));
-                contact.setTimestamp(cursor.getString(2));
-                contact.setProfile_views(cursor.getString(3));
-                contact.setIsShown(cursor.getString(4));
+                profileMessage.setId(cursor.getString(0));
+                profileMessage.setContent(cursor.getString(1));
+                profileMessage.setTimestamp(cursor.getString(2));
+                profileMessage.setProfile_views(cursor.getString(3));
+                profileMessage.setIsShown(cursor.getString(4));
 
 
-                contactList.add(contact);
+                profileMessages.add(profileMessage);
             } while (cursor.moveToNext());
         }
         cursor.close();
         db.close();
-        return contactList;
+        return profileMessages;
     }
 
     /**
