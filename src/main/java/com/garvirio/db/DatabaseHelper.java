@@ -344,8 +344,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                  // receiver 42. Sender 10 and receiver 9 give "9_10", where a text comparison
                  // would have put "10" first. A non-numeric id makes parseLong throw, and the row
                  // is not inserted.
-                 String m_users =senderId < receiverId ? senderId+"_"+receiverId : receiverId+"_"+senderId;
-                 values.put("message_users", m_users);
+                 String userKey =senderId < receiverId ? senderId+"_"+receiverId : receiverId+"_"+senderId;
+                 values.put("message_users", userKey);
              } else  values.put("message_users",message.getUserKey());
 
 
