@@ -37,22 +37,22 @@ public class ImageUtils {
      * Reads the media DATA column, falls back to uri.getPath() when no cursor, no row or no value
      * is found, and turns "" into null. managedQuery ties the cursor to the activity's lifecycle.
      */
-    public static String getDataPath(Uri uri, Activity _activity) {
+    public static String getDataPath(Uri uri, Activity activity) {
         String[] projection = {MediaStore.Images.Media.DATA};
 
-        Cursor cursor = _activity.managedQuery(uri, projection, null, null, null);
-        String path1 = null;
+        Cursor cursor = activity.managedQuery(uri, projection, null, null, null);
+        String path = null;
         if (cursor != null && cursor.moveToFirst()) {
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            path1 = cursor.getString(column_index);
+            path = cursor.getString(column_index);
         }
 
-        if (path1 == null) {
-            path1 = uri.getPath();
+        if (path == null) {
+            path = uri.getPath();
         }
-        if (path1.equals(""))
-            path1 =  null;
-         return path1;
+        if (path.equals(""))
+            path =  null;
+         return path;
     }
 
     /**
