@@ -149,23 +149,23 @@ public class ImageUtils {
      * errors are only printed, and the path is returned regardless.
      */
     public static String saveBitmap(String path, Bitmap bitmap) {
-        File f = new File(path.substring(0, path.lastIndexOf('/')));
-        f.mkdirs();
+        File directory = new File(path.substring(0, path.lastIndexOf('/')));
+        directory.mkdirs();
         String filename = Uri.parse(path).getLastPathSegment();
         String name = Uri.parse(path).getLastPathSegment();
-        File name1 = new File(f, filename);
-        if (name1.exists()) {
-            name1.delete();
+        File file = new File(directory, filename);
+        if (file.exists()) {
+            file.delete();
         }
         try {
-            FileOutputStream out = new FileOutputStream(name1);
+            FileOutputStream out = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
             out.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return Uri.parse(name1.getPath()).getPath();
+        return Uri.parse(file.getPath()).getPath();
     }
 
 }
