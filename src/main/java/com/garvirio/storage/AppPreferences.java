@@ -61,24 +61,24 @@ public class AppPreferences {
         String code = prefs.getString("address_code", "");
         String mobilenumber = prefs.getString("address_mobilenumber", "");
 
-        AddressModel st =new AddressModel();
+        AddressModel address =new AddressModel();
         try
         {
-            st.setAddressid(addressid);
-            st.setFirst_name(first_name);
-            st.setLast_name(last_name);
-            st.setAddressone(addressone);
-            st.setAddresstwo(addresstwo);
-            st.setCity(city);
-            st.setCountry(country);
-            st.setCode(Integer.parseInt(code));
-            st.setMobilenumber(mobilenumber);
+            address.setAddressid(addressid);
+            address.setFirst_name(first_name);
+            address.setLast_name(last_name);
+            address.setAddressone(addressone);
+            address.setAddresstwo(addresstwo);
+            address.setCity(city);
+            address.setCountry(country);
+            address.setCode(Integer.parseInt(code));
+            address.setMobilenumber(mobilenumber);
         }
         catch (Exception ex)
         {
             Log.v("@@@","exception  : "+ex.getMessage());
         }
-        return st;
+        return address;
     }
 
     /**
@@ -91,13 +91,13 @@ public class AppPreferences {
         String couponcode = prefs.getString("coupon_code", "");
         String amount = prefs.getString("coupon_amount", "");
 
-        CouponModel st =new CouponModel();
+        CouponModel coupon =new CouponModel();
 
-        st.setId(id);
-        st.setDescription(description);
-        st.setCouponcode(couponcode);
-        st.setAmount(amount);
-        return st;
+        coupon.setId(id);
+        coupon.setDescription(description);
+        coupon.setCouponcode(couponcode);
+        coupon.setAmount(amount);
+        return coupon;
     }
     /**
      * Putting null for app_data removes that key; the feed count goes back to 0.
