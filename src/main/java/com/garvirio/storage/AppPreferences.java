@@ -144,10 +144,10 @@ public class AppPreferences {
      */
     public BrowserLoginModel getBrowserLogin() {
         Gson gson = new Gson();
-        String s = prefs.getString("browser_profile", "");
-        Logger.info("myLog", "get string s is::" + s);
-        if (s.length() == 0) return null;
-        return gson.fromJson(s, BrowserLoginModel.class);
+        String profileJson = prefs.getString("browser_profile", "");
+        Logger.info("myLog", "get string s is::" + profileJson);
+        if (profileJson.length() == 0) return null;
+        return gson.fromJson(profileJson, BrowserLoginModel.class);
     }
 
     /**
