@@ -68,7 +68,7 @@ public class DesignerProfileActivity extends BaseActivity implements View.OnClic
     private boolean refreshing = false;
     private boolean hasMorePages = true;
     private AdView adView;
-    private int currentPage = 1, firstVisiblePosition, visibleItemCount, totalItemCount;
+    private int currentPage = 1, visibleItemCount, firstVisiblePosition, totalItemCount;
     private ArrayList<Designer.Portfolio> portfolioList = new ArrayList<>();
     private LinkedHashMap<Integer, ArrayList<Designer.Portfolio>> portfolioPages = new LinkedHashMap<>();
     private SwipeRefreshLayout swipeRefresh;
@@ -295,12 +295,12 @@ public class DesignerProfileActivity extends BaseActivity implements View.OnClic
 
                 // Only downward scrolls (dy > 0) can trigger paging.
                 if (dy > 0) {
-                    firstVisiblePosition = gridLayoutManager.getChildCount();
+                    visibleItemCount = gridLayoutManager.getChildCount();
                     totalItemCount = gridLayoutManager.getItemCount();
-                    visibleItemCount = gridLayoutManager.findFirstVisibleItemPosition();
+                    firstVisiblePosition = gridLayoutManager.findFirstVisibleItemPosition();
                     // The next page is requested once the two counts reach the total, for example
                     // 14 + 6 >= 20.
-                    if (hasMorePages && (firstVisiblePosition + visibleItemCount >= totalItemCount)) {
+                    if (hasMorePages && (visibleItemCount + firstVisiblePosition >= totalItemCount)) {
                         // The flag is cleared before the request goes out, so later scroll events
                         // do not ask for the same page again. Only a portfolio response with a
                         // non-empty array sets it back to true.
