@@ -214,8 +214,8 @@ public class DesignerProfileActivity extends BaseActivity implements View.OnClic
                         String status = jsonObject.getString("status");
                         if (status.equals("Success")) {
 
-                            JSONObject obj = jsonObject.getJSONObject("data");
-                            int fev_status = obj.getInt("fav_status");
+                            JSONObject data = jsonObject.getJSONObject("data");
+                            int fev_status = data.getInt("fav_status");
 
                             favouriteIcon.setImageDrawable(getResources().getDrawable(fev_status!=0?R.drawable.fav_select:R.drawable.fav_deselect));
                         }
@@ -722,11 +722,11 @@ public class DesignerProfileActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
+    public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
         int maxScroll = appBarLayout.getTotalScrollRange();
         // The offset is negative while the bar collapses. For example, an offset of -300 with a
         // range of 300 gives 1.0, and only exactly 1.0 counts as fully collapsed.
-        float percentage = (float) Math.abs(i) / (float) maxScroll;
+        float percentage = (float) Math.abs(verticalOffset) / (float) maxScroll;
 
         Logger.debug("set", "percentage" + percentage + "");
 
