@@ -274,7 +274,7 @@ public class SelectCategoryActivity extends BaseActivity implements View.OnClick
 
     }
 
-    private void updateCartBadge() {
+    private void updateFeedBadge() {
         // Posted to the UI thread because it is called from network callbacks and from
         // updateBadges. It shows the stored feed count and hides the counter at 0.
         runOnUiThread(new Runnable() {
@@ -461,7 +461,7 @@ public class SelectCategoryActivity extends BaseActivity implements View.OnClick
                                     try {
                                         int count = Integer.parseInt(feedCount);
                                         AppPreferences.getInstance(SelectCategoryActivity.this).setFeedCount(count);
-                                        updateCartBadge();
+                                        updateFeedBadge();
                                     } catch (NumberFormatException e) {
                                         Logger.log(e.getMessage());
                                     }
@@ -1047,7 +1047,7 @@ public class SelectCategoryActivity extends BaseActivity implements View.OnClick
                     notificationCounter.setVisibility(View.VISIBLE);
 
                 // Badge updates also refresh the feed counter from stored preferences.
-                updateCartBadge();
+                updateFeedBadge();
             }
         });
     }
