@@ -177,9 +177,7 @@ public class SelectCategoryActivity extends BaseActivity implements View.OnClick
                                 // When the server timestamp differs from the stored one, the row
                                 // is rewritten with the server's message, timestamp included.
                                 if (!message.getTimestamp().equalsIgnoreCase(profileMessages.get(i).getTimestamp())) {
-                                    ProfileMessage message1 = profileMessages.get(i);
-
-                                    dbHelper.updateProfileMessage(message1);
+                                    dbHelper.updateProfileMessage(profileMessages.get(i));
                                 }
 
                             } else {
@@ -354,7 +352,7 @@ public class SelectCategoryActivity extends BaseActivity implements View.OnClick
         public void onSuccess(String response, ApiRequest request) {
             try {
                 JSONObject result = new JSONObject(response);
-                Log.v("@@@", " Result  : " + response.toString());
+                Log.v("@@@", " Result  : " + response);
                 progressBar.setVisibility(View.GONE);
                 if (result.has("status")) {
                     JSONArray jsonArray;
@@ -364,7 +362,7 @@ public class SelectCategoryActivity extends BaseActivity implements View.OnClick
                     // count and badge stay.
                     jsonArray = result.getJSONArray("data");
                     if (jsonArray != null && jsonArray.length() > 0) {
-                        setCartCount(Integer.valueOf(jsonArray.length()));
+                        setCartCount(jsonArray.length());
                     } else {
                         setCartCount(0);
                     }
