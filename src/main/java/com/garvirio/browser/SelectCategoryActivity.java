@@ -158,9 +158,9 @@ public class SelectCategoryActivity extends BaseActivity implements View.OnClick
                         JSONArray array = object.getJSONArray("data");
 
                         for (int i = 0; i < array.length(); i++) {
-                            JSONObject l_object = array.getJSONObject(i);
+                            JSONObject messageObject = array.getJSONObject(i);
 
-                            ProfileMessage message = new Gson().fromJson(l_object.toString(), ProfileMessage.class);
+                            ProfileMessage message = new Gson().fromJson(messageObject.toString(), ProfileMessage.class);
                             // Every message parsed from the server starts as not shown, including
                             // ones that only update an existing row.
                             message.setIsShown("0");
@@ -382,12 +382,12 @@ public class SelectCategoryActivity extends BaseActivity implements View.OnClick
      * spinner is hidden only by a successful response.
      */
     private void fetchCartItems() {
-        BrowserLoginModel m = AppPreferences.getInstance(this).getBrowserLogin();
+        BrowserLoginModel browserLogin = AppPreferences.getInstance(this).getBrowserLogin();
         // A designer comes here with no shopper login, and so with no cart.
-        if (m == null) return;
+        if (browserLogin == null) return;
         progressBar.setVisibility(View.VISIBLE);
         RequestParams params = new RequestParams();
-        params.put("userID", m.browserId);
+        params.put("userID", browserLogin.browserId);
 
         WebserviceManager.getInstance().sendRequest(this,
                 params, ApiRequest.Get_CART_ITEMS,
@@ -412,14 +412,14 @@ public class SelectCategoryActivity extends BaseActivity implements View.OnClick
      * stored preferences.
      */
     private void fetchFeed() {
-        BrowserLoginModel m = AppPreferences.getInstance(this).getBrowserLogin();
+        BrowserLoginModel browserLogin = AppPreferences.getInstance(this).getBrowserLogin();
         // A visitor who has not logged in has no feed of their own.
-        if (m == null) return;
+        if (browserLogin == null) return;
 
         RequestParams params = new RequestParams();
 
 
-        params.put("user_id", m.browserId);
+        params.put("user_id", browserLogin.browserId);
 
         params.put(ParamKeys.FeedKeys.FEED_PER_PAGE, 10);
         params.put("page_number", 1);
@@ -1021,10 +1021,10 @@ public class SelectCategoryActivity extends BaseActivity implements View.OnClick
                 if (isBrowserLogin && loginModel != null)
                     uniqueId = loginModel.browserId;
                 else {
-                    DesignerLoginModel users = AppUtils.loadObject(SelectCategoryActivity.this, DesignerLoginModel.class, "app_data");
+                    DesignerLoginModel designerLogin = AppUtils.loadObject(SelectCategoryActivity.this, DesignerLoginModel.class, "app_data");
 
-                    if (users != null)
-                        uniqueId = users.getId() + "";
+                    if (designerLogin != null)
+                        uniqueId = designerLogin.getId() + "";
 
                 }
 
