@@ -148,10 +148,10 @@ public class SelectCountryActivity extends BaseActivity implements ItemCountList
     @Override
     public void onCountChanged2(int count) {
         if (count == 0) {
-            StringBuilder strShows = new StringBuilder(SelectCountryActivity.this.getString(R.string.no_country_found));
+            StringBuilder message = new StringBuilder(SelectCountryActivity.this.getString(R.string.no_country_found));
             //insert search text
-            strShows.insert(2, countryAdapter.filterText.isEmpty() ? "" : " '" + countryAdapter.filterText + "'");
-            recordView.setText(strShows);
+            message.insert(2, countryAdapter.filterText.isEmpty() ? "" : " '" + countryAdapter.filterText + "'");
+            recordView.setText(message);
             recordView.setVisibility(View.VISIBLE);
         } else {
             recordView.setVisibility(View.GONE);
