@@ -100,14 +100,13 @@ public class SelectDesignerActivity extends BaseActivity implements View.OnClick
     private ArrayList<String> sentQueries = new ArrayList<>();
 
     /**
-     * Requests one page of 20 designers for the selected country and category. start is the page
-     * number.
+     * Requests one page of 20 designers for the selected country and category.
      */
-    private void loadDesigners(int start) {
+    private void loadDesigners(int page) {
         RequestParams params = new RequestParams();
         params.put("country_id", loginModel.selectedCountry.getId());
         params.put("category_id", loginModel.categoryId);
-        params.put("page_number", start);
+        params.put("page_number", page);
         params.put("designer_filter", filterType == 0 ? "all" : "last_week");
         params.put("designer_per_page", 20);
         WebserviceManager.getInstance().sendRequest(this, params, WebserviceManager.ApiRequest.Get_Designer_List, responseListener);
