@@ -77,7 +77,7 @@ public class CountryAdapter extends RecyclerView.Adapter<CountryAdapter.CountryV
         this.notifyDataSetChanged();
         recyclerView.scheduleLayoutAnimation();
         if (countListener != null)
-            countListener.onCountChanged2(displayedCounties.size());
+            countListener.onItemCountChanged(displayedCounties.size());
     }
 
     /**

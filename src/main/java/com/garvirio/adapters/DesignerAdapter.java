@@ -45,7 +45,7 @@ public class DesignerAdapter extends RecyclerView.Adapter<DesignerAdapter.Design
     public void refresh() {
         super.notifyDataSetChanged();
         if (countListener != null) {
-            countListener.onCountChanged2(designers.size());
+            countListener.onItemCountChanged(designers.size());
         }
     }
 

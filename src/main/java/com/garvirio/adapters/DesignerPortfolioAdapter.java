@@ -79,13 +79,13 @@ public class DesignerPortfolioAdapter extends RecyclerView.Adapter<DesignerPortf
     }
 
     /**
-     * Unlike setPortfolios, refresh also reports the current count through onCountChanged2 when a
+     * Unlike setPortfolios, refresh also reports the current count through onItemCountChanged when a
      * listener is set.
      */
     public void refresh() {
         notifyDataSetChanged();
         if (listener != null) {
-            listener.onCountChanged2(portfolios.size());
+            listener.onItemCountChanged(portfolios.size());
         }
     }
 

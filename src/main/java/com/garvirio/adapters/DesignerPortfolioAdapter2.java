@@ -55,7 +55,7 @@ public class DesignerPortfolioAdapter2 extends RecyclerView.Adapter<DesignerPort
         super.notifyDataSetChanged();
 
         if (countListener!=null) {
-            countListener.onCountChanged2(portfolios.size());
+            countListener.onItemCountChanged(portfolios.size());
         }
     }
 
@@ -216,7 +216,7 @@ public class DesignerPortfolioAdapter2 extends RecyclerView.Adapter<DesignerPort
                 // Rebinds the row that shifted into the removed index.
                 longClickListener.adapter.notifyItemChanged(index);
                 if (longClickListener.adapter.countListener != null) {
-                    longClickListener.adapter.countListener.onCountChanged2(longClickListener.adapter.portfolios.size());
+                    longClickListener.adapter.countListener.onItemCountChanged(longClickListener.adapter.portfolios.size());
                 }
                 longClickListener.adapter.deletePortfolio(longClickListener.portfolio.getPortfolio_id());
             }

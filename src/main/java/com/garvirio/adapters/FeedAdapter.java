@@ -42,7 +42,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.FeedViewHolder
     public void refresh() {
         this.notifyDataSetChanged();
         if (countListener!=null)
-            countListener.onCountChanged2(feeds.size());
+            countListener.onItemCountChanged(feeds.size());
     }
 
     /**

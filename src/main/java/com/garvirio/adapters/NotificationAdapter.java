@@ -39,7 +39,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
     public void refresh() {
         this.notifyDataSetChanged();
         if (countListener!=null)
-            countListener.onCountChanged2(notifications.size());
+            countListener.onItemCountChanged(notifications.size());
     }
 
     public void setNotifications(ArrayList<NotificationMessage> notificationMessages) {

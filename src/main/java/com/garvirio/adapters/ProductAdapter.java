@@ -66,7 +66,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
         displayedProducts = this.products;
         this.notifyDataSetChanged();
         if (countListener != null) {
-            countListener.onCountChanged2(products.size());
+            countListener.onItemCountChanged(products.size());
         }
     }
 

@@ -778,7 +778,7 @@ public class DesignerProfileActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void onCountChanged2(int itemCount) {
+    public void onItemCountChanged(int itemCount) {
         // The empty-portfolio text shows only when the adapter reports zero items.
         portfolioRecordText.setVisibility(itemCount == 0 ? View.VISIBLE : View.GONE);
     }

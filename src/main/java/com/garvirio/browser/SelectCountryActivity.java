@@ -146,7 +146,7 @@ public class SelectCountryActivity extends BaseActivity implements ItemCountList
      * 'uk'cd". The message must be at least 2 characters long or insert throws.
      */
     @Override
-    public void onCountChanged2(int count) {
+    public void onItemCountChanged(int count) {
         if (count == 0) {
             StringBuilder message = new StringBuilder(SelectCountryActivity.this.getString(R.string.no_country_found));
             //insert search text

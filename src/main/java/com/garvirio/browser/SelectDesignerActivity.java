@@ -502,7 +502,7 @@ public class SelectDesignerActivity extends BaseActivity implements View.OnClick
      * Shows the empty-result message only when the adapter reports zero items.
      */
     @Override
-    public void onCountChanged2(int count) {
+    public void onItemCountChanged(int count) {
         if (count == 0) {
             recordView.setVisibility(View.VISIBLE);
         } else {

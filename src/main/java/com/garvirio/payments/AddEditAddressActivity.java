@@ -57,7 +57,7 @@ public class AddEditAddressActivity extends BaseActivity implements ItemCountLis
 	private ArrayList<County> countries = new ArrayList();
 
 	@Override
-	public void onCountChanged2(int count) {
+	public void onItemCountChanged(int count) {
 
 	}
 

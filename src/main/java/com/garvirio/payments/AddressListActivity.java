@@ -76,7 +76,7 @@ public class AddressListActivity extends BaseActivity
 
 
     @Override
-    public void onCountChanged2(int count) {
+    public void onItemCountChanged(int count) {
 
     }
 

@@ -66,7 +66,7 @@ public class CartActivity extends BaseActivity implements ItemCountListener, Vie
     }
 
     @Override
-    public void onCountChanged2(int count) {
+    public void onItemCountChanged(int count) {
 
     }
 

@@ -315,7 +315,7 @@ public class OrderConfirmationActivity extends CheckoutActivity implements ItemC
     }
 
     @Override
-    public void onCountChanged2(int itemCount) {
+    public void onItemCountChanged(int itemCount) {
 
     }
 

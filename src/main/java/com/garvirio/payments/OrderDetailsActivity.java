@@ -440,7 +440,7 @@ public class OrderDetailsActivity extends CheckoutActivity implements ItemCountL
     }
 
     @Override
-    public void onCountChanged2(int qty) {
+    public void onItemCountChanged(int qty) {
 
     }
 }

@@ -630,7 +630,7 @@ public class PopupShopActivity extends BaseActivity implements ItemCountListener
 
 
     @Override
-    public void onCountChanged2(int count) {
+    public void onItemCountChanged(int count) {
         if (count == 0) {
             // The category name is inserted at index 2 of the "no results" string, so that string
             // must have at least two characters or insert throws. With an empty name the text is

@@ -1049,7 +1049,7 @@ public class ProductDetailActivity extends BaseActivity implements ItemCountList
     }
 
     @Override
-    public void onCountChanged2(int count) {
+    public void onItemCountChanged(int count) {
 
     }
 

@@ -4,5 +4,5 @@ package com.garvirio.adapters.listeners;
  * Receives the item count when an adapter refreshes.
  */
 public interface ItemCountListener {
-    public void onCountChanged2(int count);
+    public void onItemCountChanged(int count);
 }

@@ -877,7 +877,7 @@ public class DesignerOwnProfileActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    public void onCountChanged2(int currentLength) {
+    public void onItemCountChanged(int currentLength) {
         // show the add-image layout if the portfolio list is empty
         imageAddLayout.setVisibility(currentLength == 0 ? View.VISIBLE : View.GONE);
     }

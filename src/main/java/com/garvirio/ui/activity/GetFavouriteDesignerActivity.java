@@ -257,7 +257,7 @@ public class GetFavouriteDesignerActivity extends BaseActivity implements ItemCo
    * The empty-state text shows only when the adapter reports zero items.
    */
   @Override
-  public void onCountChanged2(int count) {
+  public void onItemCountChanged(int count) {
     recordText.setVisibility(count == 0 ? View.VISIBLE : View.GONE);
   }
 }

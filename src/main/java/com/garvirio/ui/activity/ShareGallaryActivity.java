@@ -506,7 +506,7 @@ public class ShareGallaryActivity extends AppCompatActivity implements View.OnCl
     };
 
     @Override
-    public void onCountChanged2(int count) {
+    public void onItemCountChanged(int count) {
 
     }
 }

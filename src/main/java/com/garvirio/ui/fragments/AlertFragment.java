@@ -280,7 +280,7 @@ public class AlertFragment extends BaseFragment implements ItemCountListener, No
     }
 
     @Override
-    public void onCountChanged2(int count) {
+    public void onItemCountChanged(int count) {
         statusText.setVisibility(count == 0 ? View.VISIBLE : View.GONE);
     }
 
