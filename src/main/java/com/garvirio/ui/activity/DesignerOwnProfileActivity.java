@@ -27,7 +27,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garvirio.R;
-import com.garvirio.adapters.DesignerPortfolioAdapter2;
+import com.garvirio.adapters.DesignerOwnPortfolioAdapter;
 import com.garvirio.adapters.listeners.IntValueListener;
 import com.garvirio.adapters.listeners.ItemClickListener;
 import com.garvirio.adapters.listeners.ItemCountListener;
@@ -73,7 +73,7 @@ public class DesignerOwnProfileActivity extends BaseActivity implements View.OnC
     private LinearLayout imageAddLayout;
     private GridLayoutManager layoutManager;
     private RecyclerView recyclerView;
-    private DesignerPortfolioAdapter2 portfolioAdapter;
+    private DesignerOwnPortfolioAdapter portfolioAdapter;
 
     private RelativeLayout notificationGroup;
 
@@ -278,7 +278,7 @@ public class DesignerOwnProfileActivity extends BaseActivity implements View.OnC
         recyclerView.setHasFixedSize(true);
         layoutManager = new GridLayoutManager(this, 2);
         recyclerView.setLayoutManager(layoutManager);
-        portfolioAdapter = new DesignerPortfolioAdapter2(this);
+        portfolioAdapter = new DesignerOwnPortfolioAdapter(this);
         recyclerView.setAdapter(portfolioAdapter);
         portfolioAdapter.setPortfolios(portfolios);
         portfolioAdapter.setCountListener(this);

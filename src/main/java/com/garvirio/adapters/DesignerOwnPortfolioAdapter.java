@@ -34,14 +34,14 @@ import org.json.JSONObject;
  * Shows a designer's own portfolio images. A tap opens the pager screen at that item, and a long
  * press offers to delete the item.
  */
-public class DesignerPortfolioAdapter2 extends RecyclerView.Adapter<DesignerPortfolioAdapter2.PortfolioViewHolder> {
+public class DesignerOwnPortfolioAdapter extends RecyclerView.Adapter<DesignerOwnPortfolioAdapter.PortfolioViewHolder> {
 
 
 
     final Activity activity;
     ArrayList<Designer.Portfolio> portfolios = new ArrayList<>();
 
-    public DesignerPortfolioAdapter2(Activity activity) {
+    public DesignerOwnPortfolioAdapter(Activity activity) {
         this.activity = activity;
     }
 
@@ -179,10 +179,10 @@ public class DesignerPortfolioAdapter2 extends RecyclerView.Adapter<DesignerPort
 
     class PortfolioLongClickListener implements View.OnLongClickListener {
 
-        final DesignerPortfolioAdapter2 adapter;
+        final DesignerOwnPortfolioAdapter adapter;
         final Designer.Portfolio portfolio;
 
-        PortfolioLongClickListener(DesignerPortfolioAdapter2 adapter, Designer.Portfolio portfolio) {
+        PortfolioLongClickListener(DesignerOwnPortfolioAdapter adapter, Designer.Portfolio portfolio) {
             this.adapter = adapter;
             this.portfolio = portfolio;
         }
