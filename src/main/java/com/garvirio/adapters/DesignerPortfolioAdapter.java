@@ -113,10 +113,10 @@ public class DesignerPortfolioAdapter extends RecyclerView.Adapter<DesignerPortf
         }
         try {
             final String portfolioMedium = portfolio.getPortfolio_medium();
-            RequestCreator r = Picasso.get()
+            RequestCreator request = Picasso.get()
                     .load(portfolioMedium);
-            r.transform(new ResizeTransformation(ImageSize.width, ImageSize.height));
-            r.into(holder.image, new Callback() {
+            request.transform(new ResizeTransformation(ImageSize.width, ImageSize.height));
+            request.into(holder.image, new Callback() {
                 @Override
                 public void onSuccess() {
                     holder.progressBar.setVisibility(View.GONE);

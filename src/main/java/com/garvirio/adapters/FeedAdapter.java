@@ -76,11 +76,11 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.FeedViewHolder
         // would keep showing its previous card.
         if (feed.imageThumb != null && !TextUtils.isEmpty(feed.imageThumb)) {
             holder.card.setVisibility(View.VISIBLE);
-            RequestCreator pie=Picasso.get().load(feed.imageThumb);
+            RequestCreator request=Picasso.get().load(feed.imageThumb);
             // The image is resized to the shared ImageSize dimensions before it goes into the
             // view.
-            pie.transform(new ResizeTransformation(ImageSize.width, ImageSize.height));
-            pie.into(holder.image);
+            request.transform(new ResizeTransformation(ImageSize.width, ImageSize.height));
+            request.into(holder.image);
         } else {
             holder.card.setVisibility(View.GONE);
         }

@@ -81,10 +81,10 @@ public class ImagePickerAdapter extends RecyclerView.Adapter<ImagePickerAdapter.
         // A failure while building the request is only printed, and the row is left without an
         // image.
         try {
-            RequestCreator r = Picasso.get()
+            RequestCreator request = Picasso.get()
                     .load(imagePath);
-            r.transform(new ResizeTransformation(ImageSize.width, ImageSize.height));
-            r.into(holder.image, new Callback() {
+            request.transform(new ResizeTransformation(ImageSize.width, ImageSize.height));
+            request.into(holder.image, new Callback() {
                 @Override
                 public void onSuccess() {
                     // The progress bar is hidden on both success and error.

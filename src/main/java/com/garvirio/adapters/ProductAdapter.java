@@ -103,11 +103,11 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
         try {
             String imageUrl = product.getImage_full();
 
-            RequestCreator pie=Picasso.get().load(imageUrl);
-            pie.transform(new ResizeTransformation(ImageSize.width,ImageSize.height));
+            RequestCreator request=Picasso.get().load(imageUrl);
+            request.transform(new ResizeTransformation(ImageSize.width,ImageSize.height));
             // The spinner and loader are hidden only on success. After a failed load both stay
             // visible.
-            pie.into(holder.image, new com.squareup.picasso.Callback() {
+            request.into(holder.image, new com.squareup.picasso.Callback() {
                 @Override
                 public void onSuccess() {
                     holder.progressBar.setVisibility(View.GONE);
