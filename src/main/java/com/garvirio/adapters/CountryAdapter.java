@@ -137,13 +137,13 @@ public class CountryAdapter extends RecyclerView.Adapter<CountryAdapter.CountryV
     private void trackCountrySelection(String country) {
         AppPreferences preferences = AppPreferences.getInstance(context);
         String userName;
-        BrowserLoginModel m = preferences.getBrowserLogin();
-        DesignerLoginModel dm = AppUtils.loadObject(context, DesignerLoginModel.class, "app_data");
+        BrowserLoginModel browserLogin = preferences.getBrowserLogin();
+        DesignerLoginModel designerLogin = AppUtils.loadObject(context, DesignerLoginModel.class, "app_data");
 
-        if (m != null && m.profileName != null) {
-            userName = m.profileName;
-        } else if (dm != null && dm.getProfile_Name() != null) {
-            userName = dm.getProfile_Name();
+        if (browserLogin != null && browserLogin.profileName != null) {
+            userName = browserLogin.profileName;
+        } else if (designerLogin != null && designerLogin.getProfile_Name() != null) {
+            userName = designerLogin.getProfile_Name();
         } else
             userName = "";
         String message = "Country " + country + " was clicked by " + userName;
