@@ -23,7 +23,6 @@ import com.garvirio.model.Designer;
 import com.garvirio.util2.AppUtils;
 import com.squareup.picasso.Callback;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -121,9 +120,7 @@ public class DesignerAdapter extends RecyclerView.Adapter<DesignerAdapter.Design
                         clickListener.onItemClick(DesignerViewHolder.this.getAdapterPosition());
                     } else {
                         Intent intent = new Intent(context, DesignerProfileActivity.class);
-                        // Designer must be Serializable here, or the cast throws before the
-                        // activity starts.
-                        intent.putExtra("designerIntentClassData", (Serializable) designers.get(DesignerViewHolder.this.getAdapterPosition()));
+                        intent.putExtra("designerIntentClassData", designers.get(DesignerViewHolder.this.getAdapterPosition()));
                         context.startActivity(intent);
                         // Runs after startActivity so the slide replaces the default transition
                         // for this launch.
