@@ -55,7 +55,6 @@ public class DesignerAdapter extends RecyclerView.Adapter<DesignerAdapter.Design
         this.context = context;
         this.activity = (Activity) context;
         screenWidth = AppUtils.getScreenWidth(this.context);
-        int i = screenWidth / 3;
 
         this.clickListener = listener;
     }
@@ -178,8 +177,7 @@ public class DesignerAdapter extends RecyclerView.Adapter<DesignerAdapter.Design
     public DesignerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.designer_row, parent, false);
-        DesignerViewHolder viewHolder = new DesignerViewHolder(view);
-        return viewHolder;
+        return new DesignerViewHolder(view);
     }
 
 
