@@ -89,14 +89,11 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
         // With VAT at 0, or no regular_price, regular_price is shown exactly as given. Otherwise
         // VAT is added to it, decimals included, e.g. "12.50" at 15% shows 14.
         if (vatPercentage != 0 && !TextUtils.isEmpty(product.getRegular_price())) {
-            String regular_price = product.getRegular_price();
-
             // formattedPrice is a field reused by each bind, so it only ever holds the last bound
             // row's price.
-            formattedPrice = BaseActivity.roundedSum(vatPercentage, Double.parseDouble(regular_price));
+            formattedPrice = BaseActivity.roundedSum(vatPercentage, Double.parseDouble(product.getRegular_price()));
         } else {
-            String regular_price = product.getRegular_price();
-            formattedPrice = regular_price;
+            formattedPrice = product.getRegular_price();
         }
 
         holder.priceText.setText("SAR " + formattedPrice);
