@@ -37,14 +37,14 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> {
      */
     String currentUserId, profilePic;
 
-    TextLinkifier textStyle;
+    TextLinkifier linkifier;
     ItemPositionListener listener;
 
     public ChatAdapter(Activity activity, String currentUserId,
                        final String profilePic, final ArrayList<ChatMessage> arrayList, ItemPositionListener listener) {
         this.activity = activity;
-        textStyle = new TextLinkifier();
-        textStyle.setLinkColor(R.color.text_color);
+        linkifier = new TextLinkifier();
+        linkifier.setLinkColor(R.color.text_color);
         this.currentUserId = currentUserId;
         this.profilePic = profilePic;
         Logger.logTag("myLog", "profilepic::" + profilePic);
