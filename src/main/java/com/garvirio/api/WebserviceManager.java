@@ -31,9 +31,8 @@ import cz.msebera.android.httpclient.protocol.HttpContext;
 /**
  * Sends the app's requests to its web service with android-async-http. Each ApiRequest posts its
  * params to BASE_URL + its name in lower case + ".php"; the answer's text reaches the handler's
- * onSuccess, a failure its onFailure, both on the main thread. The handlers show their progress in
- * onFinish and close it in onStart, so onFinish is called as a request goes out and onStart as it
- * ends.
+ * onSuccess, a failure its onFailure, both on the main thread. The handler's onStart is called as
+ * a request goes out and its onFinish as it ends.
  */
 public class WebserviceManager {
 
@@ -88,11 +87,11 @@ public class WebserviceManager {
     }
 
     private void send(final Context context, final RequestParams params, final ApiRequest request, final ResponseHandler handler) {
-        handler.onFinish();
+        handler.onStart();
         client.post(context, request.getUrl(), params, new AsyncHttpResponseHandler(Looper.getMainLooper()) {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] body) {
-                handler.onStart();
+                handler.onFinish();
                 if (!isDropped(context, handler)) {
                     handler.onSuccess(text(body), request);
                 }
@@ -100,9 +99,9 @@ public class WebserviceManager {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] body, Throwable error) {
-                // Read before onStart, which some handlers use to reset it.
+                // Read before onFinish, which some handlers use to reset it.
                 boolean retry = handler.retryEnabled;
-                handler.onStart();
+                handler.onFinish();
                 if (isDropped(context, handler)) {
                     return;
                 }

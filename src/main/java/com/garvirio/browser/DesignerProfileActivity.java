@@ -89,13 +89,13 @@ public class DesignerProfileActivity extends BaseActivity implements View.OnClic
         }
 
         @Override
-        public void onStart() {
-            super.onStart();
+        public void onFinish() {
+            super.onFinish();
         }
 
         @Override
-        public void onFinish() {
-            super.onFinish();
+        public void onStart() {
+            super.onStart();
         }
 
         @Override
@@ -114,8 +114,8 @@ public class DesignerProfileActivity extends BaseActivity implements View.OnClic
         }
 
         @Override
-        public void onStart() {
-            super.onStart();
+        public void onFinish() {
+            super.onFinish();
             AppUtils.dismissProgressDialog();
             if (refreshing) {
                 refreshing = false;
@@ -125,8 +125,8 @@ public class DesignerProfileActivity extends BaseActivity implements View.OnClic
         }
 
         @Override
-        public void onFinish() {
-            super.onFinish();
+        public void onStart() {
+            super.onStart();
             if (retryEnabled)
                 AppUtils.showProgressDialog(DesignerProfileActivity.this, cancelable);
         }
@@ -318,7 +318,7 @@ public class DesignerProfileActivity extends BaseActivity implements View.OnClic
             @Override
             public void onRefresh() {
                 // A refresh restarts paging from page 1 and reopens paging. The refreshing flag is
-                // cleared again in onStart or showConnectionError of the callback.
+                // cleared again in onFinish or showConnectionError of the callback.
                 refreshing = true;
                 currentPage = 1;
                 hasMorePages = true;
@@ -676,7 +676,7 @@ public class DesignerProfileActivity extends BaseActivity implements View.OnClic
 
             DatabaseHelper helper = new DatabaseHelper(this);
 
-            // Each call inserts one visit row. This method runs from populateViews, onStart and
+            // Each call inserts one visit row. This method runs from populateViews, onFinish and
             // showConnectionError of the callback, and the count read next includes that insert.
             helper.insertDesignerVisit(designer);
 

@@ -114,14 +114,14 @@ public class SelectCategoryActivity extends BaseActivity implements View.OnClick
     private ResponseHandler categoryCallback = new ResponseHandler() {
 
         @Override
-        public void onStart() {
-            super.onStart();
+        public void onFinish() {
+            super.onFinish();
             AppUtils.dismissProgressDialog();
         }
 
         @Override
-        public void onFinish() {
-            super.onFinish();
+        public void onStart() {
+            super.onStart();
             AppUtils.showProgressDialog(SelectCategoryActivity.this);
         }
 
@@ -337,14 +337,14 @@ public class SelectCategoryActivity extends BaseActivity implements View.OnClick
 
     private ResponseHandler cartItemsCallback = new ResponseHandler() {
         @Override
-        public void onStart() {
-            super.onStart();
+        public void onFinish() {
+            super.onFinish();
             AppUtils.dismissProgressDialog();
         }
 
         @Override
-        public void onFinish() {
-            super.onFinish();
+        public void onStart() {
+            super.onStart();
             AppUtils.showProgressDialog(SelectCategoryActivity.this);
         }
 
@@ -428,14 +428,14 @@ public class SelectCategoryActivity extends BaseActivity implements View.OnClick
                 ApiRequest.get_feed,
                 new ResponseHandler() {
                     @Override
-                    public void onStart() {
-                        super.onStart();
+                    public void onFinish() {
+                        super.onFinish();
                         AppUtils.dismissProgressDialog();
                     }
 
                     @Override
-                    public void onFinish() {
-                        super.onFinish();
+                    public void onStart() {
+                        super.onStart();
                         AppUtils.showProgressDialog(SelectCategoryActivity.this);
                     }
 

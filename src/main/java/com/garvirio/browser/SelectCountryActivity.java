@@ -168,14 +168,14 @@ public class SelectCountryActivity extends BaseActivity implements ItemCountList
         }
 
         @Override
-        public void onFinish() {
-            super.onFinish();
+        public void onStart() {
+            super.onStart();
             AppUtils.showProgressDialog(SelectCountryActivity.this);
         }
 
         @Override
-        public void onStart() {
-            super.onStart();
+        public void onFinish() {
+            super.onFinish();
             AppUtils.dismissProgressDialog();
         }
 

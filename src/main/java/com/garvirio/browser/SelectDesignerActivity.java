@@ -474,14 +474,14 @@ public class SelectDesignerActivity extends BaseActivity implements View.OnClick
         }
 
         @Override
-        public void onFinish() {
-            super.onFinish();
+        public void onStart() {
+            super.onStart();
             AppUtils.showProgressDialog(SelectDesignerActivity.this);
         }
 
         @Override
-        public void onStart() {
-            super.onStart();
+        public void onFinish() {
+            super.onFinish();
             AppUtils.dismissProgressDialog();
         }
 

@@ -429,14 +429,14 @@ public class AddEditAddressActivity extends BaseActivity implements ItemCountLis
 		}
 
 		@Override
-		public void onFinish() {
-			super.onFinish();
+		public void onStart() {
+			super.onStart();
 			AppUtils.showProgressDialog(AddEditAddressActivity.this);
 		}
 
 		@Override
-		public void onStart() {
-			super.onStart();
+		public void onFinish() {
+			super.onFinish();
 			AppUtils.dismissProgressDialog();
 		}
 
@@ -505,14 +505,14 @@ public class AddEditAddressActivity extends BaseActivity implements ItemCountLis
 		}
 
 		@Override
-		public void onFinish() {
-			super.onFinish();
+		public void onStart() {
+			super.onStart();
 			AppUtils.showProgressDialog(AddEditAddressActivity.this);
 		}
 
 		@Override
-		public void onStart() {
-			super.onStart();
+		public void onFinish() {
+			super.onFinish();
 			AppUtils.dismissProgressDialog();
 		}
 

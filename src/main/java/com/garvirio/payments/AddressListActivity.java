@@ -345,14 +345,14 @@ public class AddressListActivity extends BaseActivity
         }
 
         @Override
-        public void onStart() {
-            super.onStart();
+        public void onFinish() {
+            super.onFinish();
             AppUtils.dismissProgressDialog();
         }
 
         @Override
-        public void onFinish() {
-            super.onFinish();
+        public void onStart() {
+            super.onStart();
             AppUtils.showProgressDialog(AddressListActivity.this);
         }
     });
@@ -493,14 +493,14 @@ public class AddressListActivity extends BaseActivity
         }
 
         @Override
-        public void onStart() {
-            super.onStart();
+        public void onFinish() {
+            super.onFinish();
             AppUtils.dismissProgressDialog();
         }
 
         @Override
-        public void onFinish() {
-            super.onFinish();
+        public void onStart() {
+            super.onStart();
         }
     });
 

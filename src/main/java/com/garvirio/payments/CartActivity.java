@@ -72,14 +72,14 @@ public class CartActivity extends BaseActivity implements ItemCountListener, Vie
 
     private ResponseHandler cartItemsHandler = new ResponseHandler() {
         @Override
-        public void onStart() {
-            super.onStart();
+        public void onFinish() {
+            super.onFinish();
             AppUtils.dismissProgressDialog();
         }
 
         @Override
-        public void onFinish() {
-            super.onFinish();
+        public void onStart() {
+            super.onStart();
             AppUtils.showProgressDialog(CartActivity.this);
         }
 
@@ -394,14 +394,14 @@ public class CartActivity extends BaseActivity implements ItemCountListener, Vie
      */
     private ResponseHandler updateItemHandler = new ResponseHandler() {
         @Override
-        public void onStart() {
-            super.onStart();
+        public void onFinish() {
+            super.onFinish();
             AppUtils.dismissProgressDialog();
         }
 
         @Override
-        public void onFinish() {
-            super.onFinish();
+        public void onStart() {
+            super.onStart();
             AppUtils.showProgressDialog(CartActivity.this);
         }
 
@@ -432,14 +432,14 @@ public class CartActivity extends BaseActivity implements ItemCountListener, Vie
      */
     private ResponseHandler deleteItemHandler = new ResponseHandler() {
         @Override
-        public void onStart() {
-            super.onStart();
+        public void onFinish() {
+            super.onFinish();
             AppUtils.dismissProgressDialog();
         }
 
         @Override
-        public void onFinish() {
-            super.onFinish();
+        public void onStart() {
+            super.onStart();
             AppUtils.showProgressDialog(CartActivity.this);
         }
 

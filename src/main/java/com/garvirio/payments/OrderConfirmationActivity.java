@@ -403,14 +403,14 @@ public class OrderConfirmationActivity extends CheckoutActivity implements ItemC
 
     private ResponseHandler promoCallback = new ResponseHandler() {
         @Override
-        public void onStart() {
-            super.onStart();
+        public void onFinish() {
+            super.onFinish();
             AppUtils.dismissProgressDialog();
         }
 
         @Override
-        public void onFinish() {
-            super.onFinish();
+        public void onStart() {
+            super.onStart();
             AppUtils.showProgressDialog(OrderConfirmationActivity.this);
         }
 
@@ -497,14 +497,14 @@ public class OrderConfirmationActivity extends CheckoutActivity implements ItemC
 
     private ResponseHandler cartCallback = new ResponseHandler() {
         @Override
-        public void onStart() {
-            super.onStart();
+        public void onFinish() {
+            super.onFinish();
             AppUtils.dismissProgressDialog();
         }
 
         @Override
-        public void onFinish() {
-            super.onFinish();
+        public void onStart() {
+            super.onStart();
             AppUtils.showProgressDialog(OrderConfirmationActivity.this);
         }
 

@@ -147,14 +147,14 @@ public class OrderDetailsActivity extends CheckoutActivity implements ItemCountL
     private ResponseHandler requestCallback = new ResponseHandler() {
 
         @Override
-        public void onStart() {
-            super.onStart();
+        public void onFinish() {
+            super.onFinish();
             AppUtils.dismissProgressDialog();
         }
 
         @Override
-        public void onFinish() {
-            super.onFinish();
+        public void onStart() {
+            super.onStart();
             AppUtils.showProgressDialog(OrderDetailsActivity.this);
         }
 

@@ -91,8 +91,8 @@ public class PopupShopActivity extends BaseActivity implements ItemCountListener
     private ResponseHandler responseHandler = new ResponseHandler() {
 
         @Override
-        public void onFinish() {
-            super.onFinish();
+        public void onStart() {
+            super.onStart();
             AppUtils.showProgressDialog(PopupShopActivity.this);
         }
 
@@ -102,8 +102,8 @@ public class PopupShopActivity extends BaseActivity implements ItemCountListener
         }
 
         @Override
-        public void onStart() {
-            super.onStart();
+        public void onFinish() {
+            super.onFinish();
             AppUtils.dismissProgressDialog();
         }
 

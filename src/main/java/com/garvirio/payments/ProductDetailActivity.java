@@ -533,14 +533,14 @@ public class ProductDetailActivity extends BaseActivity implements ItemCountList
     private ResponseHandler addCartCallback = new ResponseHandler() {
 
         @Override
-        public void onFinish() {
-            super.onFinish();
+        public void onStart() {
+            super.onStart();
             AppUtils.showProgressDialog(ProductDetailActivity.this);
         }
 
         @Override
-        public void onStart() {
-            super.onStart();
+        public void onFinish() {
+            super.onFinish();
             AppUtils.dismissProgressDialog();
         }
 
@@ -990,14 +990,14 @@ public class ProductDetailActivity extends BaseActivity implements ItemCountList
     private ResponseHandler updateCartCallback = new ResponseHandler() {
 
         @Override
-        public void onFinish() {
-            super.onFinish();
+        public void onStart() {
+            super.onStart();
             AppUtils.showProgressDialog(ProductDetailActivity.this);
         }
 
         @Override
-        public void onStart() {
-            super.onStart();
+        public void onFinish() {
+            super.onFinish();
             AppUtils.dismissProgressDialog();
         }
 
@@ -1056,14 +1056,14 @@ public class ProductDetailActivity extends BaseActivity implements ItemCountList
     private ResponseHandler fetchCartCallback = new ResponseHandler() {
 
         @Override
-        public void onStart() {
-            super.onStart();
+        public void onFinish() {
+            super.onFinish();
             AppUtils.dismissProgressDialog();
         }
 
         @Override
-        public void onFinish() {
-            super.onFinish();
+        public void onStart() {
+            super.onStart();
         }
 
         // Rebuilds cartItems from the response, which addToCart uses to decide between adding and
@@ -1155,14 +1155,14 @@ public class ProductDetailActivity extends BaseActivity implements ItemCountList
     private ResponseHandler productDetailCallback = new ResponseHandler() {
 
         @Override
-        public void onStart() {
-            super.onStart();
+        public void onFinish() {
+            super.onFinish();
             AppUtils.dismissProgressDialog();
         }
 
         @Override
-        public void onFinish() {
-            super.onFinish();
+        public void onStart() {
+            super.onStart();
             AppUtils.showProgressDialog(ProductDetailActivity.this);
         }
 

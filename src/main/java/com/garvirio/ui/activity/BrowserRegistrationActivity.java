@@ -62,14 +62,14 @@ public class BrowserRegistrationActivity extends BaseActivity {
     private EditText emailField, passwordField, confirmPasswordField, nameField;
     ResponseHandler apiCallback = new ResponseHandler() {
         @Override
-        public void onStart() {
-            super.onStart();
+        public void onFinish() {
+            super.onFinish();
             AppUtils.dismissProgressDialog();
         }
 
         @Override
-        public void onFinish() {
-            super.onFinish();
+        public void onStart() {
+            super.onStart();
             AppUtils.showProgressDialog(BrowserRegistrationActivity.this, false);
         }
 

@@ -41,15 +41,15 @@ public class ChangePasswordActivity extends BaseActivity {
     private ResponseHandler requestCallback = new ResponseHandler() {
 
         @Override
-        public void onStart() {
-            super.onStart();
+        public void onFinish() {
+            super.onFinish();
             AppUtils.dismissProgressDialog();
 
         }
 
         @Override
-        public void onFinish() {
-            super.onFinish();
+        public void onStart() {
+            super.onStart();
             AppUtils.showProgressDialog(ChangePasswordActivity.this);
         }
 

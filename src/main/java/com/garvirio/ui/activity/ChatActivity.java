@@ -457,14 +457,14 @@ public class ChatActivity extends BaseActivity implements ItemPositionListener {
     private ResponseHandler requestCallback = new ResponseHandler() {
 
         @Override
-        public void onStart() {
-            super.onStart();
+        public void onFinish() {
+            super.onFinish();
             AppUtils.dismissProgressDialog();
         }
 
         @Override
-        public void onFinish() {
-            super.onFinish();
+        public void onStart() {
+            super.onStart();
             AppUtils.showProgressDialog(ChatActivity.this, cancelable);
         }
 

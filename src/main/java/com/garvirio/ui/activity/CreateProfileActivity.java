@@ -87,14 +87,14 @@ public class CreateProfileActivity extends BaseActivity implements View.OnClickL
     ResponseHandler apiCallback = new ResponseHandler() {
 
         @Override
-        public void onFinish() {
-            super.onFinish();
+        public void onStart() {
+            super.onStart();
             AppUtils.showProgressDialog(CreateProfileActivity.this, false);
         }
 
         @Override
-        public void onStart() {
-            super.onStart();
+        public void onFinish() {
+            super.onFinish();
             AppUtils.dismissProgressDialog();
         }
 

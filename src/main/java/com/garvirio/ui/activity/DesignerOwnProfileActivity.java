@@ -200,14 +200,14 @@ public class DesignerOwnProfileActivity extends BaseActivity implements View.OnC
 
         WebserviceManager.getInstance().sendRequest(this, params, WebserviceManager.ApiRequest.get_feed, new ResponseHandler() {
             @Override
-            public void onStart() {
-                super.onStart();
+            public void onFinish() {
+                super.onFinish();
                 AppUtils.dismissProgressDialog();
             }
 
             @Override
-            public void onFinish() {
-                super.onFinish();
+            public void onStart() {
+                super.onStart();
                 AppUtils.showProgressDialog(DesignerOwnProfileActivity.this);
             }
 
@@ -506,15 +506,15 @@ public class DesignerOwnProfileActivity extends BaseActivity implements View.OnC
 
     private ResponseHandler portfolioListener = new ResponseHandler() {
         @Override
-        public void onStart() {
-            super.onStart();
+        public void onFinish() {
+            super.onFinish();
             AppUtils.dismissProgressDialog();
             retryEnabled = false;
         }
 
         @Override
-        public void onFinish() {
-            super.onFinish();
+        public void onStart() {
+            super.onStart();
             if (retryEnabled) {
                 AppUtils.showProgressDialog(DesignerOwnProfileActivity.this, false);
             }

@@ -166,8 +166,8 @@ public class FeedActivity extends BaseActivity {
         WebserviceManager.getInstance().sendRequest(this, params, WebserviceManager.ApiRequest.get_feed, new ResponseHandler() {
 
             @Override
-            public void onStart() {
-                super.onStart();
+            public void onFinish() {
+                super.onFinish();
                 AppUtils.dismissProgressDialog();
                 if (srlFeed.isRefreshing()) {
                     srlFeed.setRefreshing(false);
@@ -176,8 +176,8 @@ public class FeedActivity extends BaseActivity {
             }
 
             @Override
-            public void onFinish() {
-                super.onFinish();
+            public void onStart() {
+                super.onStart();
                 if (!isRefreshing) {
                     AppUtils.showProgressDialog(FeedActivity.this);
                 }
@@ -265,8 +265,8 @@ public class FeedActivity extends BaseActivity {
         WebserviceManager.getInstance().sendRequest(this, params, WebserviceManager.ApiRequest.update_feed_count, new ResponseHandler() {
 
             @Override
-            public void onStart() {
-                super.onStart();
+            public void onFinish() {
+                super.onFinish();
                 AppUtils.dismissProgressDialog();
                 if (srlFeed.isRefreshing()) {
                     srlFeed.setRefreshing(false);
@@ -275,8 +275,8 @@ public class FeedActivity extends BaseActivity {
             }
 
             @Override
-            public void onFinish() {
-                super.onFinish();
+            public void onStart() {
+                super.onStart();
                 if (!isRefreshing) {
                     AppUtils.showProgressDialog(FeedActivity.this);
                 }

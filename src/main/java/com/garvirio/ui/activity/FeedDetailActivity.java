@@ -82,14 +82,14 @@ public class FeedDetailActivity extends BaseActivity{
         WebserviceManager.getInstance().sendRequest(this, params, WebserviceManager.ApiRequest.get_feed_details, new ResponseHandler() {
 
             @Override
-            public void onStart() {
-                super.onStart();
+            public void onFinish() {
+                super.onFinish();
                 AppUtils.dismissProgressDialog();
             }
 
             @Override
-            public void onFinish() {
-                super.onFinish();
+            public void onStart() {
+                super.onStart();
                 AppUtils.showProgressDialog(FeedDetailActivity.this);
             }
 

@@ -77,14 +77,14 @@ public class ForgotPassswordActivity extends BaseActivity implements View.OnClic
     ResponseHandler requestCallback = new ResponseHandler() {
 
         @Override
-        public void onStart() {
-            super.onStart();
+        public void onFinish() {
+            super.onFinish();
             AppUtils.dismissWaitDialog();
         }
 
         @Override
-        public void onFinish() {
-            super.onFinish();
+        public void onStart() {
+            super.onStart();
             AppUtils.showWaitDialog(ForgotPassswordActivity.this, ForgotPassswordActivity.this.getString(R.string.please_wait));
         }
 

@@ -196,8 +196,8 @@ public class GetFavouriteDesignerActivity extends BaseActivity implements ItemCo
   private ResponseHandler favouriteCallback = new ResponseHandler() {
 
     @Override
-    public void onFinish() {
-      super.onFinish();
+    public void onStart() {
+      super.onStart();
       // Only pull-to-refresh turns on the refresh spinner, so only then is it turned off.
       if (refreshing) {
         swipeRefresh.setRefreshing(false);
@@ -247,8 +247,8 @@ public class GetFavouriteDesignerActivity extends BaseActivity implements ItemCo
     }
 
     @Override
-    public void onStart() {
-      super.onStart();
+    public void onFinish() {
+      super.onFinish();
       AppUtils.dismissProgressDialog();
     }
   };

@@ -255,7 +255,7 @@ public class ImageUploadEditActivity extends BaseActivity {
 
   private void uploadPortfolio(PortfolioItem item) throws FileNotFoundException {
 
-    // onFinish reads this flag. It is cleared once the last upload succeeds or a response cannot
+    // onStart reads this flag. It is cleared once the last upload succeeds or a response cannot
     // be parsed.
     uploadCallback.retryEnabled = true;
 
@@ -307,14 +307,14 @@ public class ImageUploadEditActivity extends BaseActivity {
     }
 
     @Override
-    public void onStart() {
-      super.onStart();
+    public void onFinish() {
+      super.onFinish();
       AppUtils.dismissProgressDialog();
     }
 
     @Override
-    public void onFinish() {
-      super.onFinish();
+    public void onStart() {
+      super.onStart();
       if (retryEnabled) {
         AppUtils.showProgressDialog(ImageUploadEditActivity.this, false);
       }
@@ -378,15 +378,15 @@ public class ImageUploadEditActivity extends BaseActivity {
     }
 
     @Override
-    public void onStart() {
-      super.onStart();
+    public void onFinish() {
+      super.onFinish();
       AppUtils.dismissProgressDialog();
       retryEnabled = false;
     }
 
     @Override
-    public void onFinish() {
-      super.onFinish();
+    public void onStart() {
+      super.onStart();
       if (retryEnabled) {
         AppUtils.showProgressDialog(ImageUploadEditActivity.this, false);
       }

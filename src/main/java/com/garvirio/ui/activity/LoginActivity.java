@@ -101,14 +101,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     private ResponseHandler loginCallback = new ResponseHandler() {
         @Override
-        public void onStart() {
-            super.onStart();
+        public void onFinish() {
+            super.onFinish();
             AppUtils.dismissProgressDialog();
         }
 
         @Override
-        public void onFinish() {
-            super.onFinish();
+        public void onStart() {
+            super.onStart();
             AppUtils.showProgressDialog(LoginActivity.this, false);
         }
 

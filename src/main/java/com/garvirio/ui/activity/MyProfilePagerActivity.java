@@ -132,14 +132,14 @@ public class MyProfilePagerActivity extends BaseActivity implements View.OnClick
         params.put("portfolio_id", portfolio.getPortfolio_id());
         WebserviceManager.getInstance().sendRequest(this, params, WebserviceManager.ApiRequest.Delete_Portfolio, new ResponseHandler() {
             @Override
-            public void onStart() {
-                super.onStart();
+            public void onFinish() {
+                super.onFinish();
                 AppUtils.dismissProgressDialog();
             }
 
             @Override
-            public void onFinish() {
-                super.onFinish();
+            public void onStart() {
+                super.onStart();
                 AppUtils.showProgressDialog(MyProfilePagerActivity.this, false);
             }
 

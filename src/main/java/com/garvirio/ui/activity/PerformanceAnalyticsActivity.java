@@ -48,12 +48,12 @@ public class PerformanceAnalyticsActivity extends BaseActivity implements View.O
 
     private ResponseHandler analyticsCallback = new ResponseHandler()
     {
-        // Runs when a request begins. It clears any progress dialog and stops the pull-to-refresh
-        // spinner, so refreshing goes back to false here rather than when the data arrives.
+        // Runs when a request ends, before its answer is handled. It clears any progress dialog and
+        // stops the pull-to-refresh spinner.
         @Override
-        public void onStart()
+        public void onFinish()
         {
-            super.onStart();
+            super.onFinish();
             AppUtils.dismissProgressDialog();
             if(swipeRefresh.isRefreshing()) {
                 refreshing = false;
@@ -62,8 +62,8 @@ public class PerformanceAnalyticsActivity extends BaseActivity implements View.O
         }
 
         @Override
-        public void onFinish() {
-            super.onFinish();
+        public void onStart() {
+            super.onStart();
             if(retryEnabled)
                 AppUtils.showProgressDialog(PerformanceAnalyticsActivity.this);
         }
@@ -141,7 +141,7 @@ public class PerformanceAnalyticsActivity extends BaseActivity implements View.O
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Reset to false in the callback's onStart once the request begins.
+                // Reset to false in the callback's onFinish once the request ends.
                 refreshing = true;
                 // Passes false so a manual refresh runs with retryEnabled off.
                 loadAnalytics(false);

@@ -289,14 +289,14 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
         WebserviceManager.getInstance().sendRequest(this, params, ApiRequest.Logout, new ResponseHandler() {
             @Override
-            public void onStart() {
-                super.onStart();
+            public void onFinish() {
+                super.onFinish();
                 AppUtils.dismissWaitDialog();
             }
 
             @Override
-            public void onFinish() {
-                super.onFinish();
+            public void onStart() {
+                super.onStart();
                 AppUtils.showCancelableWaitDialog(SettingsActivity.this, SettingsActivity.this.getString(R.string.Wait_while_we_logout_you), false);
             }
 
@@ -368,14 +368,14 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         params.put("designer_id", designerModel == null ? 0 : designerModel.getId());
         WebserviceManager.getInstance().sendRequest(this, params, ApiRequest.enable_sale_mode, new ResponseHandler() {
             @Override
-            public void onStart() {
-                super.onStart();
+            public void onFinish() {
+                super.onFinish();
                 AppUtils.dismissWaitDialog();
             }
 
             @Override
-            public void onFinish() {
-                super.onFinish();
+            public void onStart() {
+                super.onStart();
                 AppUtils.showCancelableWaitDialog(SettingsActivity.this, getString(R.string.updating), false);
             }
 
@@ -419,14 +419,14 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         params.put("designer_id", designerModel == null ? 0 : designerModel.getId());
         WebserviceManager.getInstance().sendRequest(this, params, ApiRequest.enable_chat_mode, new ResponseHandler() {
             @Override
-            public void onStart() {
-                super.onStart();
+            public void onFinish() {
+                super.onFinish();
                 AppUtils.dismissWaitDialog();
             }
 
             @Override
-            public void onFinish() {
-                super.onFinish();
+            public void onStart() {
+                super.onStart();
                 AppUtils.showCancelableWaitDialog(SettingsActivity.this, getString(R.string.updating), false);
             }
 

@@ -226,8 +226,8 @@ public class ShareGallaryActivity extends AppCompatActivity implements View.OnCl
 
     private ResponseHandler portfolioListener = new ResponseHandler() {
         @Override
-        public void onStart() {
-            super.onStart();
+        public void onFinish() {
+            super.onFinish();
             AppUtils.dismissProgressDialog();
             if (refreshing) {
                 refreshing = false;
@@ -236,8 +236,8 @@ public class ShareGallaryActivity extends AppCompatActivity implements View.OnCl
         }
 
         @Override
-        public void onFinish() {
-            super.onFinish();
+        public void onStart() {
+            super.onStart();
             AppUtils.showProgressDialog(ShareGallaryActivity.this, cancelable);
         }
 

@@ -203,8 +203,8 @@ public class AlertFragment extends BaseFragment implements ItemCountListener, No
         WebserviceManager.getInstance().sendRequestFromContext(activity, params, WebserviceManager.ApiRequest.Get_Messages, new ResponseHandler() {
 
             @Override
-            public void onStart() {
-                super.onStart();
+            public void onFinish() {
+                super.onFinish();
 
                 AppUtils.dismissProgressDialog();
 
@@ -216,8 +216,8 @@ public class AlertFragment extends BaseFragment implements ItemCountListener, No
             }
 
             @Override
-            public void onFinish() {
-                super.onFinish();
+            public void onStart() {
+                super.onStart();
 
                 if (!isRefreshing) {
                     AppUtils.showProgressDialog(activity);
@@ -264,7 +264,7 @@ public class AlertFragment extends BaseFragment implements ItemCountListener, No
             public void showConnectionError(Context context) {
                 super.showConnectionError(context);
 
-                // As in onStart, the spinner is stopped and the flag cleared so a failed request
+                // As in onFinish, the spinner is stopped and the flag cleared so a failed request
                 // can't leave the refresh gesture stuck.
                 if (swipeRefreshLayout.isRefreshing()) {
                     swipeRefreshLayout.setRefreshing(false);
