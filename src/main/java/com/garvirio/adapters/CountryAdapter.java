@@ -187,11 +187,11 @@ public class CountryAdapter extends RecyclerView.Adapter<CountryAdapter.CountryV
 
         public CountryViewHolder(View itemView) {
             super(itemView);
-            flagImage = (ImageView) itemView.findViewById(R.id.ivCountryFlag);
-            container = (LinearLayout) itemView.findViewById(R.id.lnMain);
-            nameText = (TextView) itemView.findViewById(R.id.txtCountryName);
-            counterText = (TextView) itemView.findViewById(R.id.txtCountryCouter);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar);
+            flagImage = itemView.findViewById(R.id.ivCountryFlag);
+            container = itemView.findViewById(R.id.lnMain);
+            nameText = itemView.findViewById(R.id.txtCountryName);
+            counterText = itemView.findViewById(R.id.txtCountryCouter);
+            progressBar = itemView.findViewById(R.id.progressBar);
             container.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -162,10 +162,10 @@ public class DesignerOwnPortfolioAdapter extends RecyclerView.Adapter<DesignerOw
 
         public PortfolioViewHolder(View itemView) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(R.id.ivImage);
-            container = (LinearLayout) itemView.findViewById(R.id.lnMain);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar);
-            priceText = (TextView) itemView.findViewById(R.id.tvPrice);
+            image = itemView.findViewById(R.id.ivImage);
+            container = itemView.findViewById(R.id.lnMain);
+            progressBar = itemView.findViewById(R.id.progressBar);
+            priceText = itemView.findViewById(R.id.tvPrice);
             // Placeholder only. onBindViewHolder replaces this listener on every bind.
             container.setOnClickListener(new View.OnClickListener() {
                 @Override

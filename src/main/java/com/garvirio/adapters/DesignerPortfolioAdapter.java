@@ -188,11 +188,11 @@ public class DesignerPortfolioAdapter extends RecyclerView.Adapter<DesignerPortf
 
         public PortfolioViewHolder(View view) {
             super(view);
-            image = (ImageView) view.findViewById(R.id.ivImage);
-            container = (LinearLayout) view.findViewById(R.id.lnMain);
-            progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-            checkBox = (CheckBox) view.findViewById(R.id.ch_item_select);
-            priceText = (TextView) view.findViewById(R.id.tvPrice);
+            image = view.findViewById(R.id.ivImage);
+            container = view.findViewById(R.id.lnMain);
+            progressBar = view.findViewById(R.id.progressBar);
+            checkBox = view.findViewById(R.id.ch_item_select);
+            priceText = view.findViewById(R.id.tvPrice);
 
         }
     }

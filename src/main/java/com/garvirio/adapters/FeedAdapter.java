@@ -102,11 +102,11 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.FeedViewHolder
         ImageView image;
         public FeedViewHolder(View itemView) {
             super(itemView);
-            contentText = (TextView) itemView.findViewById(R.id.txt_content);
-            timestampText = (TextView) itemView.findViewById(R.id.txt_timestamp);
-            titleText = (TextView) itemView.findViewById(R.id.txt_title);
-            image = (ImageView) itemView.findViewById(R.id.iv_feed);
-            card = (CardView) itemView.findViewById(R.id.card_feed);
+            contentText = itemView.findViewById(R.id.txt_content);
+            timestampText = itemView.findViewById(R.id.txt_timestamp);
+            titleText = itemView.findViewById(R.id.txt_title);
+            image = itemView.findViewById(R.id.iv_feed);
+            card = itemView.findViewById(R.id.card_feed);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -161,11 +161,11 @@ public class ImagePickerAdapter extends RecyclerView.Adapter<ImagePickerAdapter.
 
         public ImageViewHolder(View view) {
             super(view);
-            image = (ImageView) view.findViewById(R.id.ivImage);
-            container = (LinearLayout) view.findViewById(R.id.lnMain);
-            progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-            checkBox = (CheckBox) view.findViewById(R.id.ch_item_select);
-            priceText = (TextView) view.findViewById(R.id.tvPrice);
+            image = view.findViewById(R.id.ivImage);
+            container = view.findViewById(R.id.lnMain);
+            progressBar = view.findViewById(R.id.progressBar);
+            checkBox = view.findViewById(R.id.ch_item_select);
+            priceText = view.findViewById(R.id.tvPrice);
 
         }
     }

@@ -100,8 +100,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
         public NotificationViewHolder(View itemView) {
             super(itemView);
-            contentText = (TextView) itemView.findViewById(R.id.txt_content);
-            timestampText = (TextView) itemView.findViewById(R.id.txt_timestamp);
+            contentText = itemView.findViewById(R.id.txt_content);
+            timestampText = itemView.findViewById(R.id.txt_timestamp);
         }
     }
 }

@@ -144,11 +144,11 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
 
         public ProductViewHolder(View itemView) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(R.id.ivProductImage);
-            container = (FrameLayout) itemView.findViewById(R.id.frmMain);
-            priceText = (TextView) itemView.findViewById(R.id.tvSar);
+            image = itemView.findViewById(R.id.ivProductImage);
+            container = itemView.findViewById(R.id.frmMain);
+            priceText = itemView.findViewById(R.id.tvSar);
             loaderView = itemView.findViewById(R.id.view_loader);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar);
+            progressBar = itemView.findViewById(R.id.progressBar);
             container.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

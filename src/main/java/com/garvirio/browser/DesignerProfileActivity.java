@@ -535,7 +535,7 @@ public class DesignerProfileActivity extends BaseActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.designer_profile);
         setStatusBarColorCompat(ContextCompat.getColor(this, R.color.skyblue_main));
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         // Ads load only when the stored flag is exactly "1". The same check guards the ad calls in
         // onPause, onResume and onDestroy.
         if ("1".equals(AppPreferences.getInstance(this).getString("is_ad_enable"))) {
@@ -543,25 +543,25 @@ public class DesignerProfileActivity extends BaseActivity implements View.OnClic
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
         }
-        backIcon = (ImageView) findViewById(R.id.iv_back);
-        callIcon = (ImageView) findViewById(R.id.iv_call);
-        chatIcon = (ImageView) findViewById(R.id.iv_chat);
-        emailIcon = (ImageView) findViewById(R.id.iv_email);
-        profileImage = (ImageView) findViewById(R.id.iv_profile);
-        webIcon = (ImageView) findViewById(R.id.iv_web);
-        nameText = (TextView) findViewById(R.id.tv_designername);
-        roleText = (TextView) findViewById(R.id.tv_designer_role);
-        locationText = (TextView) findViewById(R.id.tv_location);
-        favouriteIcon = (ImageView) findViewById(R.id.iv_favourite);
+        backIcon = findViewById(R.id.iv_back);
+        callIcon = findViewById(R.id.iv_call);
+        chatIcon = findViewById(R.id.iv_chat);
+        emailIcon = findViewById(R.id.iv_email);
+        profileImage = findViewById(R.id.iv_profile);
+        webIcon = findViewById(R.id.iv_web);
+        nameText = findViewById(R.id.tv_designername);
+        roleText = findViewById(R.id.tv_designer_role);
+        locationText = findViewById(R.id.tv_location);
+        favouriteIcon = findViewById(R.id.iv_favourite);
 
-        portfolioRecordText = (TextView) findViewById(R.id.tv_portfolio_record);
-        appBarLayout = (AppBarLayout) findViewById(R.id.appBarLayout);
+        portfolioRecordText = findViewById(R.id.tv_portfolio_record);
+        appBarLayout = findViewById(R.id.appBarLayout);
         saleIcon=findViewById(R.id.img_sale);
         saleIcon.setVisibility(View.GONE);
-        toolbarDesignerView = (LinearLayout) findViewById(R.id.toolbar).findViewById(R.id.ll_toolbar_designer);
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swiperefresh);
+        toolbarDesignerView = findViewById(R.id.toolbar).findViewById(R.id.ll_toolbar_designer);
+        swipeRefresh = findViewById(R.id.swiperefresh);
         swipeRefresh.setColorSchemeColors(ContextCompat.getColor(this, R.color.skyblue_main));
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
         gridLayoutManager = new GridLayoutManager(this, 2);
         recyclerView.setLayoutManager(gridLayoutManager);
@@ -653,8 +653,8 @@ public class DesignerProfileActivity extends BaseActivity implements View.OnClic
         profileMessageDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         profileMessageDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        TextView txtContent = (TextView) profileMessageDialog.findViewById(R.id.txt_content);
-        TextView txtDismiss = (TextView) profileMessageDialog.findViewById(R.id.txt_dismiss);
+        TextView txtContent = profileMessageDialog.findViewById(R.id.txt_content);
+        TextView txtDismiss = profileMessageDialog.findViewById(R.id.txt_dismiss);
 
         txtContent.setText(content);
 

@@ -680,61 +680,61 @@ public class SelectCategoryActivity extends BaseActivity implements View.OnClick
 
         chatNotifications = NotificationMessageManager.getInstance(this);
 
-        dontMissImage = (ImageView) findViewById(R.id.iv_dont_miss);
+        dontMissImage = findViewById(R.id.iv_dont_miss);
         dontMissImage.setOnClickListener(this);
-        popUpShopImage = (ImageView) findViewById(R.id.iv_pop_up_shop);
+        popUpShopImage = findViewById(R.id.iv_pop_up_shop);
         popUpShopImage.setOnClickListener(this);
 
-        cartImage = (ImageView) findViewById(R.id.iv_cart);
+        cartImage = findViewById(R.id.iv_cart);
         cartImage.setOnClickListener(this);
 
-        clothImage = (ImageView) findViewById(R.id.iv_Cloth);
+        clothImage = findViewById(R.id.iv_Cloth);
         clothImage.setOnClickListener(this);
 
-        footwareImage = (ImageView) findViewById(R.id.iv_FootWare);
+        footwareImage = findViewById(R.id.iv_FootWare);
         footwareImage.setOnClickListener(this);
 
-        jewelleryImage = (ImageView) findViewById(R.id.iv_Jewellery);
+        jewelleryImage = findViewById(R.id.iv_Jewellery);
         jewelleryImage.setOnClickListener(this);
 
-        accessoriesImage = (ImageView) findViewById(R.id.iv_Accessories);
+        accessoriesImage = findViewById(R.id.iv_Accessories);
         accessoriesImage.setOnClickListener(this);
 
-        conceptImage = (ImageView) findViewById(R.id.iv_Concept);
+        conceptImage = findViewById(R.id.iv_Concept);
         conceptImage.setOnClickListener(this);
 
-        backImage = (ImageView) findViewById(R.id.iv_Back);
+        backImage = findViewById(R.id.iv_Back);
         backImage.setOnClickListener(this);
 
-        favouriteImage = (ImageView) findViewById(R.id.iv_Fav);
+        favouriteImage = findViewById(R.id.iv_Fav);
         favouriteImage.setOnClickListener(this);
 
-        feedImage = (ImageView) findViewById(R.id.iv_feed);
+        feedImage = findViewById(R.id.iv_feed);
         feedImage.setOnClickListener(this);
 
-        settingsImage = (ImageView) findViewById(R.id.iv_Settings);
+        settingsImage = findViewById(R.id.iv_Settings);
         settingsImage.setOnClickListener(this);
 
-        notificationGroup = (RelativeLayout) findViewById(R.id.rl_notification_group);
+        notificationGroup = findViewById(R.id.rl_notification_group);
         notificationGroup.setOnClickListener(this);
 
-        feedGroup = (RelativeLayout) findViewById(R.id.rl_feed_group);
+        feedGroup = findViewById(R.id.rl_feed_group);
         feedGroup.setOnClickListener(this);
 
-        notificationCounter = (TextView) findViewById(R.id.txt_notification_counter);
-        feedCounter = (TextView) findViewById(R.id.txt_feed_counter);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        clothText = (TextView) findViewById(R.id.txt_cloth);
+        notificationCounter = findViewById(R.id.txt_notification_counter);
+        feedCounter = findViewById(R.id.txt_feed_counter);
+        progressBar = findViewById(R.id.progressBar);
+        clothText = findViewById(R.id.txt_cloth);
         clothText.setOnClickListener(this);
-        accessoriesText = (TextView) findViewById(R.id.txt_accessories);
+        accessoriesText = findViewById(R.id.txt_accessories);
         accessoriesText.setOnClickListener(this);
-        conceptText = (TextView) findViewById(R.id.txt_concept);
+        conceptText = findViewById(R.id.txt_concept);
         conceptText.setOnClickListener(this);
-        cartCountText = (TextView) findViewById(R.id.tv_cart_item_count);
+        cartCountText = findViewById(R.id.tv_cart_item_count);
         cartCountText.setOnClickListener(this);
-        footwareText = (TextView) findViewById(R.id.txt_footware);
+        footwareText = findViewById(R.id.txt_footware);
         footwareText.setOnClickListener(this);
-        jewelleryText = (TextView) findViewById(R.id.txt_jewellery);
+        jewelleryText = findViewById(R.id.txt_jewellery);
         jewelleryText.setOnClickListener(this);
 
         // Starts the reveal chain, and through it the data loads, before isBrowserUser is computed

@@ -98,15 +98,15 @@ public class SelectCountryActivity extends BaseActivity implements ItemCountList
      * found here.
      */
     private void initViews() {
-        searchInput = (EditText) findViewById(R.id.edit_country_search);
+        searchInput = findViewById(R.id.edit_country_search);
         // Hidden until the magnifier fades it in.
         searchInput.setVisibility(View.GONE);
-        recordView = (TextView) findViewById(R.id.tv_country_record);
-        searchButton = (ImageView) findViewById(R.id.iv_search_magnifier);
-        backButton = (ImageView) findViewById(R.id.iv_Back);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recordView = findViewById(R.id.tv_country_record);
+        searchButton = findViewById(R.id.iv_search_magnifier);
+        backButton = findViewById(R.id.iv_Back);
+        recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
-        ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        ProgressBar progressBar = findViewById(R.id.progressBar);
         // Three-column grid; the adapter also receives this manager.
         layoutManager = new GridLayoutManager(this, 3);
         recyclerView.setLayoutManager(layoutManager);
@@ -283,7 +283,7 @@ public class SelectCountryActivity extends BaseActivity implements ItemCountList
         ButterKnife.bind(this);
         // A missing extra gives category 0, and 0 is sent to the server.
         loginModel.categoryId = getIntent().getIntExtra("category_id", 0);
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         // Ads run only when the stored flag is exactly "1". onPause, onResume and onDestroy repeat
         // this check, so the ad lifecycle calls match this load.
         if ("1".equals(AppPreferences.getInstance(this).getString("is_ad_enable"))) {

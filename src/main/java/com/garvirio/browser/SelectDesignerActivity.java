@@ -113,19 +113,19 @@ public class SelectDesignerActivity extends BaseActivity implements View.OnClick
     }
 
     private void initViews() {
-        titleView = (TextView) findViewById(R.id.txt_title);
-        categoryView = (TextView) findViewById(R.id.tv_category);
-        countryView = (TextView) findViewById(R.id.tv_country);
-        backButton = (ImageView) findViewById(R.id.iv_Back);
-        categoryView = (TextView) findViewById(R.id.tv_category);
-        countryView = (TextView) findViewById(R.id.tv_country);
-        searchInput = (EditText) findViewById(R.id.edit_design_search);
+        titleView = findViewById(R.id.txt_title);
+        categoryView = findViewById(R.id.tv_category);
+        countryView = findViewById(R.id.tv_country);
+        backButton = findViewById(R.id.iv_Back);
+        categoryView = findViewById(R.id.tv_category);
+        countryView = findViewById(R.id.tv_country);
+        searchInput = findViewById(R.id.edit_design_search);
         searchInput.setVisibility(View.GONE);
-        recordView = (TextView) findViewById(R.id.tv_design_record);
+        recordView = findViewById(R.id.tv_design_record);
         recordView.setVisibility(View.GONE);
-        searchButton = (ImageView) findViewById(R.id.iv_search_magnifier);
-        ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        searchButton = findViewById(R.id.iv_search_magnifier);
+        ProgressBar progressBar = findViewById(R.id.progressBar);
+        recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
         layoutManager = new GridLayoutManager(this, 3);
         recyclerView.setLayoutManager(layoutManager);
@@ -313,7 +313,7 @@ public class SelectDesignerActivity extends BaseActivity implements View.OnClick
         setContentView(R.layout.select_designer);
         ButterKnife.bind(this);
 
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         if ("1".equals(AppPreferences.getInstance(this).getString("is_ad_enable"))) {
             adView.setVisibility(View.VISIBLE);
             //Request an ad.

@@ -47,7 +47,7 @@ public class ColorAdapter extends BaseAdapter {
 
         final View child = inflater.inflate(R.layout.row_product_color, null);
 
-        TextView colorText = (TextView) child.findViewById(R.id.tv_product_color_text);
+        TextView colorText = child.findViewById(R.id.tv_product_color_text);
 
 
         ProductColor item = colors.get(i);

@@ -46,7 +46,7 @@ public class AddPortfolioActivity extends BaseActivity implements View.OnClickLi
         ((TextView) findViewById(R.id.tv_title)).setText(getString(R.string.add_portfolio));
         SwipeRefreshLayout refreshLayout = findViewById(R.id.swiperefresh);
         refreshLayout.setEnabled(false);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
         layoutManager = new GridLayoutManager(this,2);
         recyclerView.setLayoutManager(layoutManager);

@@ -109,11 +109,11 @@ public class ChangePasswordActivity extends BaseActivity {
      */
     private void findViews() {
 
-        etOldPassword = (EditText) findViewById(R.id.edit_old_password);
-        etNewPassword = (EditText) findViewById(R.id.edit_new_password);
-        etConfirmPassword = (EditText) findViewById(R.id.edit_Confirm_Password);
-        changeButton = (TextView) findViewById(R.id.tv_change_password);
-        backButton = (ImageView) findViewById(R.id.iv_back);
+        etOldPassword = findViewById(R.id.edit_old_password);
+        etNewPassword = findViewById(R.id.edit_new_password);
+        etConfirmPassword = findViewById(R.id.edit_Confirm_Password);
+        changeButton = findViewById(R.id.tv_change_password);
+        backButton = findViewById(R.id.iv_back);
     }
 
     /**

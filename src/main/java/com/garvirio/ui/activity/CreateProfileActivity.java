@@ -526,25 +526,25 @@ public class CreateProfileActivity extends BaseActivity implements View.OnClickL
     }
 
     private void bindViews() {
-        backButton = (ImageView) findViewById(R.id.iv_Back);
-        profilePic = (ImageView) findViewById(R.id.iv_ProfilePic);
-        profileNameField = (EditText) findViewById(R.id.edit_ProfileName);
-        roleSpinner = (Spinner) findViewById(R.id.spin_role);
-        categorySpinner = (Spinner) findViewById(R.id.spin_category);
-        titleText = (TextView) findViewById(R.id.tvTitle);
-        termsText = (TextView) findViewById(R.id.txt_terms);
-        photoEditText = (TextView) findViewById(R.id.tv_Photo_edit);
-        countryInput = (AutoCompleteTextView) findViewById(R.id.autoText_country);
+        backButton = findViewById(R.id.iv_Back);
+        profilePic = findViewById(R.id.iv_ProfilePic);
+        profileNameField = findViewById(R.id.edit_ProfileName);
+        roleSpinner = findViewById(R.id.spin_role);
+        categorySpinner = findViewById(R.id.spin_category);
+        titleText = findViewById(R.id.tvTitle);
+        termsText = findViewById(R.id.txt_terms);
+        photoEditText = findViewById(R.id.tv_Photo_edit);
+        countryInput = findViewById(R.id.autoText_country);
         // AutoCompleteTextView applies a threshold of at least 1, so suggestions appear after the
         // first typed character.
         countryInput.setThreshold(0);
-        cityField = (EditText) findViewById(R.id.edit_City);
-        emailField = (EditText) findViewById(R.id.edit_Email);
-        phoneField = (EditText) findViewById(R.id.edit_PhoneNumber);
-        webLinkField = (EditText) findViewById(R.id.edit_web_link);
-        webLinkSwitch = (SwitchCompat) findViewById(R.id.switch_web_link);
-        createButton = (TextView) findViewById(R.id.txt_Create);
-        createImage = (ImageView) findViewById(R.id.img_create);
+        cityField = findViewById(R.id.edit_City);
+        emailField = findViewById(R.id.edit_Email);
+        phoneField = findViewById(R.id.edit_PhoneNumber);
+        webLinkField = findViewById(R.id.edit_web_link);
+        webLinkSwitch = findViewById(R.id.switch_web_link);
+        createButton = findViewById(R.id.txt_Create);
+        createImage = findViewById(R.id.img_create);
         headerLayout = findViewById(R.id.ll_header);
 
         //setting terms and condition
@@ -774,7 +774,7 @@ public class CreateProfileActivity extends BaseActivity implements View.OnClickL
         public View createView(int position, View convertView, ViewGroup parent) {
             View view = getLayoutInflater().inflate(R.layout.raw_privacy_spinner, parent, false);
 
-            TextView tvName = (TextView) view.findViewById(R.id.tv_tag);
+            TextView tvName = view.findViewById(R.id.tv_tag);
 
 
             Privacy privacy = privacies.get(position);

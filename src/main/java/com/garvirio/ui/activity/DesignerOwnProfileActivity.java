@@ -253,27 +253,27 @@ public class DesignerOwnProfileActivity extends BaseActivity implements View.OnC
      * initilise the ui elements
      */
     private void findViews() {
-        settingsButton = (ImageView) findViewById(R.id.iv_Settings);
-        profilePic = (ImageView) findViewById(R.id.iv_ProfilePic);
-        webButton = (ImageView) findViewById(R.id.iv_web);
-        usernameText = (TextView) findViewById(R.id.tv_username);
-        roleText = (TextView) findViewById(R.id.tv_role);
-        saleImage = (ImageView) findViewById(R.id.img_sale);
-        locationText = (TextView) findViewById(R.id.tv_location);
-        viewersText = (TextView) findViewById(R.id.tv_viewers);
-        imageAddButton = (ImageView) findViewById(R.id.iv_image_add);
-        headImageAddButton = (ImageView) findViewById(R.id.iv_image_head_add);
-        imageAddLayout = (LinearLayout) findViewById(R.id.ll_image_add);
-        ProgressBar progressBar = (ProgressBar) findViewById(R.id.portfolio_progressBar);
-        searchButton = (ImageView) findViewById(R.id.iv_search_designer);
+        settingsButton = findViewById(R.id.iv_Settings);
+        profilePic = findViewById(R.id.iv_ProfilePic);
+        webButton = findViewById(R.id.iv_web);
+        usernameText = findViewById(R.id.tv_username);
+        roleText = findViewById(R.id.tv_role);
+        saleImage = findViewById(R.id.img_sale);
+        locationText = findViewById(R.id.tv_location);
+        viewersText = findViewById(R.id.tv_viewers);
+        imageAddButton = findViewById(R.id.iv_image_add);
+        headImageAddButton = findViewById(R.id.iv_image_head_add);
+        imageAddLayout = findViewById(R.id.ll_image_add);
+        ProgressBar progressBar = findViewById(R.id.portfolio_progressBar);
+        searchButton = findViewById(R.id.iv_search_designer);
         messageButton = findViewById(R.id.ll_message);
         callButton = findViewById(R.id.ll_call);
-        notificationGroup = (RelativeLayout) findViewById(R.id.rl_notification_group);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        toolbarDesigner = (LinearLayout) findViewById(R.id.toolbar).findViewById(R.id.ll_toolbar_designer);
-        appBarLayout = (AppBarLayout) findViewById(R.id.appBarLayout);
-        notificationCounter = (TextView) findViewById(R.id.txt_notification_counter);
-        feedCounter = (TextView) findViewById(R.id.txt_feed_counter);
+        notificationGroup = findViewById(R.id.rl_notification_group);
+        recyclerView = findViewById(R.id.recycler_view);
+        toolbarDesigner = findViewById(R.id.toolbar).findViewById(R.id.ll_toolbar_designer);
+        appBarLayout = findViewById(R.id.appBarLayout);
+        notificationCounter = findViewById(R.id.txt_notification_counter);
+        feedCounter = findViewById(R.id.txt_feed_counter);
 
         recyclerView.setHasFixedSize(true);
         layoutManager = new GridLayoutManager(this, 2);
@@ -285,9 +285,9 @@ public class DesignerOwnProfileActivity extends BaseActivity implements View.OnC
     }
 
     private void updateToolbar() {
-        TextView txtToolDesigner= (TextView) toolbarDesigner.findViewById(R.id.tv_Designer_name);
+        TextView txtToolDesigner= toolbarDesigner.findViewById(R.id.tv_Designer_name);
         txtToolDesigner.setText(AppUtils.truncateText(designer.getProfile_Name(), 20));
-        TextView roleText= (TextView) toolbarDesigner.findViewById(R.id.tv_role);
+        TextView roleText= toolbarDesigner.findViewById(R.id.tv_role);
         roleText.setText(designer.getRole());
 
 
@@ -373,7 +373,7 @@ public class DesignerOwnProfileActivity extends BaseActivity implements View.OnC
         searchButton.setOnClickListener(this);
         messageButton.setOnClickListener(this);
         callButton.setOnClickListener(this);
-        feedButton = (ImageView) findViewById(R.id.iv_feed);
+        feedButton = findViewById(R.id.iv_feed);
         feedButton.setOnClickListener(this);
         appBarLayout.addOnOffsetChangedListener(this);
         notificationGroup.setOnClickListener(this);

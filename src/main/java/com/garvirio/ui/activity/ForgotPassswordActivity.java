@@ -31,8 +31,8 @@ public class ForgotPassswordActivity extends BaseActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forgot_passsword);
         setStatusBarColorCompat(ContextCompat.getColor(this, R.color.skyblue_main));
-        this.submitButton = (TextView) this.findViewById(R.id.txt_submit);
-        this.emailField = (EditText) this.findViewById(R.id.edit_emailId);
+        this.submitButton = this.findViewById(R.id.txt_submit);
+        this.emailField = this.findViewById(R.id.edit_emailId);
         submitButton.setOnClickListener(this);
     }
 

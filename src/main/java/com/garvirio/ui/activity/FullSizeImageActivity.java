@@ -20,8 +20,8 @@ public class FullSizeImageActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.full_size_image);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        imageView = (TouchImageView) findViewById(R.id.ivImageView);
+        progressBar = findViewById(R.id.progressBar);
+        imageView = findViewById(R.id.ivImageView);
         String imagePath = getIntent().getStringExtra("imagepath");
         // An empty path leaves the image blank and the spinner hidden.
         if (!imagePath.isEmpty()) {

@@ -148,7 +148,7 @@ public class GetFavouriteDesignerActivity extends BaseActivity implements ItemCo
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.get_favourite_designer);
-    backButton = (ImageView) findViewById(R.id.iv_Back);
+    backButton = findViewById(R.id.iv_Back);
     backButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -156,10 +156,10 @@ public class GetFavouriteDesignerActivity extends BaseActivity implements ItemCo
 
       }
     });
-    recordText = (TextView) findViewById(R.id.tv_favourite_design_record);
-    swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swiperefresh);
+    recordText = findViewById(R.id.tv_favourite_design_record);
+    swipeRefresh = findViewById(R.id.swiperefresh);
     swipeRefresh.setColorSchemeColors(ContextCompat.getColor(this, R.color.skyblue_main));
-    recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+    recyclerView = findViewById(R.id.recycler_view);
     recyclerView.setHasFixedSize(true);
     layoutManager = new GridLayoutManager(this, 3);
     recyclerView.setLayoutManager(layoutManager);

@@ -37,8 +37,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         setContentView(R.layout.activity_login);
         setStatusBarColorCompat(ContextCompat.getColor(this, R.color.skyblue_main));
         isBrowser = getIntent().getBooleanExtra("isBrowser", false);
-        emailField = (EditText) findViewById(R.id.edit_emailId);
-        passwordField = (EditText) findViewById(R.id.edit_password);
+        emailField = findViewById(R.id.edit_emailId);
+        passwordField = findViewById(R.id.edit_password);
         ((TextView) findViewById(R.id.txt_login_title)).setText(isBrowser ? R.string.shopper_login_title : R.string.designer_login_title);
         findViewById(R.id.txt_back).setOnClickListener(this);
         findViewById(R.id.txt_login).setOnClickListener(this);

@@ -56,7 +56,7 @@ public class MyProfilePagerActivity extends BaseActivity implements View.OnClick
         findViewById(R.id.txt_edit).setVisibility(isOwnUser ? View.VISIBLE : View.GONE);
         findViewById(R.id.txt_delete).setVisibility(isOwnUser ? View.VISIBLE : View.GONE);
 
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
+        viewPager = findViewById(R.id.view_pager);
         viewPager.setAdapter(new PortfolioPagerAdapter(getSupportFragmentManager()));
         viewPager.setCurrentItem(selectedIndex);
         // The page fragment has no click handling of its own: a tap on its image opens the shown

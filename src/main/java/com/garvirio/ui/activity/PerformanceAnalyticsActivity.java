@@ -129,9 +129,9 @@ public class PerformanceAnalyticsActivity extends BaseActivity implements View.O
     }
 
     private void bindViews() {
-        backButton = (ImageView)findViewById(R.id.iv_back);
-        container = (LinearLayout)findViewById(R.id.ll_container);
-        swipeRefresh = (SwipeRefreshLayout)findViewById(R.id.swipeRefreshLayout);
+        backButton = findViewById(R.id.iv_back);
+        container = findViewById(R.id.ll_container);
+        swipeRefresh = findViewById(R.id.swipeRefreshLayout);
         swipeRefresh.setRefreshing(false);
         swipeRefresh.setColorSchemeColors(ContextCompat.getColor(this, R.color.skyblue_main));
     }
@@ -187,9 +187,9 @@ public class PerformanceAnalyticsActivity extends BaseActivity implements View.O
         for(int i = 0; i < trackedItems.size(); ++i) {
             View v = rowViews.get(i);
             v.setVisibility(View.VISIBLE);
-            ImageView icon = (ImageView)v.findViewById(R.id.iv_icon);
-            TextView name = (TextView)v.findViewById(R.id.txt_tapped_name);
-            TextView count = (TextView)v.findViewById(R.id.txt_count);
+            ImageView icon = v.findViewById(R.id.iv_icon);
+            TextView name = v.findViewById(R.id.txt_tapped_name);
+            TextView count = v.findViewById(R.id.txt_count);
 
             PerformanceMetric metric = trackedItems.get(i);
             icon.setImageResource(metric.icon);

@@ -25,9 +25,9 @@ public class PrivacyPolicyActivity extends BaseActivity implements View.OnClickL
     }
 
     private void bindViews() {
-        backButton = (ImageView)findViewById(R.id.iv_Back);
-        webView = (WebView)findViewById(R.id.webview);
-        progressBar = (ProgressBar)findViewById(R.id.progress_bar);
+        backButton = findViewById(R.id.iv_Back);
+        webView = findViewById(R.id.webview);
+        progressBar = findViewById(R.id.progress_bar);
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);

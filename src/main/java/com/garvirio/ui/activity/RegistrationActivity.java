@@ -39,14 +39,14 @@ public class RegistrationActivity extends BaseActivity {
     }
 
     private void bindViews() {
-        backButton = (ImageView)findViewById(R.id.iv_Back);
-        TextView header = (TextView)findViewById(R.id.txt_Create);
-        createButton = (ImageView)findViewById(R.id.img_create);
-        TextView privacyPolicy = (TextView)findViewById(R.id.txt_PrivacyPolicy);
-        termsText = (TextView)findViewById(R.id.txt_terms);
-        emailField = (EditText)findViewById(R.id.edit_Email);
-        passwordField = (EditText)findViewById(R.id.edit_password);
-        confirmPasswordField = (EditText)findViewById(R.id.edit_Confirm_Password);
+        backButton = findViewById(R.id.iv_Back);
+        TextView header = findViewById(R.id.txt_Create);
+        createButton = findViewById(R.id.img_create);
+        TextView privacyPolicy = findViewById(R.id.txt_PrivacyPolicy);
+        termsText = findViewById(R.id.txt_terms);
+        emailField = findViewById(R.id.edit_Email);
+        passwordField = findViewById(R.id.edit_password);
+        confirmPasswordField = findViewById(R.id.edit_Confirm_Password);
 
         StringBuilder title = new StringBuilder();
         title.append(getString(R.string.by_clicking_browser_register));

@@ -179,16 +179,16 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void findViews() { 
-        this.changePasswordText = (TextView) findViewById(R.id.txt_ChangePwd);
-        this.logoutText = (TextView) findViewById(R.id.txt_Logout);
-        this.privacyPolicyText = (TextView) findViewById(R.id.txt_PrivacyPolicy);
-        this.termsOfUseText = (TextView) findViewById(R.id.txt_TermsOfUse);
-        this.aboutUsText = (TextView) findViewById(R.id.txt_AboutUs);
-        this.membershipText = (TextView) findViewById(R.id.txt_MemberShip);
-        this.howItWorksText = (TextView) findViewById(R.id.tvHowItWorks);
-        this.backButton = (ImageView) findViewById(R.id.iv_back);
-        this.editProfileText = (TextView) findViewById(R.id.tv_edit_profile);
-        this.rateUsText = (TextView) findViewById(R.id.txt_rate_us);
+        this.changePasswordText = findViewById(R.id.txt_ChangePwd);
+        this.logoutText = findViewById(R.id.txt_Logout);
+        this.privacyPolicyText = findViewById(R.id.txt_PrivacyPolicy);
+        this.termsOfUseText = findViewById(R.id.txt_TermsOfUse);
+        this.aboutUsText = findViewById(R.id.txt_AboutUs);
+        this.membershipText = findViewById(R.id.txt_MemberShip);
+        this.howItWorksText = findViewById(R.id.tvHowItWorks);
+        this.backButton = findViewById(R.id.iv_back);
+        this.editProfileText = findViewById(R.id.tv_edit_profile);
+        this.rateUsText = findViewById(R.id.txt_rate_us);
         // Rate-us gets its own listener here rather than going through onClick.
         this.rateUsText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -196,23 +196,23 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 openRateUsPage();
             }
         });
-        this.versionText = (TextView) findViewById(R.id.tv_version);
-        LinearLayout llChatMode = (LinearLayout) findViewById(R.id.llChatMode);
-        LinearLayout llSaleMode = (LinearLayout) findViewById(R.id.llSaleMode);
+        this.versionText = findViewById(R.id.tv_version);
+        LinearLayout llChatMode = findViewById(R.id.llChatMode);
+        LinearLayout llSaleMode = findViewById(R.id.llSaleMode);
         this.chatSwitch = findViewById(R.id.swChat);
         this.saleSwitch = findViewById(R.id.swSale);
-        LinearLayout editProfileLayout = (LinearLayout) findViewById(R.id.ll_edit_profile);
-        this.performanceAnalyticsLayout = (LinearLayout) findViewById(R.id.ll_performance_analytics);
-        LinearLayout changePasswordLayout = (LinearLayout) findViewById(R.id.ll_change_password);
-        LinearLayout membershipLayout = (LinearLayout) findViewById(R.id.ll_membership);
-        this.logoutLayout = (LinearLayout) findViewById(R.id.ll_logout);
-        this.rateUsLayout = (LinearLayout) findViewById(R.id.ll_rateUs);
-        this.editProfileCard = (CardView) findViewById(R.id.cv_edit_profile);
-        this.changePasswordCard = (CardView) findViewById(R.id.cv_change_password);
-        this.chatModeCard = (CardView) findViewById(R.id.cv_ChatMode);
-        this.saleModeCard = (CardView) findViewById(R.id.cv_SaleMode);
-        this.membershipCard = (CardView) findViewById(R.id.cv_membership);
-        this.performanceAnalyticsCard = (CardView) findViewById(R.id.cv_performance_analytics);
+        LinearLayout editProfileLayout = findViewById(R.id.ll_edit_profile);
+        this.performanceAnalyticsLayout = findViewById(R.id.ll_performance_analytics);
+        LinearLayout changePasswordLayout = findViewById(R.id.ll_change_password);
+        LinearLayout membershipLayout = findViewById(R.id.ll_membership);
+        this.logoutLayout = findViewById(R.id.ll_logout);
+        this.rateUsLayout = findViewById(R.id.ll_rateUs);
+        this.editProfileCard = findViewById(R.id.cv_edit_profile);
+        this.changePasswordCard = findViewById(R.id.cv_change_password);
+        this.chatModeCard = findViewById(R.id.cv_ChatMode);
+        this.saleModeCard = findViewById(R.id.cv_SaleMode);
+        this.membershipCard = findViewById(R.id.cv_membership);
+        this.performanceAnalyticsCard = findViewById(R.id.cv_performance_analytics);
         // The shown version is a fixed string, not read from the package.
         this.versionText.setText("Version 3.6");
     }

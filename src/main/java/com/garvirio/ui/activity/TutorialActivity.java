@@ -47,9 +47,9 @@ public class TutorialActivity extends BaseActivity implements View.OnClickListen
         }
         pages = texts.getStringArray(isDesigner ? R.array.tutorial_designer_pages : R.array.tutorial_browser_pages);
 
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
-        nextText = (TextView) findViewById(R.id.txt_next);
-        TextView skipText = (TextView) findViewById(R.id.txt_skip);
+        viewPager = findViewById(R.id.view_pager);
+        nextText = findViewById(R.id.txt_next);
+        TextView skipText = findViewById(R.id.txt_skip);
         skipText.setText(texts.getString(R.string.tutorial_skip));
         skipText.setOnClickListener(this);
         nextText.setOnClickListener(this);

@@ -41,12 +41,12 @@ public class WebViewActivity extends androidx.appcompat.app.AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_view);
-        webView = (WebView) findViewById(R.id.web_visit);
-        backButton = (ImageView) findViewById(R.id.iv_back);
-        titleText = (TextView) findViewById(R.id.tv_title);
-        webBackButton = (ImageView) findViewById(R.id.wb_back);
-        ImageView webForwardButton = (ImageView) findViewById(R.id.wb_forward);
-        progressBar = (ProgressBar) findViewById(R.id.progress_load);
+        webView = findViewById(R.id.web_visit);
+        backButton = findViewById(R.id.iv_back);
+        titleText = findViewById(R.id.tv_title);
+        webBackButton = findViewById(R.id.wb_back);
+        ImageView webForwardButton = findViewById(R.id.wb_forward);
+        progressBar = findViewById(R.id.progress_load);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -79,10 +79,10 @@ public class ShopProductImageFragment extends Fragment {
 
         rootView = inflater.inflate(R.layout.shop_product_pager_image_center, container, false);
         imageView = rootView.findViewById(R.id.img_my_profile_pager);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.prg);
-        priceLayout = (LinearLayout) rootView.findViewById(R.id.rlPrice);
-        priceText = (CFTextViewReg) rootView.findViewById(R.id.tvPrice);
-        descriptionText = (CFTextViewReg) rootView.findViewById(R.id.tvDescription);
+        progressBar = rootView.findViewById(R.id.prg);
+        priceLayout = rootView.findViewById(R.id.rlPrice);
+        priceText = rootView.findViewById(R.id.tvPrice);
+        descriptionText = rootView.findViewById(R.id.tvDescription);
 
         // A null or empty price removes the whole price row. An empty description only goes
         // INVISIBLE and keeps its space.
