@@ -217,17 +217,17 @@ public class CheckoutActivity extends BaseActivity implements PaymentCallback, C
                 "49.99",
                 "SAR",
                 "YOUR_ENTITY_ID",
-                getAlternateBrands(),
-                getDefaultBrands()
+                getAllowedPaymentMethods(),
+                getAllowedCardNetworks()
         ).build();
 
     }
 
-    private Integer[] getDefaultBrands() {
+    private Integer[] getAllowedCardNetworks() {
         return new Integer[] { 5, 4, 1 };
     }
 
-    private Integer[] getAlternateBrands() {
+    private Integer[] getAllowedPaymentMethods() {
         return new Integer[] { 1, 2 };
     }
 
