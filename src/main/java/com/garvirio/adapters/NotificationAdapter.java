@@ -78,11 +78,11 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         // call, and other link types are ignored.
         linkifier.setListener(new TextLinkifier.OnLinkClickListener() {
             @Override
-            public void onLinkClick(int id, String source, TextLinkifier.LinkType linkType) {
+            public void onLinkClick(int linkMode, String text, TextLinkifier.LinkType linkType) {
                 if (linkType == TextLinkifier.LinkType.Email) {
-                    AppUtils.sendEmail(activity, source, "");
+                    AppUtils.sendEmail(activity, text, "");
                 } else if (linkType == TextLinkifier.LinkType.Phone) {
-                    AppUtils.callPhone(activity, source);
+                    AppUtils.callPhone(activity, text);
                 }
             }
         });

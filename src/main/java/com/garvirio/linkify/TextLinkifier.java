@@ -17,7 +17,7 @@ public class TextLinkifier {
     }
 
     public interface OnLinkClickListener {
-        public void onLinkClick(int position, String text, LinkType linkType);
+        public void onLinkClick(int linkMode, String text, LinkType linkType);
     }
 
     private OnLinkClickListener listener;
@@ -37,8 +37,8 @@ public class TextLinkifier {
                 @Override
                 public void onValueClick(String value) {
                     if (listener != null) {
-                        // The position argument is 2 for e-mails and 1 for phones, the same codes
-                        // linkMode uses.
+                        // The linkMode argument is 2 for e-mails and 1 for phones, the same codes as
+                        // the linkMode field.
                         listener.onLinkClick(2, value, LinkType.Email);
                     }
                 }

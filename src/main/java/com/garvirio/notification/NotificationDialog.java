@@ -87,7 +87,7 @@ public class NotificationDialog {
         contentView.setHighlightColor(Color.TRANSPARENT);
         linkifier.setListener(new TextLinkifier.OnLinkClickListener() {
             @Override
-            public void onLinkClick(int position, String text, TextLinkifier.LinkType linkType) {
+            public void onLinkClick(int linkMode, String text, TextLinkifier.LinkType linkType) {
                 if (linkType == TextLinkifier.LinkType.Email) {
                     AppUtils.sendEmail(activity, text, "");
                 } else if (linkType == TextLinkifier.LinkType.Phone) {
