@@ -67,8 +67,8 @@ public class OrderConfirmationActivity extends CheckoutActivity implements ItemC
     private TextView deliveredToText, addressText, mobileText, totalText, subtotalText, shippingText, vatText, discountText;
     private RecyclerView itemsRecyclerView;
 
-    private ArrayList<CartModel> cartItems2 = new ArrayList<CartModel>();
-    private CartModel buyNowItem2 = null;
+    private ArrayList<CartModel> orderItems = new ArrayList<CartModel>();
+    private CartModel orderBuyNowItem = null;
     LinearLayout contentLayout;
     private OrderedItemsAdapter itemsAdapter;
 
@@ -151,12 +151,12 @@ public class OrderConfirmationActivity extends CheckoutActivity implements ItemC
             }
         }
 
-        if (cartItems2 != null && cartItems2.size() > 0) {
+        if (orderItems != null && orderItems.size() > 0) {
 
 
             long subTotal = 0;
-            for (int i = 0; i < cartItems2.size(); i++) {
-                CartModel cartModel = cartItems2.get(i);
+            for (int i = 0; i < orderItems.size(); i++) {
+                CartModel cartModel = orderItems.get(i);
                 subTotal += Math.round(Integer.valueOf(cartModel.getQty()).intValue() * Double.parseDouble(cartModel.getRegular_price()));
             }
 
@@ -243,10 +243,10 @@ public class OrderConfirmationActivity extends CheckoutActivity implements ItemC
         String qty = "";
         String addToCart = "0";
 
-        if (buyNowItem2 != null && buyNowItem2.getProductid() != null) {
-            productId = buyNowItem2.getProductid();
-            variationId = buyNowItem2.getVariationID();
-            qty = buyNowItem2.getQty();
+        if (orderBuyNowItem != null && orderBuyNowItem.getProductid() != null) {
+            productId = orderBuyNowItem.getProductid();
+            variationId = orderBuyNowItem.getVariationID();
+            qty = orderBuyNowItem.getQty();
             addToCart = "1";
         }
         RequestParams requestParams = new RequestParams();
@@ -341,13 +341,13 @@ public class OrderConfirmationActivity extends CheckoutActivity implements ItemC
         Intent intent = getIntent();
         if (intent == null || !isCallbackIntent(intent)) {
 
-            if (buyNowItem2 != null) {
+            if (orderBuyNowItem != null) {
                 DatabaseHelper.getInstance(this).clearCart();
-                cartItems2.clear();
-                cartItems2.add(buyNowItem2);
-                itemsAdapter.setItems(cartItems2,this);
+                orderItems.clear();
+                orderItems.add(orderBuyNowItem);
+                itemsAdapter.setItems(orderItems,this);
                 updateTotals();
-                DatabaseHelper.getInstance(this).insertCart(buyNowItem2);
+                DatabaseHelper.getInstance(this).insertCart(orderBuyNowItem);
             } else {
                 loadCartItems();
             }
@@ -434,22 +434,22 @@ public class OrderConfirmationActivity extends CheckoutActivity implements ItemC
         try {
 
 
-            JSONObject object1 = new JSONObject(result);
+            JSONObject json = new JSONObject(result);
 
             Log.v("@@@", " Result  : " + result.toString());
 
-            if (object1.has("message")) {
-                Toast.makeText(OrderConfirmationActivity.this, object1.getString("message"), Toast.LENGTH_SHORT).show();
+            if (json.has("message")) {
+                Toast.makeText(OrderConfirmationActivity.this, json.getString("message"), Toast.LENGTH_SHORT).show();
             }
 
-            if (object1.has("status")) {
-                String status = object1.getString("status");
+            if (json.has("status")) {
+                String status = json.getString("status");
             }
 
-            if (object1.has("data")) {
+            if (json.has("data")) {
 
 
-                JSONObject couponobj = object1.getJSONObject("data");
+                JSONObject couponobj = json.getJSONObject("data");
 
 
                 if (couponobj != null) {
@@ -527,19 +527,19 @@ public class OrderConfirmationActivity extends CheckoutActivity implements ItemC
         try {
 
 
-            JSONObject object1 = new JSONObject(result);
+            JSONObject json = new JSONObject(result);
 
             Log.v("@@@", " Result  : " + result.toString());
 
 
-            if (!object1.has("status")) {
+            if (!json.has("status")) {
                 return;
             }
 
-            status = object1.getString("status");
+            status = json.getString("status");
 
 
-            String productHistory = object1.getString("data");
+            String productHistory = json.getString("data");
 
 
             JSONArray productArray = new JSONArray(productHistory);
@@ -552,14 +552,14 @@ public class OrderConfirmationActivity extends CheckoutActivity implements ItemC
 
             if (productArray.length() <= 0) {
 
-                if (cartItems2 != null && cartItems2.size() > 0) {
-                    itemsAdapter.setItems(cartItems2,this);
+                if (orderItems != null && orderItems.size() > 0) {
+                    itemsAdapter.setItems(orderItems,this);
                     updateTotals();
                 }
 
                 return;
             }
-            cartItems2.clear();
+            orderItems.clear();
 
             DatabaseHelper.getInstance(this).clearCart();
 
@@ -638,7 +638,7 @@ public class OrderConfirmationActivity extends CheckoutActivity implements ItemC
 
 
 
-                    cartItems2.add(model);
+                    orderItems.add(model);
 
                     DatabaseHelper.getInstance(this).insertCart(model);
 
@@ -649,7 +649,7 @@ public class OrderConfirmationActivity extends CheckoutActivity implements ItemC
 
             }
 
-            itemsAdapter.setItems(cartItems2,this);
+            itemsAdapter.setItems(orderItems,this);
             updateTotals();
 
         } catch (Exception e) {
@@ -715,10 +715,10 @@ public class OrderConfirmationActivity extends CheckoutActivity implements ItemC
 
         adView = findViewById(R.id.adView);
 
-        buyNowItem2 = (CartModel) getIntent().getSerializableExtra("buynow_cart_item");
+        orderBuyNowItem = (CartModel) getIntent().getSerializableExtra("buynow_cart_item");
 
-        if (buyNowItem2 != null) {
-            buyNowItem = buyNowItem2;
+        if (orderBuyNowItem != null) {
+            buyNowItem = orderBuyNowItem;
         }
 
         userEmail = AppPreferences.getInstance(this).getBrowserLogin().emailId;
